@@ -1,0 +1,11 @@
+// Stand-in for the host platform's atg.repository.QueryExpression, written from this project's calls.
+package atg.repository;
+
+/**
+ * An operand of a query: a property path, a constant or a parameter.
+ */
+public interface QueryExpression {
+
+  /** Returns a readable form of the expression. */
+  String getQueryRepresentation();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform's atg.repository.RepositoryException, written from this project's calls.
+package atg.repository;
+
+/**
+ * Thrown when a repository operation fails.
+ */
+public class RepositoryException extends Exception {
+
+  public RepositoryException() {
+    super();
+  }
+
+  public RepositoryException(String pMessage) {
+    super(pMessage);
+  }
+
+  public RepositoryException(Throwable pCause) {
+    super(pCause);
+  }
+
+  public RepositoryException(String pMessage, Throwable pCause) {
+    super(pMessage, pCause);
+  }
+}

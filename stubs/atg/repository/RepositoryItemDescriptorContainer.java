@@ -1,0 +1,11 @@
+// Stand-in for the host platform's atg.repository.RepositoryItemDescriptorContainer, written from this project's calls.
+package atg.repository;
+
+/**
+ * Marks item descriptors that can have subtypes.
+ */
+public interface RepositoryItemDescriptorContainer {
+
+  /** Returns the names of the direct subtypes of this item descriptor. */
+  String[] getSubTypeNames();
+}

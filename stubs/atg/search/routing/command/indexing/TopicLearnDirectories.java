@@ -1,0 +1,10 @@
+// Stand-in for the host platform's atg.search.routing.command.indexing.TopicLearnDirectories, written from this project's calls.
+package atg.search.routing.command.indexing;
+
+import atg.search.routing.command.SearchEngineRequest;
+
+/** Request that sets the directories used for topic learning. */
+public class TopicLearnDirectories extends SearchEngineRequest {
+
+  private static final long serialVersionUID = 1L;
+}

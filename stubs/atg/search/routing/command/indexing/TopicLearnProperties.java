@@ -1,0 +1,10 @@
+// Stand-in for the host platform's atg.search.routing.command.indexing.TopicLearnProperties, written from this project's calls.
+package atg.search.routing.command.indexing;
+
+import atg.search.routing.command.SearchEngineRequest;
+
+/** Request that sets the properties used for topic learning. */
+public class TopicLearnProperties extends SearchEngineRequest {
+
+  private static final long serialVersionUID = 1L;
+}
