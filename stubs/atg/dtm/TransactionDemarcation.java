@@ -59,8 +59,6 @@ public class TransactionDemarcation {
    */
   public void begin(TransactionManager pTransactionManager, int pMode)
     throws TransactionDemarcationException {
-    if (pTransactionManager == null)
-      throw new TransactionDemarcationException("No TransactionManager given");
     if (mActive)
       throw new TransactionDemarcationException("begin() called twice without end()");
     mTransactionManager = pTransactionManager;
@@ -68,6 +66,11 @@ public class TransactionDemarcation {
     mCreatedTransaction = null;
     mSuspendedTransaction = null;
     mJoinedTransaction = null;
+    // without a TransactionManager (a loader with no state persister) the work runs outside transactions
+    if (pTransactionManager == null) {
+      mActive = true;
+      return;
+    }
     try {
       Transaction current = currentTransaction();
       switch (pMode) {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's atg.multisite.SiteContextManager, written from this project's calls.
 package atg.multisite;
 
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 
 import java.util.ArrayDeque;
@@ -33,7 +34,12 @@ public class SiteContextManager {
   public RepositoryItem getSite(String pSiteId) throws SiteContextException {
     if (mSiteManager == null)
       throw new SiteContextException("No siteManager is configured to find site " + pSiteId);
-    return mSiteManager.getSite(pSiteId);
+    try {
+      return mSiteManager.getSite(pSiteId);
+    }
+    catch (RepositoryException e) {
+      throw new SiteContextException("Cannot read site " + pSiteId, e);
+    }
   }
 
   /** A new context for the site with id pSiteId, or null if there is no such site. */

@@ -2,16 +2,25 @@
 package atg.multisite;
 
 import atg.repository.ItemDescriptorImpl;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemImpl;
 
 /**
- * A site as the site manager hands it out: a repository item of the site repository whose
- * properties (such as its languages) describe the site. The project only casts site lookups to
- * this type and reads properties and the id.
+ * A site as the site manager hands it out: the site repository's item of the site, whose
+ * properties (such as its name or languages) are read through to that item.
  */
 public class SiteRepositoryImpl extends RepositoryItemImpl {
-  public SiteRepositoryImpl(String pSiteId, ItemDescriptorImpl pItemDescriptor) {
-    super(pSiteId, pItemDescriptor);
+  final RepositoryItem mItem;
+
+  public SiteRepositoryImpl(RepositoryItem pItem) throws RepositoryException {
+    super(pItem.getRepositoryId(), (ItemDescriptorImpl) pItem.getItemDescriptor());
+    mItem = pItem;
+  }
+
+  @Override
+  public Object getPropertyValue(String pPropertyName) {
+    return mItem.getPropertyValue(pPropertyName);
   }
 
   @Override

@@ -32,6 +32,11 @@ public class Nucleus implements NameResolver, NameUnresolver {
     return sGlobalNucleus;
   }
 
+  /** Makes pNucleus the Nucleus of this process, as a host does when it boots. */
+  public static synchronized void setGlobalNucleus(Nucleus pNucleus) {
+    sGlobalNucleus = pNucleus;
+  }
+
   /**
    * Registers pComponent under pAbsoluteName. A GenericService learns its name and this
    * Nucleus; one added after startup() is started right away.

@@ -94,6 +94,9 @@ public class RepositoryItemImpl implements RepositoryChangedItem {
     if (mRemoved)
       throw new RemovedItemException("Item " + this + " has been removed");
     RepositoryPropertyDescriptor desc = descriptorOf(pPropertyName);
+    // an id property may be given the value its part of the id already has
+    if (desc.isIdProperty() && Objects.equals(idPart(desc), desc.convertValue(pPropertyValue)))
+      return;
     if (desc.isIdProperty() || desc instanceof DerivedPropertyDescriptor)
       throw new IllegalArgumentException("Property " + pPropertyName + " of " + this + " cannot be set");
     Object value = desc.convertValue(pPropertyValue);

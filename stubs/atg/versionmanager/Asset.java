@@ -5,17 +5,11 @@ import atg.versionmanager.exceptions.VersionException;
 
 /** A versioned repository item, named by its versionless URI. */
 public class Asset {
-  private final VersionManager mVersionManager;
   private final VersionManagerURI mURI;
   private int mLastVersion;
 
-  Asset(VersionManager pVersionManager, VersionManagerURI pURI) {
-    mVersionManager = pVersionManager;
+  Asset(VersionManagerURI pURI) {
     mURI = pURI;
-  }
-
-  public VersionManager getVersionManager() {
-    return mVersionManager;
   }
 
   public VersionManagerURI getURI() {

@@ -56,10 +56,6 @@ public class VersionManager {
     return register(new Workspace(this, "workspace-" + (++mLastLineNumber), pName, pParent));
   }
 
-  public synchronized Snapshot createSnapshot(String pName, Branch pBranch) {
-    return register(new Snapshot(this, "snapshot-" + (++mLastLineNumber), pName, pBranch));
-  }
-
   private <T extends DevelopmentLine> T register(T pLine) {
     mLines.put(pLine.getID(), pLine);
     return pLine;
@@ -83,7 +79,8 @@ public class VersionManager {
   private synchronized <T extends DevelopmentLine> List<T> linesOf(Class<T> pType, boolean pWithCheckedIn) {
     List<T> result = new ArrayList<>();
     for (DevelopmentLine line : mLines.values()) {
-      if (pType.isInstance(line) && (pWithCheckedIn || !((line instanceof Workspace) && ((Workspace) line).isCheckedIn())))
+      boolean checkedIn = (line instanceof Workspace) && ((Workspace) line).isCheckedIn();
+      if (pType.isInstance(line) && (pWithCheckedIn || !checkedIn))
         result.add(pType.cast(line));
     }
     return result;
@@ -98,7 +95,7 @@ public class VersionManager {
     pURI = pURI.getVersionlessURI();
     if (mAssets.containsKey(pURI))
       throw new VersionException("Asset exists already: " + pURI);
-    Asset asset = new Asset(this, pURI);
+    Asset asset = new Asset(pURI);
     mAssets.put(pURI, asset);
     return asset;
   }

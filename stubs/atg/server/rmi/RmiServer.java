@@ -28,17 +28,16 @@ import java.util.Objects;
 
 /**
  * Runs the server's RMI registry (component /atg/dynamo/server/RmiServer). The registry
- * listens on the RMI port of the Configuration (/atg/dynamo/Configuration), on the
- * loopback address unless a bind address is configured. Remote services are exported on
- * the same port and bound under their absolute name without the leading "/", which is
- * the name that java.rmi.Naming looks up for "rmi://host:port/absolute/name".
+ * listens on the RMI port of the Configuration (/atg/dynamo/Configuration), on the loopback
+ * address unless the Configuration names a bind address. Remote services are exported on the
+ * same port and bound under their absolute name without the leading "/", which is the name
+ * that java.rmi.Naming looks up for "rmi://host:port/absolute/name".
  */
 public class RmiServer extends GenericService {
   public static final String CONFIGURATION_PATH = "/atg/dynamo/Configuration";
 
   private boolean mEnabled = true;
   private Configuration mConfiguration;
-  private String mBindAddress;
   private Registry mRegistry;
   private AddressSocketFactory mSocketFactory;
   /** services that asked to be bound, by absolute name */
@@ -52,26 +51,13 @@ public class RmiServer extends GenericService {
     mEnabled = pEnabled;
   }
 
-  /** @return the configured Configuration, else the one at /atg/dynamo/Configuration */
-  public Configuration getConfiguration() {
+  /** @return the Configuration at /atg/dynamo/Configuration */
+  private Configuration getConfiguration() {
     if (mConfiguration == null) {
       Object config = resolveName(CONFIGURATION_PATH);
       if (config instanceof Configuration) mConfiguration = (Configuration) config;
     }
     return mConfiguration;
-  }
-
-  public void setConfiguration(Configuration pConfiguration) {
-    mConfiguration = pConfiguration;
-  }
-
-  /** Address to listen on; null means the Configuration's rmiBindAddress, else loopback. */
-  public String getBindAddress() {
-    return mBindAddress;
-  }
-
-  public void setBindAddress(String pBindAddress) {
-    mBindAddress = pBindAddress;
   }
 
   /** @return the registry port: the Configuration's RMI port, else the RMI default 1099 */
@@ -80,11 +66,10 @@ public class RmiServer extends GenericService {
     return config != null ? config.getRmiPort() : Registry.REGISTRY_PORT;
   }
 
-  /** @return the address clients use to reach this registry */
+  /** @return the address to listen on and to reach: the Configuration's rmiBindAddress, else loopback */
   public String getHostName() {
-    String address = mBindAddress;
     Configuration config = getConfiguration();
-    if (address == null && config != null) address = config.getRmiBindAddress();
+    String address = config != null ? config.getRmiBindAddress() : null;
     return address != null ? address : InetAddress.getLoopbackAddress().getHostAddress();
   }
 
@@ -187,7 +172,7 @@ public class RmiServer extends GenericService {
   }
 
   /** @return the registry name of a component path (the path without its leading "/") */
-  public static String bindingName(String pPath) {
+  private static String bindingName(String pPath) {
     return pPath.startsWith("/") ? pPath.substring(1) : pPath;
   }
 

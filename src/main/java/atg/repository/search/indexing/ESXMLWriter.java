@@ -379,7 +379,7 @@ public class                              ESXMLWriter
         for (int ii = 0; ii < metas.length; ii++) {
             OutputProperty op = new OutputProperty();  
             op.setPropertyType(PropertyTypeEnum.getEnumFromInt(ii));
-            op.setPropertyName("property" + ii); 
+            op.setOutputName("property" + ii);
             if (ii % 2 == 0) {
                 op.setSubtypeName("subproperty" + ii*2);
             }

@@ -2849,7 +2849,7 @@ public class IndexingOutputConfig
     // The proxy is bound to this thread, so getDocumentSubmitter returns it during the bulk load
     // that follows on the same thread.
     mDocumentSubmitterTL.set(docSubmitter);
-    return bulkLoad(null,pIndexInfo);
+    try { return bulkLoad(null,pIndexInfo); } finally { mDocumentSubmitterTL.remove(); } // for this call only
   } // end bulkLoad()
   
   /**
@@ -2888,7 +2888,7 @@ public class IndexingOutputConfig
     // As with the remote bulk load, the proxy must be bound to the thread before the load so that
     // it receives the documents.
     mDocumentSubmitterTL.set(docSubmitter);
-    return processQueuedIncrementalUpdates(pIndexInfo);
+    try { return processQueuedIncrementalUpdates(pIndexInfo); } finally { mDocumentSubmitterTL.remove(); } // for this call only
   }
   @Override
   public boolean cancelBulkLoad() throws RemoteException {

@@ -455,7 +455,7 @@ public abstract class ManualIndexRequestImpl extends GenericService implements M
       // null type name throws NullPointerException, which is not caught here.
       paramType = ParameterType.valueOf(pParamType.toUpperCase());
     } catch (IllegalArgumentException e) {
-      Object[] args = new Object [] { pParamType, ParameterType.values() };
+      Object[] args = new Object [] { pParamType, java.util.Arrays.asList(ParameterType.values()) };
       String msg = ResourceUtils.getMsgResource(EXCEPTION_UNKNOWN_MANUAL_INDEX_REQUEST_PARAM_TYPE,
                                                 MY_RESOURCE_NAME,
                                                 getResourceBundle(),

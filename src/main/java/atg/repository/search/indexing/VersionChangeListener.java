@@ -283,6 +283,7 @@ implements VersionListener {
     }
     // entries come in groups of four: dev line, changed item, change type, changes
     if (events != null) {
+      getMonitorInfo().setVersionEvent(pEvent);
       // Groups are fired one at a time. fireChangedEventsInWorkspace catches its own exceptions,
       // so a failing group does not stop the groups after it.
       while (!events.isEmpty()) {
@@ -314,7 +315,6 @@ implements VersionListener {
     // stack balanced.
     try {
       WorkingContext.pushDevelopmentLine(pDevLine);
-      getMonitorInfo().setVersionEvent(null);
       getMonitorInfo().propertiesChanged(
         new PropertiesChangedEvent(
           getItemDescriptor(),

@@ -17,8 +17,6 @@ public class SearchConfigurationPropertyManager {
 
   private String mSearchConfigApplicationPropertyName = "application";
 
-  private String mDimensionFolderItemName = "dimensionFolder";
-
   private String mDimensionFolderParentDimensionFoldersPropertyName = "parentDimensionFolders";
 
   private String mDimensionFolderDisplayNamePropertyName = "displayName";
@@ -54,15 +52,6 @@ public class SearchConfigurationPropertyManager {
 
   public void setSearchConfigApplicationPropertyName(String pName) {
     mSearchConfigApplicationPropertyName = pName;
-  }
-
-  /** The item descriptor name of the folders that hold search configurations; default "dimensionFolder". */
-  public String getDimensionFolderItemName() {
-    return mDimensionFolderItemName;
-  }
-
-  public void setDimensionFolderItemName(String pDimensionFolderItemName) {
-    mDimensionFolderItemName = pDimensionFolderItemName;
   }
 
   /**

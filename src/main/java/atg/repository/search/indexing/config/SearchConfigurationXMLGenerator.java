@@ -12,13 +12,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -30,6 +26,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Writes a search configuration (such as a rank configuration) and the configuration it is based
@@ -37,300 +34,120 @@ import org.w3c.dom.Element;
  * <pre>
  * &lt;searchConfiguration id="sc1" itemDescriptor="searchConfig" displayName="Summer"&gt;
  *   &lt;property name="application"&gt;store&lt;/property&gt;
- *   &lt;property name="rankingProperties" multi="true"&gt;
+ *   &lt;property name="rankingProperties"&gt;
  *     &lt;item id="rp1" itemDescriptor="rankingProperty" displayName="price"&gt;
- *       &lt;property name="weight"&gt;40&lt;/property&gt; ...
+ *       &lt;property name="weight"&gt;40&lt;/property&gt;
+ *       &lt;property name="valueRanks"&gt;&lt;entry key="red"&gt;3&lt;/entry&gt;&lt;/property&gt;
  *     &lt;/item&gt;
  *   &lt;/property&gt;
- *   &lt;property name="valueRanks"&gt;&lt;entry key="red"&gt;3&lt;/entry&gt;&lt;/property&gt;
+ *   &lt;property name="keywords"&gt;&lt;value&gt;sale&lt;/value&gt;&lt;/property&gt;
  *   &lt;baseSearchConfiguration id="sc0" ...&gt; ...the same for the base... &lt;/baseSearchConfiguration&gt;
  * &lt;/searchConfiguration&gt;
  * </pre>
- * Every property of an item is written, except those listed in excludedPropertyNames and the
- * folder and base-configuration links. Items held in properties are written in full down to
- * maxItemDepth levels, and as references (id and item descriptor only) below that or when an
- * item is already being written (a cycle). Dates are written in ISO-8601 form; other values
- * as their string form. A null property value gives an empty property element with
- * null="true".
+ * Every property that has a value is written, except the links to the base configuration and to
+ * the folders, which the property manager names. Items held in properties are written in full,
+ * except an item that is already being written above (a cycle), which gets only its id,
+ * item descriptor and display name. Dates are written in ISO-8601 form.
  */
 public class SearchConfigurationXMLGenerator extends GenericService {
-
-  public static final String ROOT_ELEMENT = "searchConfiguration";
-  public static final String BASE_ELEMENT = "baseSearchConfiguration";
-  public static final String ITEM_ELEMENT = "item";
-  public static final String PROPERTY_ELEMENT = "property";
-  public static final String VALUE_ELEMENT = "value";
-  public static final String ENTRY_ELEMENT = "entry";
 
   private SearchConfigurationPropertyManager mSearchConfigurationPropertyManager =
     new SearchConfigurationPropertyManager();
 
-  private String[] mExcludedPropertyNames;
-
-  private int mMaxItemDepth = 3;
-
-  private boolean mIndent = true;
-
-  //-------------------------------------
-  // Properties
-  //-------------------------------------
-
-  /** The names of the search configuration repository; a default instance unless configured. */
+  /** The names of the search configuration repository. */
   public SearchConfigurationPropertyManager getSearchConfigurationPropertyManager() {
     return mSearchConfigurationPropertyManager;
   }
 
   public void setSearchConfigurationPropertyManager(SearchConfigurationPropertyManager pManager) {
-    mSearchConfigurationPropertyManager = (pManager == null) ? new SearchConfigurationPropertyManager() : pManager;
-  }
-
-  /** Names of further properties that are not written, such as bookkeeping properties. */
-  public String[] getExcludedPropertyNames() {
-    return mExcludedPropertyNames;
-  }
-
-  public void setExcludedPropertyNames(String[] pExcludedPropertyNames) {
-    mExcludedPropertyNames = pExcludedPropertyNames;
+    mSearchConfigurationPropertyManager = pManager;
   }
 
   /**
-   * How many levels of items held in properties are written in full below a configuration;
-   * deeper items are written as references. Default 3.
-   */
-  public int getMaxItemDepth() {
-    return mMaxItemDepth;
-  }
-
-  public void setMaxItemDepth(int pMaxItemDepth) {
-    mMaxItemDepth = pMaxItemDepth;
-  }
-
-  /** Whether the XML is indented; default true. */
-  public boolean isIndent() {
-    return mIndent;
-  }
-
-  public void setIndent(boolean pIndent) {
-    mIndent = pIndent;
-  }
-
-  //-------------------------------------
-  // Generation
-  //-------------------------------------
-
-  /**
-   * Writes the search configuration and its base configuration as XML.
-   * @param pSearchConfig the search configuration; must not be null
-   * @param pBaseSearchConfig the configuration it is based on, or null if none
-   * @param pWriter where the XML goes; it is flushed, not closed
-   * @throws IOException if the configuration cannot be read or the XML cannot be written
+   * Writes the search configuration and the configuration it is based on (null if none) as XML
+   * to pWriter, which is flushed, not closed.
    */
   public void generateSearchConfigXML(RepositoryItem pSearchConfig, RepositoryItem pBaseSearchConfig, Writer pWriter)
     throws IOException
   {
-    if (pSearchConfig == null) {
-      throw new IOException("No search configuration to write.");
+    try {
+      Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+      Element root = appendItem(document, document, "searchConfiguration", pSearchConfig, new HashSet<RepositoryItem>());
+      if (pBaseSearchConfig != null)
+        appendItem(document, root, "baseSearchConfiguration", pBaseSearchConfig, new HashSet<RepositoryItem>());
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      transformer.transform(new DOMSource(document), new StreamResult(pWriter));
     }
-    if (pWriter == null) {
-      throw new IOException("No writer to write search configuration " + pSearchConfig.getRepositoryId() + " to.");
+    catch (ParserConfigurationException | TransformerException | RepositoryException e) {
+      throw new IOException("Cannot write search configuration " + pSearchConfig + " as XML", e);
     }
-    if (isLoggingDebug()) {
-      logDebug("Writing search configuration " + pSearchConfig.getRepositoryId()
-               + ((pBaseSearchConfig == null) ? "" : " based on " + pBaseSearchConfig.getRepositoryId()));
-    }
-    Document document = createSearchConfigDocument(pSearchConfig, pBaseSearchConfig);
-    writeDocument(document, pWriter);
     pWriter.flush();
   }
 
   /**
-   * Builds the DOM of a search configuration and its base configuration.
-   * @throws IOException if an item cannot be read
+   * Appends an element for pItem to pParent, with its properties unless pItem is one of the
+   * items being written above it (pPath).
    */
-  protected Document createSearchConfigDocument(RepositoryItem pSearchConfig, RepositoryItem pBaseSearchConfig)
-    throws IOException
+  protected Element appendItem(Document pDocument, Node pParent, String pName, RepositoryItem pItem,
+                               Set<RepositoryItem> pPath)
+    throws RepositoryException
   {
-    Document document = newDocument();
-    Element root = document.createElement(ROOT_ELEMENT);
-    document.appendChild(root);
-    Set<String> excluded = getExcludedNames();
-    Map<RepositoryItem, Boolean> inProgress = new IdentityHashMap<RepositoryItem, Boolean>();
-    fillItemElement(document, root, pSearchConfig, excluded, 0, inProgress);
-    if (pBaseSearchConfig != null) {
-      Element base = document.createElement(BASE_ELEMENT);
-      root.appendChild(base);
-      fillItemElement(document, base, pBaseSearchConfig, excluded, 0, inProgress);
-    }
-    return document;
-  }
-
-  /** The names of the properties not written: the configured ones plus the link properties. */
-  protected Set<String> getExcludedNames() {
-    Set<String> excluded = new HashSet<String>();
-    if (mExcludedPropertyNames != null) {
-      excluded.addAll(Arrays.asList(mExcludedPropertyNames));
-    }
+    RepositoryItemDescriptor descriptor = pItem.getItemDescriptor();
+    Element element = pDocument.createElement(pName);
+    pParent.appendChild(element);
+    element.setAttribute("id", pItem.getRepositoryId());
+    element.setAttribute("itemDescriptor", descriptor.getItemDescriptorName());
+    element.setAttribute("displayName", pItem.getItemDisplayName());
+    if (!pPath.add(pItem))
+      return element;
     SearchConfigurationPropertyManager manager = getSearchConfigurationPropertyManager();
-    excluded.add(manager.getSearchConfigBaseSearchConfigPropertyName());
-    excluded.add(manager.getDimensionFolderParentDimensionFoldersPropertyName());
-    return excluded;
+    for (String name : descriptor.getPropertyNames()) {
+      Object value = pItem.getPropertyValue(name);
+      if (value == null || name.equals(manager.getSearchConfigBaseSearchConfigPropertyName())
+          || name.equals(manager.getDimensionFolderParentDimensionFoldersPropertyName()))
+        continue;
+      Element property = pDocument.createElement("property");
+      property.setAttribute("name", name);
+      element.appendChild(property);
+      appendValue(pDocument, property, value, pPath);
+    }
+    pPath.remove(pItem);
+    return element;
   }
 
   /**
-   * Sets the identifying attributes of an item on the element and adds an element for each of
-   * its properties.
+   * Appends a value to pElement: an item element for an item, entry elements for a map, item or
+   * value elements for the members of a collection or array, and text for anything else.
    */
-  protected void fillItemElement(Document pDocument, Element pElement, RepositoryItem pItem, Set<String> pExcluded,
-                                 int pDepth, Map<RepositoryItem, Boolean> pInProgress)
-    throws IOException
+  protected void appendValue(Document pDocument, Element pElement, Object pValue, Set<RepositoryItem> pPath)
+    throws RepositoryException
   {
-    RepositoryItemDescriptor descriptor;
-    try {
-      descriptor = pItem.getItemDescriptor();
-    }
-    catch (RepositoryException e) {
-      throw new IOException("Cannot get the item descriptor of item " + pItem.getRepositoryId(), e);
-    }
-    setAttribute(pElement, "id", pItem.getRepositoryId());
-    setAttribute(pElement, "itemDescriptor", descriptor.getItemDescriptorName());
-    setAttribute(pElement, "displayName", pItem.getItemDisplayName());
-
-    pInProgress.put(pItem, Boolean.TRUE);
-    try {
-      String[] names = descriptor.getPropertyNames();
-      if (names == null) {
-        return;
-      }
-      for (String name : names) {
-        if (name == null || pExcluded.contains(name)) {
-          continue;
-        }
-        Element property = pDocument.createElement(PROPERTY_ELEMENT);
-        property.setAttribute("name", name);
-        pElement.appendChild(property);
-        appendValue(pDocument, property, pItem.getPropertyValue(name), pExcluded, pDepth, pInProgress);
-      }
-    }
-    finally {
-      pInProgress.remove(pItem);
-    }
-  }
-
-  /**
-   * Adds the content for a property value to the element: text for a simple value, value
-   * elements for a collection or array, entry elements for a map and item elements for items.
-   */
-  protected void appendValue(Document pDocument, Element pElement, Object pValue, Set<String> pExcluded,
-                             int pDepth, Map<RepositoryItem, Boolean> pInProgress)
-    throws IOException
-  {
-    if (pValue == null) {
-      pElement.setAttribute("null", "true");
-    }
-    else if (pValue instanceof RepositoryItem) {
-      appendItem(pDocument, pElement, (RepositoryItem) pValue, pExcluded, pDepth, pInProgress);
+    if (pValue instanceof RepositoryItem) {
+      appendItem(pDocument, pElement, "item", (RepositoryItem) pValue, pPath);
     }
     else if (pValue instanceof Map) {
-      for (Iterator it = ((Map) pValue).entrySet().iterator(); it.hasNext();) {
-        Map.Entry entry = (Map.Entry) it.next();
-        Element entryElement = pDocument.createElement(ENTRY_ELEMENT);
-        entryElement.setAttribute("key", formatSimpleValue(entry.getKey()));
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) pValue).entrySet()) {
+        Element entryElement = pDocument.createElement("entry");
+        entryElement.setAttribute("key", String.valueOf(entry.getKey()));
         pElement.appendChild(entryElement);
-        appendValue(pDocument, entryElement, entry.getValue(), pExcluded, pDepth, pInProgress);
+        appendValue(pDocument, entryElement, entry.getValue(), pPath);
       }
     }
     else if (pValue instanceof Collection || pValue instanceof Object[]) {
-      Collection values = (pValue instanceof Collection) ? (Collection) pValue : Arrays.asList((Object[]) pValue);
-      pElement.setAttribute("multi", "true");
-      if (pValue instanceof List || pValue instanceof Object[]) {
-        pElement.setAttribute("ordered", "true");
-      }
-      for (Object value : values) {
-        if (value instanceof RepositoryItem) {
-          appendItem(pDocument, pElement, (RepositoryItem) value, pExcluded, pDepth, pInProgress);
+      for (Object member : (pValue instanceof Collection) ? (Collection<?>) pValue : Arrays.asList((Object[]) pValue)) {
+        if (member instanceof RepositoryItem) {
+          appendItem(pDocument, pElement, "item", (RepositoryItem) member, pPath);
+          continue;
         }
-        else {
-          Element valueElement = pDocument.createElement(VALUE_ELEMENT);
-          pElement.appendChild(valueElement);
-          appendValue(pDocument, valueElement, value, pExcluded, pDepth, pInProgress);
-        }
+        Element valueElement = pDocument.createElement("value");
+        pElement.appendChild(valueElement);
+        appendValue(pDocument, valueElement, member, pPath);
       }
     }
-    else {
-      pElement.appendChild(pDocument.createTextNode(formatSimpleValue(pValue)));
-    }
-  }
-
-  /**
-   * Adds an item element: in full while the depth allows and the item is not already being
-   * written, and otherwise as a reference carrying only its id and item descriptor.
-   */
-  protected void appendItem(Document pDocument, Element pElement, RepositoryItem pItem, Set<String> pExcluded,
-                            int pDepth, Map<RepositoryItem, Boolean> pInProgress)
-    throws IOException
-  {
-    Element itemElement = pDocument.createElement(ITEM_ELEMENT);
-    pElement.appendChild(itemElement);
-    if (pDepth < getMaxItemDepth() && !pInProgress.containsKey(pItem)) {
-      fillItemElement(pDocument, itemElement, pItem, pExcluded, pDepth + 1, pInProgress);
-    }
-    else {
-      setAttribute(itemElement, "id", pItem.getRepositoryId());
-      try {
-        setAttribute(itemElement, "itemDescriptor", pItem.getItemDescriptor().getItemDescriptorName());
-      }
-      catch (RepositoryException e) {
-        throw new IOException("Cannot get the item descriptor of item " + pItem.getRepositoryId(), e);
-      }
-      itemElement.setAttribute("reference", "true");
-    }
-  }
-
-  /** The text of a simple value: ISO-8601 for dates, the string form otherwise. */
-  protected String formatSimpleValue(Object pValue) {
-    if (pValue == null) {
-      return "";
-    }
-    if (pValue instanceof Date) {
-      return ((Date) pValue).toInstant().toString();
-    }
-    return pValue.toString();
-  }
-
-  private static void setAttribute(Element pElement, String pName, String pValue) {
-    if (pValue != null) {
-      pElement.setAttribute(pName, pValue);
-    }
-  }
-
-  //-------------------------------------
-  // DOM and output
-  //-------------------------------------
-
-  protected Document newDocument() throws IOException {
-    try {
-      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-      dbf.setNamespaceAware(true);
-      DocumentBuilder builder = dbf.newDocumentBuilder();
-      return builder.newDocument();
-    }
-    catch (ParserConfigurationException e) {
-      throw new IOException("Cannot create an XML document builder", e);
-    }
-  }
-
-  protected void writeDocument(Document pDocument, Writer pWriter) throws IOException {
-    try {
-      Transformer transformer = TransformerFactory.newInstance().newTransformer();
-      transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-      if (isIndent()) {
-        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-      }
-      transformer.transform(new DOMSource(pDocument), new StreamResult(pWriter));
-    }
-    catch (TransformerException e) {
-      throw new IOException("Cannot write the search configuration XML", e);
+    else if (pValue != null) {
+      String text = (pValue instanceof Date) ? ((Date) pValue).toInstant().toString() : pValue.toString();
+      pElement.appendChild(pDocument.createTextNode(text));
     }
   }
 }

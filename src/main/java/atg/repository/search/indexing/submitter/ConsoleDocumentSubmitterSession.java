@@ -20,7 +20,7 @@ public class ConsoleDocumentSubmitterSession
   /**
    * Submit the document in question.
    */
-  public void submitDocument(Context pContext, String pContent)
+  public synchronized void submitDocument(Context pContext, String pContent)
   {
     System.out.println("-----------------------------------");
     // Only the current URL and the raw content are printed. No other context data appears.

@@ -1,0 +1,83 @@
+package atg.repository.search.indexing;
+
+import atg.nucleus.GenericService;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The incremental test host with two manual index requests on ProductOutputConfig, and the admin
+ * page of a component requested through the Servlet API as the admin server does: servlet path
+ * /nucleus, the component's absolute path as path info.
+ */
+class AdminPages {
+
+  /**
+   * The host, not started, whose configuration lists ProductsByColor (RQL: the products with a
+   * SKU of color ?0, or with no SKU) and ProductsById (a list of ids).
+   */
+  static IncrementalHost host() throws Exception {
+    IncrementalHost host = new IncrementalHost();
+    ManualIndexRequestRql byColor = new ManualIndexRequestRql();
+    byColor.setRql("childSKUs.color = ?0 OR childSKUs IS NULL");
+    ManualIndexRequestIdList byId = new ManualIndexRequestIdList();
+    host.mConfig.setManualIndexRequests(new ManualIndexRequest[] {
+      request(host, byColor, "ProductsByColor", "color"), request(host, byId, "ProductsById", "ids") });
+    return host;
+  }
+
+  /** Configures and registers pRequest with one string parameter, described in atg.search.Resources. */
+  static ManualIndexRequest request(IncrementalHost pHost, ManualIndexRequestImpl pRequest, String pName,
+                                    String pParameter) throws Exception {
+    String key = "manualIndexRequest." + Character.toLowerCase(pName.charAt(0)) + pName.substring(1);
+    pRequest.setIndexingOutputConfig(pHost.mConfig);
+    pRequest.setIncrementalLoader(pHost.mLoader);
+    pRequest.setRepository(pHost.mCatalog);
+    pRequest.setItemDescriptorName("product");
+    pRequest.setDescriptionKey(key);
+    pRequest.setParameterNames(List.of(pParameter));
+    pRequest.setParameterTypes(List.of("string"));
+    pRequest.setParameterDescriptionKeys(Collections.singletonMap(pParameter, key + "." + pParameter));
+    return pHost.mHost.add(pName, pRequest);
+  }
+
+  /** The admin page of pComponent for a request with the parameters pParams (name, value, ...), in \n lines. */
+  static String page(GenericService pComponent, String... pParams) throws Exception {
+    Map<String, String> params = new HashMap<>();
+    for (int i = 0; i < pParams.length; i += 2)
+      params.put(pParams[i], pParams[i + 1]);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ServletOutputStream out = new ServletOutputStream() {
+      public void write(int pByte) { bytes.write(pByte); }
+      public boolean isReady() { return true; }
+      public void setWriteListener(WriteListener pListener) { throw new IllegalStateException("blocking only"); }
+    };
+    HttpServletRequest request = proxy(HttpServletRequest.class, (pName, pArgs) ->
+      pName.equals("getParameter") ? params.get(pArgs[0])
+      : pName.equals("getPathInfo") ? pComponent.getAbsoluteName()
+      : pName.equals("getServletPath") ? "/nucleus" : pName.equals("getContextPath") ? "" : null);
+    HttpServletResponse response = proxy(HttpServletResponse.class, (pName, pArgs) ->
+      pName.equals("getOutputStream") ? out : null);
+    pComponent.getAdminServlet().service(request, response);
+    return bytes.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
+  }
+
+  interface Answer {
+    Object answer(String pMethod, Object[] pArgs);
+  }
+
+  static <T> T proxy(Class<T> pType, Answer pAnswer) {
+    return pType.cast(Proxy.newProxyInstance(AdminPages.class.getClassLoader(), new Class<?>[] { pType },
+                                             (pProxy, pMethod, pArgs) -> pAnswer.answer(pMethod.getName(), pArgs)));
+  }
+}

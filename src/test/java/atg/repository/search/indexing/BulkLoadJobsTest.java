@@ -1,0 +1,197 @@
+package atg.repository.search.indexing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.adapter.gsa.GSARepository;
+import atg.repository.RepositoryItemGroup;
+import atg.repository.search.indexing.submitter.FileDocumentSubmitter;
+import atg.repository.search.indexing.submitter.NullDocumentSubmitter;
+import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
+import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
+import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
+import atg.search.example.ExampleHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The bulk-load jobs, run in the example host over the example's catalog and index definitions. */
+class BulkLoadJobsTest {
+  /** Title, meta properties (but the $ ones) and text of each product's document. */
+  static final Map<String, String> PRODUCTS = Map.of(
+    "prod1", "title=Trail Runner; brand=brand-Acme; keywords=trail; keywords=running; category=Shoes; "
+      + "childSKUs.color=red; childSKUs.price=89.0; childSKUs.color=blue; childSKUs.price=99.5; description=Light trail shoe",
+    "prod2", "title=City Walker; brand=brand-Bolt; keywords=city; category=Shoes; "
+      + "childSKUs.color=black; childSKUs.price=120.0; description=Smart shoe for the city",
+    "prod3", "title=Day Pack; brand=brand-Acme; keywords=bag; keywords=hiking; category=Bags; "
+      + "childSKUs.color=green; childSKUs.price=45.0; childSKUs.color=grey; childSKUs.price=45.0; description=A bag for one day",
+    "prod4", "title=Gift Card; brand=brand-Acme; description=Any amount");
+  static final Pattern PARTS = Pattern.compile("<title>([^<]*)</title>|<meta name=\"atg:[^:]*:([^\"$]*)\" content=\"([^\"]*)\"/>"
+                                               + "|<div class=\"atg:role:([^\"]*)\"[^>]*>\\s*([^<]*?)\\s*</div>");
+
+  static final Pattern REPOSITORY_ID = Pattern.compile("\\$repositoryId\" content=\"([^\"]*)\"");
+
+  @TempDir
+  Path mFolder;
+  ExampleHost mHost;
+  GSARepository mCatalog;
+
+  @BeforeEach
+  void createHost() throws Exception {
+    mHost = new ExampleHost();
+    mCatalog = mHost.addCatalog();
+  }
+
+  @AfterEach
+  void stopHost() {
+    mHost.stop();
+  }
+
+  /** Registers the product configuration, starts the host and fills the catalog. */
+  IndexingOutputConfig startProducts(DocumentSubmitter pSubmitter) throws Exception {
+    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", pSubmitter);
+    mHost.start();
+    ExampleHost.addProducts(mCatalog);
+    return config;
+  }
+
+  /** The document's parts as "name=value; ..." in document order. */
+  static String summary(String pDocument) {
+    List<String> parts = new ArrayList<>();
+    Matcher matcher = PARTS.matcher(pDocument);
+    while (matcher.find()) {
+      if (matcher.group(1) != null) parts.add("title=" + matcher.group(1));
+      else if (matcher.group(2) != null) parts.add(matcher.group(2) + "=" + matcher.group(3));
+      else parts.add(matcher.group(4) + "=" + matcher.group(5));
+    }
+    return String.join("; ", parts);
+  }
+
+  /** Summaries of the documents submitted in the sessions of pSubmitter that ended, by repository id. */
+  static Map<String, String> submitted(RAMDocumentSubmitter pSubmitter) {
+    Map<String, String> documents = new TreeMap<>();
+    for (Object session : pSubmitter.getEndedSessions()) {
+      for (Object action : ((RAMDocumentSubmitterSession) session).getActionsByType(SubmitDocumentAction.class)) {
+        String content = ((SubmitDocumentAction) action).getContent();
+        Matcher id = REPOSITORY_ID.matcher(content);
+        documents.put(id.find() ? id.group(1) : content, summary(content));
+      }
+    }
+    return documents;
+  }
+
+  @Test
+  void bulkLoadWritesOneFilePerProductWithNestedMultiAndFilteredValues() throws Exception {
+    FileDocumentSubmitter files = new FileDocumentSubmitter();
+    files.setBaseDirectory(mFolder.toFile());
+    files.setNameByRepositoryId(true);
+    IndexingOutputConfig config = startProducts(files);
+
+    assertTrue(config.bulkLoad().isSuccessful());
+    Map<String, String> documents = new TreeMap<>();
+    for (File file : mFolder.toFile().listFiles())
+      documents.put(file.getName(), summary(Files.readString(file.toPath())));
+    Map<String, String> expected = new TreeMap<>();
+    PRODUCTS.forEach((pId, pSummary) -> expected.put(pId + ".xhtml", pSummary));
+    assertEquals(expected, documents);
+  }
+
+  @Test
+  void testDocumentForAnIdAndForIdsWithoutItem() throws Exception {
+    IndexingOutputConfig config = startProducts(new NullDocumentSubmitter());
+
+    List<String> documents = config.generateTestDocument("prod2");
+    assertEquals(1, documents.size());
+    assertEquals(PRODUCTS.get("prod2"), summary(documents.get(0)));
+    assertEquals(List.of("No item found for ID: sku1"), config.generateTestDocument("sku1"));
+    assertEquals(List.of("Please speicify a repository ID"), config.generateTestDocument(" "));
+  }
+
+  @Test
+  void multiConfigLoaderLoadsEveryDefinitionInOneSession() throws Exception {
+    RAMDocumentSubmitter ram = new RAMDocumentSubmitter();
+    MultiConfigLoader multi = new MultiConfigLoader();
+    multi.setDocumentSubmitter(ram);
+    multi.setIndexingOutputConfigs(new IndexingOutputConfig[] {
+      mHost.addConfig("CategoryOutputConfig", "category-index.xml", null), startProducts(null) });
+
+    assertTrue(multi.bulkLoad());
+    assertEquals(1, ram.getEndedSessions().size());
+    Map<String, String> expected = new TreeMap<>(PRODUCTS);
+    expected.put("cat1", "title=Shoes; name=Shoes");
+    expected.put("cat2", "title=Bags; name=Bags");
+    assertEquals(expected, submitted(ram));
+  }
+
+  @Test
+  void itemGroupRestrictsBulkLoadButNotTestDocuments() throws Exception {
+    RepositoryItemGroup current = new RepositoryItemGroup();
+    current.setRepository(mCatalog);
+    current.setItemDescriptorName("product");
+    current.setGroupRule("discontinued = false");
+    RAMDocumentSubmitter ram = new RAMDocumentSubmitter();
+    mHost.add("CurrentProducts", current);
+    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", ram);
+    config.setRepositoryItemGroup(current);
+    mHost.start();
+    ExampleHost.addProducts(mCatalog);
+
+    assertTrue(config.bulkLoad().isSuccessful());
+    Map<String, String> expected = new TreeMap<>(PRODUCTS);
+    expected.remove("prod3");
+    assertEquals(expected, submitted(ram));
+    // a test document is made for any item, member or not
+    assertEquals(PRODUCTS.get("prod3"), summary(config.generateTestDocument("prod3").get(0)));
+  }
+
+  @Test
+  void writerSelfTestsWriteTheirFiles() throws Exception {
+    String xmlOut = runMain(XMLWriter.class);
+    String esOut = runMain(ESXMLWriter.class);
+
+    assertEquals(4, count(xmlOut, "oops: "), xmlOut);
+    String good = Files.readString(mFolder.resolve("xmlwritertest-good.xml"));
+    assertEquals(good, Files.readString(mFolder.resolve("xmlwritertest-bad.xml")));
+    assertEquals(15, count(good, "<tag1 attr0=\"value&lt;0&gt;\" attr1=\"value&lt;1&gt;\">"));
+    assertTrue(good.contains("<content0>value&lt;&amp;=0&gt;</content0>"), good);
+
+    assertTrue(esOut.contains("Can't close tag, no current tag"), esOut);
+    String es = Files.readString(mFolder.resolve("es-xmlwritertest-good.xml"));
+    assertEquals(15, parse("es-xmlwritertest-good.xml").getElementsByTagName("div").getLength());
+    assertTrue(es.contains("<meta name=\"atg:string:property0.subproperty0\" content=\"eserver\"/>"), es);
+    assertTrue(es.contains("<meta name=\"atg:integer:property1\" content=\"traindb6\"/>"), es);
+    assertTrue(es.contains("<div class=\"atg:view_access:trolls,goblins\">"), es);
+  }
+
+  /** Runs pMain's main in a new JVM in the temporary folder; returns its output. */
+  String runMain(Class<?> pMain) throws Exception {
+    Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                                         "-cp", System.getProperty("java.class.path"), pMain.getName())
+      .directory(mFolder.toFile()).redirectErrorStream(true).start();
+    String output = new String(process.getInputStream().readAllBytes());
+    assertEquals(0, process.waitFor(), output);
+    return output;
+  }
+
+  static int count(String pText, String pPart) {
+    return pText.split(Pattern.quote(pPart), -1).length - 1;
+  }
+
+  org.w3c.dom.Document parse(String pName) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mFolder.resolve(pName).toFile());
+  }
+}

@@ -1,0 +1,85 @@
+package atg.search.multisite;
+
+import static atg.search.adapter.AdapterFixtures.addItem;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.adapter.gsa.GSARepository;
+import atg.multisite.SiteManager;
+import atg.search.adapter.AdapterFixtures;
+import atg.search.adapter.customization.CustomizationItem;
+import atg.search.adapter.customization.CustomizationType;
+import atg.search.adapter.exception.AdapterException;
+import atg.search.adapter.loader.AcquireSessionStatus;
+import atg.search.adapter.loader.LoaderCommandResponseCode;
+import atg.search.adapter.loader.command.LoadSites;
+import atg.search.index.IndexInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SiteAssociationAdapterTest {
+  SiteManager mSiteManager = new SiteManager();
+  SiteIndexInfoService mService = new SiteIndexInfoService();
+  SiteAssociationAdapter mAdapter = new SiteAssociationAdapter();
+  AdapterFixtures mSession = new AdapterFixtures();
+
+  /** The main store indexes in the default content set; two outlets share the content set "outlet". */
+  @BeforeEach
+  void setUp() throws Exception {
+    GSARepository sites = AdapterFixtures.exampleRepository("sites.xml");
+    addItem(sites, "siteConfiguration", "s1", "name", "Main Store");
+    addItem(sites, "siteConfiguration", "s2", "name", "Outlet", "contentSetId", "outlet");
+    addItem(sites, "siteConfiguration", "s3", "name", "Outlet EU", "contentSetId", "outlet");
+    mSiteManager.setSiteRepository(sites);
+    mSiteManager.setMultisiteEnabled(true);
+    mService.setSiteManager(mSiteManager);
+    mAdapter.setSiteIndexInfoService(mService);
+  }
+
+  @Test
+  void siteAssociationItemLoadsTheSitesOfItsContentSet() throws Exception {
+    assertEquals(List.of(IndexInfo.DEFAULT_CONTENT_ID, "outlet"),
+                 mAdapter.enumerateAutoApplyCustomizationItemsByTypeAndProject(CustomizationType.SITES_CONFIG, null));
+    CustomizationItem item = mAdapter.getCustomizationItem(CustomizationType.SITES_CONFIG, "outlet");
+
+    assertEquals(AcquireSessionStatus.EDone, item.acquireCustomizations(mSession.session()));
+    LoadSites command = (LoadSites) mSession.mCommands.get(0);
+    assertTrue(command.isMultisite());
+    assertEquals("outlet", command.getContentSetId());
+    assertEquals(Map.of("s2", "Outlet", "s3", "Outlet EU"), command.getSites());
+
+    IndexInfo index = new IndexInfo();
+    index.setSiteIndexInfo(new SiteIndexInfo());
+    mService.populateSiteIndexInfo(index.getSiteIndexInfo());
+    assertTrue(index.getSiteIndexInfo().isMultisite());
+    assertEquals(Set.of("s1", "s2", "s3"), index.getSiteIndexInfo().getSiteIDs());
+  }
+
+  @Test
+  void withoutMultisiteOnlyTheDefaultContentSetIsLoadedWithoutSites() throws Exception {
+    mSiteManager.setMultisiteEnabled(false);
+    assertEquals(List.of(IndexInfo.DEFAULT_CONTENT_ID),
+                 mAdapter.enumerateAutoApplyCustomizationItemsByTypeAndProject(CustomizationType.SITES_CONFIG, null));
+    mAdapter.getCustomizationItem(CustomizationType.SITES_CONFIG, IndexInfo.DEFAULT_CONTENT_ID)
+      .acquireCustomizations(mSession.session());
+    LoadSites command = (LoadSites) mSession.mCommands.get(0);
+    assertFalse(command.isMultisite());
+    assertNull(command.getContentSetId());
+    assertNull(command.getSites());
+  }
+
+  @Test
+  void aFailedLoadFails() throws Exception {
+    mSession.mResponseCode = LoaderCommandResponseCode.EAborted;
+    CustomizationItem item = mAdapter.getCustomizationItem(CustomizationType.SITES_CONFIG, "outlet");
+    assertThrows(AdapterException.class, () -> item.acquireCustomizations(mSession.session()));
+  }
+}
