@@ -14,10 +14,6 @@ public class DynamicPropertyDescriptor extends FeatureDescriptor {
   public DynamicPropertyDescriptor() {
   }
 
-  public DynamicPropertyDescriptor(String pName) {
-    setName(pName);
-  }
-
   public DynamicPropertyDescriptor(String pName, Class<?> pPropertyType) {
     setName(pName);
     mPropertyType = pPropertyType;

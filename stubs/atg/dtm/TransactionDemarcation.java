@@ -14,55 +14,32 @@ import javax.transaction.TransactionManager;
 public class TransactionDemarcation {
   /** Join the current transaction, or begin one if there is none. */
   public static final int REQUIRED = 1;
-  /** Run in the current transaction if there is one, otherwise without one. */
-  public static final int SUPPORTS = 2;
   /** Always begin a new transaction, suspending the current one. */
   public static final int REQUIRES_NEW = 3;
   /** Run without a transaction, suspending the current one. */
   public static final int NOT_SUPPORTED = 4;
-  /** A transaction must already be active. */
-  public static final int MANDATORY = 5;
-  /** No transaction may be active. */
-  public static final int NEVER = 6;
 
   TransactionManager mTransactionManager;
-  int mMode;
   boolean mActive;
   Transaction mCreatedTransaction;
   Transaction mSuspendedTransaction;
   Transaction mJoinedTransaction;
-
-  /** The mode passed to the last begin(). */
-  public int getMode() {
-    return mMode;
-  }
 
   /** True if the last begin() started a transaction that end() will complete. */
   public boolean isTransactionCreated() {
     return mCreatedTransaction != null;
   }
 
-  /** True if the last begin() suspended a transaction that end() will resume. */
-  public boolean isTransactionSuspended() {
-    return mSuspendedTransaction != null;
-  }
-
-  /** The TransactionManager passed to the last begin(). */
-  public TransactionManager getTransactionManager() {
-    return mTransactionManager;
-  }
-
   /**
    * Applies the transaction mode to the calling thread.
    * @param pTransactionManager the manager of the thread's transactions
-   * @param pMode one of REQUIRED, SUPPORTS, REQUIRES_NEW, NOT_SUPPORTED, MANDATORY, NEVER
+   * @param pMode one of REQUIRED, REQUIRES_NEW, NOT_SUPPORTED
    */
   public void begin(TransactionManager pTransactionManager, int pMode)
     throws TransactionDemarcationException {
     if (mActive)
       throw new TransactionDemarcationException("begin() called twice without end()");
     mTransactionManager = pTransactionManager;
-    mMode = pMode;
     mCreatedTransaction = null;
     mSuspendedTransaction = null;
     mJoinedTransaction = null;
@@ -85,21 +62,9 @@ public class TransactionDemarcation {
             mSuspendedTransaction = pTransactionManager.suspend();
           mCreatedTransaction = beginNew();
           break;
-        case SUPPORTS:
-          mJoinedTransaction = current;
-          break;
         case NOT_SUPPORTED:
           if (current != null)
             mSuspendedTransaction = pTransactionManager.suspend();
-          break;
-        case MANDATORY:
-          if (current == null)
-            throw new TransactionDemarcationException("MANDATORY mode requires an active transaction");
-          mJoinedTransaction = current;
-          break;
-        case NEVER:
-          if (current != null)
-            throw new TransactionDemarcationException("NEVER mode forbids an active transaction");
           break;
         default:
           throw new TransactionDemarcationException("Unknown transaction mode " + pMode);

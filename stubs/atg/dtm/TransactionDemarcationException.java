@@ -10,8 +10,4 @@ public class TransactionDemarcationException extends Exception {
   public TransactionDemarcationException(String pMessage, Throwable pCause) {
     super(pMessage, pCause);
   }
-
-  public TransactionDemarcationException(Throwable pCause) {
-    super(pCause);
-  }
 }

@@ -44,8 +44,7 @@ public class SiteContextManager {
 
   /** A new context for the site with id pSiteId, or null if there is no such site. */
   public SiteContext getSiteContext(String pSiteId) throws SiteContextException {
-    RepositoryItem site = getSite(pSiteId);
-    return (site == null) ? null : new SiteContext(pSiteId, site);
+    return (getSite(pSiteId) == null) ? null : new SiteContext(pSiteId);
   }
 
   /** Makes pContext the calling thread's current site context. */

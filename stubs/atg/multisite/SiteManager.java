@@ -7,29 +7,18 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
 
 /**
- * Knows the sites: the items of one item descriptor (default "siteConfiguration") of the site
+ * Knows the sites: the items of item descriptor "siteConfiguration" of the site
  * repository. Without a site repository there are no sites. Sites are handed out as
  * {@link SiteRepositoryImpl}.
  */
 public class SiteManager {
-  Repository mSiteRepository;
-  String mSiteItemDescriptorName = "siteConfiguration";
-  boolean mMultisiteEnabled;
+  static final String SITE_ITEM_DESCRIPTOR = "siteConfiguration";
 
-  public Repository getSiteRepository() {
-    return mSiteRepository;
-  }
+  Repository mSiteRepository;
+  boolean mMultisiteEnabled;
 
   public void setSiteRepository(Repository pSiteRepository) {
     mSiteRepository = pSiteRepository;
-  }
-
-  public String getSiteItemDescriptorName() {
-    return mSiteItemDescriptorName;
-  }
-
-  public void setSiteItemDescriptorName(String pSiteItemDescriptorName) {
-    mSiteItemDescriptorName = pSiteItemDescriptorName;
   }
 
   /** Whether the application runs several sites. */
@@ -45,7 +34,7 @@ public class SiteManager {
   public RepositoryItem[] getAllSites() throws RepositoryException {
     if (mSiteRepository == null)
       return new RepositoryItem[0];
-    RepositoryView view = mSiteRepository.getView(mSiteItemDescriptorName);
+    RepositoryView view = mSiteRepository.getView(SITE_ITEM_DESCRIPTOR);
     RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
     RepositoryItem[] sites = new RepositoryItem[(items == null) ? 0 : items.length];
     for (int i = 0; i < sites.length; i++)
@@ -55,7 +44,7 @@ public class SiteManager {
 
   /** The site with id pSiteId, or null. */
   public RepositoryItem getSite(String pSiteId) throws RepositoryException {
-    RepositoryItem item = (mSiteRepository == null) ? null : mSiteRepository.getItem(pSiteId, mSiteItemDescriptorName);
+    RepositoryItem item = (mSiteRepository == null) ? null : mSiteRepository.getItem(pSiteId, SITE_ITEM_DESCRIPTOR);
     return (item == null) ? null : new SiteRepositoryImpl(item);
   }
 }

@@ -138,10 +138,6 @@ public class Nucleus implements NameResolver, NameUnresolver {
     }
   }
 
-  public synchronized boolean isStarted() {
-    return mStarted;
-  }
-
   private synchronized List<Object> snapshot() {
     return new ArrayList<>(mComponents.values());
   }

@@ -2,17 +2,8 @@
 package atg.nucleus;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** A configurable map from names to components, kept in insertion order. */
 public class ServiceMap extends LinkedHashMap<String, Object> {
   private static final long serialVersionUID = 1L;
-
-  public ServiceMap() {
-    super();
-  }
-
-  public ServiceMap(Map<String, ?> pEntries) {
-    super(pEntries);
-  }
 }

@@ -15,7 +15,6 @@ public class PropertiesChangedEvent extends EventObject {
   public static final int UPDATE = 0;
   public static final int DELETE = 1;
   public static final int INSERT = 2;
-  public static final int CACHE_INVALIDATE = 3;
 
   private final String mRepositoryId;
   private final String mOriginalItemDescriptorName;
@@ -27,7 +26,7 @@ public class PropertiesChangedEvent extends EventObject {
    * @param pSource the item descriptor (or other object) that reports the change
    * @param pRepositoryId the id of the changed item
    * @param pItemDescriptorName the name of the changed item's own item descriptor
-   * @param pType UPDATE, DELETE, INSERT or CACHE_INVALIDATE
+   * @param pType UPDATE, DELETE or INSERT
    * @param pProperties changed property descriptors and their new values; null if not known
    */
   public PropertiesChangedEvent(Object pSource, String pRepositoryId, String pItemDescriptorName,
@@ -72,7 +71,7 @@ public class PropertiesChangedEvent extends EventObject {
 
   @Override
   public String toString() {
-    String[] names = { "UPDATE", "DELETE", "INSERT", "CACHE_INVALIDATE" };
+    String[] names = { "UPDATE", "DELETE", "INSERT" };
     return "PropertiesChangedEvent[" + ((mType >= 0 && mType < names.length) ? names[mType] : String.valueOf(mType))
       + " " + mOriginalItemDescriptorName + ":" + mRepositoryId
       + (mProperties == null ? "" : " " + mProperties.keySet()) + "]";

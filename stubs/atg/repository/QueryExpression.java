@@ -5,7 +5,4 @@ package atg.repository;
  * An operand of a query: a property path, a constant or a parameter.
  */
 public interface QueryExpression {
-
-  /** Returns a readable form of the expression. */
-  String getQueryRepresentation();
 }

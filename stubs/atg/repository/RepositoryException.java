@@ -6,10 +6,6 @@ package atg.repository;
  */
 public class RepositoryException extends Exception {
 
-  public RepositoryException() {
-    super();
-  }
-
   public RepositoryException(String pMessage) {
     super(pMessage);
   }

@@ -13,14 +13,11 @@ public class RepositoryItemGroup {
   private String mItemDescriptorName;
   private String mGroupRule;
 
-  public Repository getRepository() { return mRepository; }
   public void setRepository(Repository pRepository) { mRepository = pRepository; }
 
-  public String getItemDescriptorName() { return mItemDescriptorName; }
   public void setItemDescriptorName(String pName) { mItemDescriptorName = pName; }
 
   /** The RQL rule items must match; no rule means all items of the item descriptor. */
-  public String getGroupRule() { return mGroupRule; }
   public void setGroupRule(String pGroupRule) { mGroupRule = pGroupRule; }
 
   private RepositoryView getView() throws RepositoryException {

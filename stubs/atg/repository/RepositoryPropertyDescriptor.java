@@ -31,10 +31,6 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
   public RepositoryPropertyDescriptor() {
   }
 
-  public RepositoryPropertyDescriptor(String pName) {
-    super(pName);
-  }
-
   /** Creates a descriptor of the given name and type; pDescription becomes its short description. */
   public RepositoryPropertyDescriptor(String pName, Class pPropertyType, String pDescription) {
     super(pName, pPropertyType);
@@ -76,7 +72,6 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
   public void setIdProperty(boolean pIdProperty) { mIdProperty = pIdProperty; }
 
   /** The value of the property of an item on which it was never set. */
-  public Object getDefaultValue() { return mDefaultValue; }
   public void setDefaultValue(Object pDefaultValue) { mDefaultValue = pDefaultValue; }
 
   //-------------------------------------

@@ -34,10 +34,6 @@ public abstract class DevelopmentLine {
     return mID;
   }
 
-  public String getName() {
-    return mName;
-  }
-
   /** The branch this line was created from, or null for the main branch. */
   public Branch getParentBranch() {
     return mParentBranch;

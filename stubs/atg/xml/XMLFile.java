@@ -22,8 +22,6 @@ public class XMLFile {
     mPath = pPath;
   }
 
-  public String getPath() { return mPath; }
-
   /** Options for opening the file. */
   public static class XMLFileOptions {
     private boolean mUseClassLoaderURL;

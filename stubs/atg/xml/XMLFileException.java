@@ -6,5 +6,4 @@ public class XMLFileException extends Exception {
   private static final long serialVersionUID = 1L;
 
   public XMLFileException(String pMessage) { super(pMessage); }
-  public XMLFileException(String pMessage, Throwable pCause) { super(pMessage, pCause); }
 }

@@ -1,16 +1,35 @@
 package atg.search.example;
 
 import atg.adapter.gsa.GSARepository;
+import atg.multisite.SiteManager;
+import atg.nucleus.DelayedResolver;
 import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceException;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.rql.RqlStatement;
+import atg.repository.search.config.admin.SearchConfigurationPropertyManager;
 import atg.repository.search.indexing.BulkLoaderImpl;
+import atg.repository.search.indexing.ConfigAndRepositoryPersister;
+import atg.repository.search.indexing.ConfigStatePersister;
 import atg.repository.search.indexing.DocumentSubmitter;
+import atg.repository.search.indexing.IncrementalItemQueue;
+import atg.repository.search.indexing.IncrementalLoaderImpl;
 import atg.repository.search.indexing.IndexingOutputConfig;
+import atg.repository.search.indexing.IndexingPeriodicService;
+import atg.repository.search.indexing.ManualIndexRequest;
+import atg.repository.search.indexing.ManualIndexRequestImpl;
 import atg.repository.search.indexing.PropertyAccessorImpl;
+import atg.repository.search.indexing.config.RankConfigAdapter;
+import atg.repository.search.indexing.config.SearchConfigurationXMLGenerator;
+import atg.repository.search.indexing.listener.QueueingPropertiesChangeListener;
+import atg.search.multisite.SiteAssociationAdapter;
+import atg.search.multisite.SiteIndexInfoService;
+import atg.service.lockmanager.ClientLockManager;
+import atg.service.scheduler.Scheduler;
 import atg.service.util.CurrentDate;
 import atg.xml.XMLFile;
 import atg.xml.jaxb.JaxbInvoker;
@@ -19,6 +38,12 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import javax.transaction.TransactionManager;
+import javax.transaction.xa.XAException;
+
+import org.apache.geronimo.transaction.manager.TransactionManagerImpl;
 
 /**
  * Does the host's part for the example and the tests: creates the Nucleus, creates and configures
@@ -31,6 +56,7 @@ public class ExampleHost {
   public static final String DATA = "example/atg/search/example/";
 
   private final Nucleus mNucleus = new Nucleus();
+  private final Scheduler mScheduler = new Scheduler();
   private BulkLoaderImpl mBulkLoader;
 
   /**
@@ -82,18 +108,143 @@ public class ExampleHost {
     return add(pName, config);
   }
 
+  /**
+   * Incremental loading for pConfig, with the components it needs: the module's own repository
+   * (its definition ships with the module), the persisters, the item queue, the incremental
+   * loader, the periodic service (on the host's scheduler, without a schedule until one is set) and
+   * a listener that queues a changed SKU's product (parentProduct). pConfig is monitored once
+   * started; the queue is also handed to the bulk loader, which clears it after a full load.
+   */
+  public IncrementalLoaderImpl addIncrementalLoading(IndexingOutputConfig pConfig)
+    throws ServiceException, RepositoryException, XAException {
+    TransactionManager transactionManager = new TransactionManagerImpl();
+    mScheduler.setTransactionManager(transactionManager);
+    GSARepository repository = new GSARepository();
+    repository.setDefinitionFile("atg/repository/search/indexing/indexingRepository.xml");
+    repository.setTransactionManager(transactionManager);
+    add("IndexingRepository", repository);
+
+    ConfigStatePersister state = new ConfigStatePersister();
+    state.setRepository(repository);
+    state.setItemDescriptorName("configState");
+    state.setClientLockManager(new ClientLockManager());
+    state.setTransactionManager(transactionManager);
+    state.setRefreshCurrentGenerationMsecs(0);
+    add("ConfigStatePersister", state);
+
+    ConfigAndRepositoryPersister pairs = new ConfigAndRepositoryPersister();
+    pairs.setRepository(repository);
+    pairs.setTransactionManager(transactionManager);
+    pairs.setConfigAndRepositorySearchStatement(
+      RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1 AND repositoryPath = ?2"));
+    pairs.setConfigAndContentIdSearchStatement(RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1"));
+    add("ConfigAndRepositoryPersister", pairs);
+
+    IncrementalItemQueue queue = new IncrementalItemQueue();
+    queue.setRepository(repository);
+    queue.setItemDescriptorName("itemChanged");
+    queue.setTransactionManager(transactionManager);
+    queue.setConfigStatePersister(state);
+    queue.setConfigAndRepositoryPersister(pairs);
+    queue.setQueueInSeparateThread(false);
+    queue.setDeleteChangesInBackgroundThread(false);
+    add("IncrementalItemQueue", queue);
+
+    IncrementalLoaderImpl loader = new IncrementalLoaderImpl();
+    IndexingPeriodicService periodic = new IndexingPeriodicService();
+    loader.setConfigStatePersister(state);
+    loader.setIncrementalItemQueue(queue);
+    loader.setCurrentDate(new CurrentDate());
+    loader.setIndexingPeriodicService(periodic);
+    add("IncrementalLoader", loader);
+    periodic.setConfigStatePersister(state);
+    periodic.setIncrementalLoader(loader);
+    periodic.setScheduler(mScheduler);
+    add("IndexingPeriodicService", periodic);
+
+    getBulkLoader().setConfigStatePersister(state);
+    getBulkLoader().setIncrementalItemQueue(queue);
+    pConfig.setIncrementalLoader(loader);
+    pConfig.setEnableIncrementalLoading(true);
+
+    QueueingPropertiesChangeListener skus = new QueueingPropertiesChangeListener();
+    skus.setRepository(new DelayedResolver<>(FOLDER + "Catalog"));
+    skus.setItemDescriptorName("sku");
+    skus.setReferencingPropertyToIndexedRepositoryAndType(Map.of("parentProduct", FOLDER + "Catalog:product"));
+    skus.setIncrementalLoader(loader);
+    add("SkuChangeListener", skus);
+    return loader;
+  }
+
+  /**
+   * Configures pRequest as a manual index request of pConfig over the catalog's products with one
+   * string parameter, described by the keys manualIndexRequest.&lt;name&gt;(.&lt;parameter&gt;) of
+   * atg.search.Resources; registers it under pName and adds it to pConfig's manualIndexRequests.
+   */
+  public <T extends ManualIndexRequestImpl> T addManualIndexRequest(IndexingOutputConfig pConfig, String pName,
+                                                                    T pRequest, String pParameter) throws ServiceException {
+    String key = "manualIndexRequest." + Character.toLowerCase(pName.charAt(0)) + pName.substring(1);
+    pRequest.setIndexingOutputConfig(pConfig);
+    pRequest.setIncrementalLoader((IncrementalLoaderImpl) pConfig.getIncrementalLoader());
+    pRequest.setRepository((Repository) mNucleus.resolveName(FOLDER + "Catalog"));
+    pRequest.setItemDescriptorName("product");
+    pRequest.setDescriptionKey(key);
+    pRequest.setParameterNames(List.of(pParameter));
+    pRequest.setParameterTypes(List.of("string"));
+    pRequest.setParameterDescriptionKeys(Map.of(pParameter, key + "." + pParameter));
+    List<ManualIndexRequest> requests = new ArrayList<>();
+    if (pConfig.getManualIndexRequests() != null)
+      requests.addAll(Arrays.asList(pConfig.getManualIndexRequests()));
+    requests.add(pRequest);
+    pConfig.setManualIndexRequests(requests.toArray(new ManualIndexRequest[0]));
+    return add(pName, pRequest);
+  }
+
+  /**
+   * The sites, read from sites.xml into SiteRepository, for the SiteManager (multisite or not),
+   * the SiteIndexInfoService at the path configurations resolve it by, and the
+   * SiteAssociationAdapter, which is returned.
+   */
+  public SiteAssociationAdapter addSites(boolean pMultisite) throws ServiceException {
+    GSARepository repository = new GSARepository();
+    repository.setDefinitionFile(DATA + "sites.xml");
+    SiteManager manager = new SiteManager();
+    manager.setSiteRepository(add("SiteRepository", repository));
+    manager.setMultisiteEnabled(pMultisite);
+    SiteIndexInfoService service = new SiteIndexInfoService();
+    service.setSiteManager(manager);
+    mNucleus.addComponent(IndexingOutputConfig.DEFAULT_SITE_INDEX_INFO_SERVICE, service);
+    SiteAssociationAdapter adapter = new SiteAssociationAdapter();
+    adapter.setSiteIndexInfoService(service);
+    return add("SiteAssociationAdapter", adapter);
+  }
+
+  /** The search configurations, read from searchconfig.xml, and the RankConfigAdapter of pApplication's. */
+  public RankConfigAdapter addRankConfigs(String pApplication) throws ServiceException {
+    GSARepository repository = new GSARepository();
+    repository.setDefinitionFile(DATA + "searchconfig.xml");
+    RankConfigAdapter adapter = new RankConfigAdapter();
+    adapter.setRefinementRepository(add("SearchConfigRepository", repository));
+    adapter.setApplicationName(pApplication);
+    adapter.setSearchConfigurationPropertyManager(new SearchConfigurationPropertyManager());
+    adapter.setSearchConfigurationXMLGenerator(new SearchConfigurationXMLGenerator());
+    return add("RankConfigAdapter", adapter);
+  }
+
   /** Starts every registered component, then runs the post-startup actions. */
   public void start() {
     mNucleus.startup();
   }
 
+  /** Stops the components in reverse order, and the scheduler. */
   public void stop() {
     mNucleus.shutdown();
+    mScheduler.shutdown();
   }
 
   /**
    * Fills the catalog: two categories, five SKUs and four products: prod1 to prod3 with a category
-   * and SKUs (prod3 discontinued), prod4 with neither.
+   * and SKUs (prod3 discontinued), prod4 with neither. Each SKU refers back to its parentProduct.
    */
   public static List<RepositoryItem> addProducts(MutableRepository pCatalog) throws RepositoryException {
     RepositoryItem shoes = addItem(pCatalog, "category", "cat1", "name", "Shoes");
@@ -115,6 +266,10 @@ public class ExampleHost {
                                  addItem(pCatalog, "sku", "sku5", "displayName", "Day Pack grey", "color", "grey", "price", 45.0))));
     products.add(addItem(pCatalog, "product", "prod4", "displayName", "Gift Card",
       "description", "Any amount", "brand", "Acme"));
+    for (RepositoryItem product : products) {
+      for (Object sku : (List<?>) product.getPropertyValue("childSKUs"))
+        update(pCatalog, "sku", ((RepositoryItem) sku).getRepositoryId(), "parentProduct", product);
+    }
     return products;
   }
 
@@ -125,5 +280,13 @@ public class ExampleHost {
     for (int i = 0; i < pValues.length; i += 2)
       item.setPropertyValue((String) pValues[i], pValues[i + 1]);
     return pRepository.addItem(item);
+  }
+
+  /** Sets one property of an item through getItemForUpdate and updateItem. */
+  public static void update(MutableRepository pRepository, String pType, String pId, String pProperty, Object pValue)
+    throws RepositoryException {
+    MutableRepositoryItem item = pRepository.getItemForUpdate(pId, pType);
+    item.setPropertyValue(pProperty, pValue);
+    pRepository.updateItem(item);
   }
 }

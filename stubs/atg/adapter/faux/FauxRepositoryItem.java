@@ -26,15 +26,11 @@ public class FauxRepositoryItem implements RepositoryItem {
   private final String mRepositoryId;
   private final ItemDescriptorImpl mItemDescriptor;
 
+  /** An item of pValues, in no repository. */
   public FauxRepositoryItem(Map<?, ?> pValues) {
-    this(pValues, null);
-  }
-
-  /** An item of pValues whose descriptor belongs to pRepository (which may be null). */
-  public FauxRepositoryItem(Map<?, ?> pValues, Repository pRepository) {
     mValues = (pValues == null) ? Collections.emptyMap() : pValues;
     mRepositoryId = "faux" + sLastId.incrementAndGet();
-    mItemDescriptor = new ItemDescriptorImpl(pRepository);
+    mItemDescriptor = new ItemDescriptorImpl(null);
     mItemDescriptor.setItemDescriptorName("faux");
     for (Map.Entry<?, ?> entry : mValues.entrySet()) {
       String name = String.valueOf(entry.getKey());
@@ -61,6 +57,7 @@ public class FauxRepositoryItem implements RepositoryItem {
     throw new IllegalArgumentException("No property " + pPropertyName + " in " + this);
   }
 
+  /** A faux item belongs to no repository: null. */
   public Repository getRepository() { return mItemDescriptor.getRepository(); }
 
   public RepositoryItemDescriptor getItemDescriptor() { return mItemDescriptor; }

@@ -81,7 +81,6 @@ import org.w3c.dom.NodeList;
  */
 public class GSARepository extends GenericService implements MutableRepository {
 
-  private String mRepositoryName;
   private String mDefinitionFile;
   private TransactionManager mTransactionManager;
   private ClientLockManager mLockManager;
@@ -100,16 +99,12 @@ public class GSARepository extends GenericService implements MutableRepository {
   //-------------------------------------
   // properties
 
-  /** The repository's name; the component name when not set. */
+  /** The repository's name: its component name. */
   public String getRepositoryName() {
-    return (mRepositoryName != null) ? mRepositoryName : getName();
+    return getName();
   }
 
-  public void setRepositoryName(String pRepositoryName) { mRepositoryName = pRepositoryName; }
-
   /** The definition file: a file path or a class-path resource. */
-  public String getDefinitionFile() { return mDefinitionFile; }
-
   public synchronized void setDefinitionFile(String pDefinitionFile) {
     mDefinitionFile = pDefinitionFile;
     mLoaded = false;

@@ -82,11 +82,6 @@ public class GSAView implements RepositoryView {
     return select(pQuery, null).size();
   }
 
-  /** Counts the items matching a query whose parameter expressions take their values from pArgs. */
-  public int executeCountQuery(Query pQuery, Object[] pArgs) throws RepositoryException {
-    return select(pQuery, pArgs).size();
-  }
-
   /** The items of this view that match pQuery and the current membership contexts, in store order. */
   protected List<RepositoryItem> select(Query pQuery, Object[] pArgs) throws RepositoryException {
     if (!(pQuery instanceof GSAQuery))
@@ -338,8 +333,6 @@ public class GSAView implements RepositoryView {
       mRepresentation = pRepresentation;
       mEvaluator = pEvaluator;
     }
-
-    public String getQueryRepresentation() { return mRepresentation; }
 
     @Override
     public String toString() { return mRepresentation; }

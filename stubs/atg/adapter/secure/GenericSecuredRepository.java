@@ -1,9 +1,6 @@
 // Stand-in for the host platform's atg.adapter.secure.GenericSecuredRepository, written from this project's calls.
 package atg.adapter.secure;
 
-import atg.nucleus.GenericService;
-import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
@@ -11,35 +8,24 @@ import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryView;
 
 /**
- * A repository that guards another one. Reads and writes go to the wrapped repository.
+ * A repository that guards another one. Reads go to the wrapped repository.
  */
-public class GenericSecuredRepository extends GenericService implements MutableRepository {
+public class GenericSecuredRepository implements Repository {
 
   private Repository mWrappedRepository;
-  private String mRepositoryName;
 
   public Repository getWrappedRepository() { return mWrappedRepository; }
   public void setWrappedRepository(Repository pWrappedRepository) { mWrappedRepository = pWrappedRepository; }
 
-  /** This repository's name; the wrapped repository's name when not set. */
-  public String getRepositoryName() {
-    if (mRepositoryName != null)
-      return mRepositoryName;
-    return (mWrappedRepository == null) ? getName() : mWrappedRepository.getRepositoryName();
-  }
-
-  public void setRepositoryName(String pRepositoryName) { mRepositoryName = pRepositoryName; }
-
-  protected Repository wrapped() throws RepositoryException {
+  private Repository wrapped() {
     if (mWrappedRepository == null)
-      throw new RepositoryException("Secured repository " + getAbsoluteName() + " wraps no repository");
+      throw new IllegalStateException("Secured repository " + this + " wraps no repository");
     return mWrappedRepository;
   }
 
-  protected MutableRepository wrappedMutable() throws RepositoryException {
-    if (!(wrapped() instanceof MutableRepository))
-      throw new RepositoryException("The repository wrapped by " + getAbsoluteName() + " cannot be changed");
-    return (MutableRepository) mWrappedRepository;
+  /** The wrapped repository's name. */
+  public String getRepositoryName() {
+    return wrapped().getRepositoryName();
   }
 
   public RepositoryItem getItem(String pId, String pDescriptorName) throws RepositoryException {
@@ -52,29 +38,5 @@ public class GenericSecuredRepository extends GenericService implements MutableR
 
   public RepositoryView getView(String pName) throws RepositoryException {
     return wrapped().getView(pName);
-  }
-
-  public MutableRepositoryItem createItem(String pDescriptorName) throws RepositoryException {
-    return wrappedMutable().createItem(pDescriptorName);
-  }
-
-  public MutableRepositoryItem createItem(String pId, String pDescriptorName) throws RepositoryException {
-    return wrappedMutable().createItem(pId, pDescriptorName);
-  }
-
-  public RepositoryItem addItem(MutableRepositoryItem pItem) throws RepositoryException {
-    return wrappedMutable().addItem(pItem);
-  }
-
-  public MutableRepositoryItem getItemForUpdate(String pId, String pDescriptorName) throws RepositoryException {
-    return wrappedMutable().getItemForUpdate(pId, pDescriptorName);
-  }
-
-  public void updateItem(MutableRepositoryItem pItem) throws RepositoryException {
-    wrappedMutable().updateItem(pItem);
-  }
-
-  public void removeItem(String pId, String pDescriptorName) throws RepositoryException {
-    wrappedMutable().removeItem(pId, pDescriptorName);
   }
 }

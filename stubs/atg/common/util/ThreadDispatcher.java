@@ -47,8 +47,6 @@ public abstract class ThreadDispatcher {
   /** Creates (but does not start) a new worker thread for this dispatcher. */
   protected abstract ThreadDispatcherThread createDispatcherThread();
 
-  public int getMaxThreads() { return mMaxThreads; }
-
   TransactionManager getTransactionManager() { return mRunInTransaction ? mTransactionManager : null; }
 
   /** Queues pJob; starts a new worker if none is idle and the limit allows. */

@@ -17,8 +17,6 @@ public class ThreadDispatcherThread extends Thread {
     setDaemon(true);
   }
 
-  public ThreadDispatcher getDispatcher() { return mDispatcher; }
-
   @Override
   public void run() {
     try {

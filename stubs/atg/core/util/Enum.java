@@ -124,14 +124,11 @@ public class Enum implements Serializable {
 
   //-------------------------------------
   /**
-   * Property editor for a given locale: like EnumEditor, but names are also matched ignoring case
-   * under the editor's locale.
+   * Property editor like EnumEditor, but names are also matched ignoring case under the default
+   * locale.
    */
   public abstract static class LocaleEnumEditor extends EnumEditor {
-    private Locale mLocale = Locale.getDefault();
-
-    public Locale getLocale() { return mLocale; }
-    public void setLocale(Locale pLocale) { mLocale = (pLocale == null) ? Locale.getDefault() : pLocale; }
+    private final Locale mLocale = Locale.getDefault();
 
     @Override
     protected Enum findConstant(String pText) {

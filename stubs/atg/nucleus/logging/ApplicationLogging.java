@@ -21,12 +21,10 @@ public interface ApplicationLogging {
   void logWarning(Throwable pThrowable);
   void logWarning(String pMessage, Throwable pThrowable);
   void logInfo(String pMessage);
-  void logInfo(Throwable pThrowable);
   void logInfo(String pMessage, Throwable pThrowable);
   void logDebug(String pMessage);
   void logDebug(Throwable pThrowable);
   void logDebug(String pMessage, Throwable pThrowable);
   void logTrace(String pMessage);
-  void logTrace(Throwable pThrowable);
   void logTrace(String pMessage, Throwable pThrowable);
 }

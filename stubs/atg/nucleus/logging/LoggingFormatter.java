@@ -13,11 +13,6 @@ public class LoggingFormatter extends LoggingSupport {
     mLogging = pLogging != null ? pLogging : new LoggingSupport();
   }
 
-  /** @return the logger the entries are passed to */
-  public ApplicationLogging getLogging() {
-    return mLogging;
-  }
-
   @Override public boolean isLoggingError() { return mLogging.isLoggingError(); }
   @Override public void setLoggingError(boolean pLogging) { mLogging.setLoggingError(pLogging); }
   @Override public boolean isLoggingWarning() { return mLogging.isLoggingWarning(); }

@@ -55,10 +55,6 @@ public class LoggingSupport implements ApplicationLogging {
     return mLoggingIdentifier != null ? mLoggingIdentifier : getClass().getName();
   }
 
-  public void setLoggingIdentifier(String pLoggingIdentifier) {
-    mLoggingIdentifier = pLoggingIdentifier;
-  }
-
   // ---- levels
 
   public boolean isLoggingError() { return mLoggingError; }
@@ -81,13 +77,11 @@ public class LoggingSupport implements ApplicationLogging {
   public void logWarning(Throwable pThrowable) { logWarning(null, pThrowable); }
   public void logWarning(String pMessage, Throwable pThrowable) { writeLog("Warning", pMessage, pThrowable); }
   public void logInfo(String pMessage) { logInfo(pMessage, null); }
-  public void logInfo(Throwable pThrowable) { logInfo(null, pThrowable); }
   public void logInfo(String pMessage, Throwable pThrowable) { writeLog("Info", pMessage, pThrowable); }
   public void logDebug(String pMessage) { logDebug(pMessage, null); }
   public void logDebug(Throwable pThrowable) { logDebug(null, pThrowable); }
   public void logDebug(String pMessage, Throwable pThrowable) { writeLog("Debug", pMessage, pThrowable); }
   public void logTrace(String pMessage) { logTrace(pMessage, null); }
-  public void logTrace(Throwable pThrowable) { logTrace(null, pThrowable); }
   public void logTrace(String pMessage, Throwable pThrowable) { writeLog("Trace", pMessage, pThrowable); }
 
   /** Writes one log entry; errors and warnings go to System.err, the rest to System.out. */
@@ -109,9 +103,6 @@ public class LoggingSupport implements ApplicationLogging {
   public void vlogError(Throwable pThrowable, String pPattern, Object... pArgs) {
     if (isLoggingError()) logError(formatMessage(pPattern, pArgs), pThrowable);
   }
-  public void vlogError(ResourceBundle pBundle, String pKey, Object... pArgs) {
-    if (isLoggingError()) logError(formatMessage(bundleString(pBundle, pKey), pArgs));
-  }
   public void vlogWarning(String pPattern, Object... pArgs) {
     if (isLoggingWarning()) logWarning(formatMessage(pPattern, pArgs));
   }
@@ -124,9 +115,6 @@ public class LoggingSupport implements ApplicationLogging {
   public void vlogInfo(String pPattern, Object... pArgs) {
     if (isLoggingInfo()) logInfo(formatMessage(pPattern, pArgs));
   }
-  public void vlogInfo(Throwable pThrowable, String pPattern, Object... pArgs) {
-    if (isLoggingInfo()) logInfo(formatMessage(pPattern, pArgs), pThrowable);
-  }
   public void vlogInfo(ResourceBundle pBundle, String pKey, Object... pArgs) {
     if (isLoggingInfo()) logInfo(formatMessage(bundleString(pBundle, pKey), pArgs));
   }
@@ -136,25 +124,13 @@ public class LoggingSupport implements ApplicationLogging {
   public void vlogDebug(Throwable pThrowable, String pPattern, Object... pArgs) {
     if (isLoggingDebug()) logDebug(formatMessage(pPattern, pArgs), pThrowable);
   }
-  public void vlogDebug(ResourceBundle pBundle, String pKey, Object... pArgs) {
-    if (isLoggingDebug()) logDebug(formatMessage(bundleString(pBundle, pKey), pArgs));
-  }
   public void vlogTrace(String pPattern, Object... pArgs) {
     if (isLoggingTrace()) logTrace(formatMessage(pPattern, pArgs));
-  }
-  public void vlogTrace(Throwable pThrowable, String pPattern, Object... pArgs) {
-    if (isLoggingTrace()) logTrace(formatMessage(pPattern, pArgs), pThrowable);
-  }
-  public void vlogTrace(ResourceBundle pBundle, String pKey, Object... pArgs) {
-    if (isLoggingTrace()) logTrace(formatMessage(bundleString(pBundle, pKey), pArgs));
   }
 
   /** Detailed debug output: logged as a debug entry only when both debug and trace logging are on. */
   public void vlogDebugTrace(String pPattern, Object... pArgs) {
     if (isLoggingDebug() && isLoggingTrace()) logDebug(formatMessage(pPattern, pArgs));
-  }
-  public void vlogDebugTrace(Throwable pThrowable, String pPattern, Object... pArgs) {
-    if (isLoggingDebug() && isLoggingTrace()) logDebug(formatMessage(pPattern, pArgs), pThrowable);
   }
 
   /** @return the bundle's text for pKey, or the key itself when the bundle lacks it */

@@ -64,11 +64,6 @@ public class RqlStatement {
     return pView.executeQuery(query, new QueryOptions(mRangeStart, end, mSortDirectives, null));
   }
 
-  /** Counts the items of pView matching the statement's condition. */
-  public int executeCountQuery(RepositoryView pView, Object[] pParams) throws RepositoryException {
-    return pView.executeCountQuery(mQuery.getQuery(pView.getQueryBuilder(), pView, pParams));
-  }
-
   @Override
   public String toString() {
     return mText;

@@ -3,18 +3,10 @@ package atg.service.dynamo;
 
 import java.util.Locale;
 
-/** Holds the locale that resource bundles are loaded in. */
+/** Tells the locale that resource bundles are loaded in. */
 public class LangLicense {
-  private static volatile Locale sLicensedDefault;
-
-  /** @return the configured locale, or Locale.getDefault() when none was set */
+  /** @return the JVM's default locale */
   public static Locale getLicensedDefault() {
-    Locale locale = sLicensedDefault;
-    return locale != null ? locale : Locale.getDefault();
-  }
-
-  /** @param pLocale the locale to use, or null to follow Locale.getDefault() */
-  public static void setLicensedDefault(Locale pLocale) {
-    sLicensedDefault = pLocale;
+    return Locale.getDefault();
   }
 }

@@ -53,14 +53,6 @@ public class ClientLockManager {
     return mUseLockServer;
   }
 
-  /** Waits without limit for the read lock of pName. */
-  public boolean acquireReadLock(String pName, Thread pThread) throws DeadlockException {
-    NamedLock lock = checkOut(pName, pThread, false);
-    lock.readLock().lock();
-    lock.mReaders.merge(pThread, 1, Integer::sum);
-    return mUseLockServer;
-  }
-
   /** Waits up to pTimeoutMs (forever if negative) for the read lock of pName. */
   public boolean acquireReadLock(String pName, Thread pThread, long pTimeoutMs)
     throws DeadlockException, TimeExceededException, LockManagerException {

@@ -3,42 +3,17 @@ package atg.service.perfmonitor;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
 
 /**
- * Times nested operations per thread. While enabled, startOperation pushes an operation on the
- * thread's stack and endOperation pops it and adds its elapsed time to the totals kept per
- * "name: parameter". Disabled by default, in which case nothing is recorded.
+ * Tracks nested operations per thread. While enabled, startOperation pushes an operation on the
+ * thread's stack and endOperation pops it, checking that operations end in the order they
+ * started. Disabled by default, in which case nothing is pushed.
  */
 public class PerformanceMonitor {
-  /** Count and time totals of one operation. */
-  public static class OperationStats {
-    long mCount;
-    long mTotalNanos;
-    long mMaxNanos;
-
-    synchronized void add(long pNanos) {
-      mCount++;
-      mTotalNanos += pNanos;
-      mMaxNanos = Math.max(mMaxNanos, pNanos);
-    }
-
-    public synchronized long getCount() { return mCount; }
-    public synchronized long getTotalMillis() { return mTotalNanos / 1000000L; }
-    public synchronized long getMaxMillis() { return mMaxNanos / 1000000L; }
-
-    @Override
-    public synchronized String toString() {
-      return "count=" + mCount + ", totalMs=" + getTotalMillis() + ", maxMs=" + getMaxMillis();
-    }
-  }
-
   static final class Operation {
     final String mName;
     final String mParameter;
-    final long mStartNanos = System.nanoTime();
 
     Operation(String pName, String pParameter) {
       mName = pName;
@@ -52,7 +27,6 @@ public class PerformanceMonitor {
 
   static volatile boolean sEnabled;
   static final ThreadLocal<Deque<Operation>> sStacks = ThreadLocal.withInitial(ArrayDeque::new);
-  static final Map<String, OperationStats> sStats = new ConcurrentHashMap<>();
 
   public static boolean isEnabled() {
     return sEnabled;
@@ -72,9 +46,7 @@ public class PerformanceMonitor {
 
   /** Ends the operation most recently started on this thread, if any. */
   public static void endOperation() {
-    Operation op = sStacks.get().poll();
-    if (op != null)
-      record(op);
+    sStacks.get().poll();
   }
 
   /**
@@ -92,7 +64,6 @@ public class PerformanceMonitor {
     }
     if (matches(op, pName, pParameter)) {
       stack.pop();
-      record(op);
       return;
     }
     boolean started = false;
@@ -107,22 +78,12 @@ public class PerformanceMonitor {
       Operation cur;
       while (!matches(cur = stack.pop(), pName, pParameter))
         discarded.append(" [").append(cur.key()).append(']');
-      record(cur);
     }
     throw new PerfStackMismatchException("endOperation(" + pName + ", " + pParameter + ") does not match the started operation "
                                          + op.key() + (started ? "; discarded unended" + discarded : ""));
   }
 
-  /** A sorted copy of the totals recorded so far. */
-  public static Map<String, OperationStats> getOperationStats() {
-    return new TreeMap<>(sStats);
-  }
-
-  static void record(Operation pOp) {
-    sStats.computeIfAbsent(pOp.key(), k -> new OperationStats()).add(System.nanoTime() - pOp.mStartNanos);
-  }
-
   static boolean matches(Operation pOp, String pName, String pParameter) {
-    return java.util.Objects.equals(pOp.mName, pName) && java.util.Objects.equals(pOp.mParameter, pParameter);
+    return Objects.equals(pOp.mName, pName) && Objects.equals(pOp.mParameter, pParameter);
   }
 }

@@ -11,10 +11,6 @@ public class PeriodicSchedule extends Schedule {
     mPeriodMs = pPeriodMs;
   }
 
-  public long getPeriod() {
-    return mPeriodMs;
-  }
-
   @Override
   public long getNextJobTime(long pLastJobTime, long pCurrentTime) {
     if (pLastJobTime < 0)

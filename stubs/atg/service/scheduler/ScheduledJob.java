@@ -1,7 +1,10 @@
 // Stand-in for the host platform's atg.service.scheduler.ScheduledJob, written from this project's calls.
 package atg.service.scheduler;
 
-/** A Schedulable registered with a Scheduler together with its Schedule and how to run it. */
+/**
+ * A Schedulable registered with a Scheduler together with its Schedule and how to run it. The
+ * job description is not kept: nothing here shows it.
+ */
 public class ScheduledJob {
   /** Run the task on the scheduler's own timer thread. */
   public static final int SCHEDULER_THREAD = 1;
@@ -11,7 +14,6 @@ public class ScheduledJob {
   public static final int REUSED_THREAD = 3;
 
   String mJobName;
-  String mJobDescription;
   String mSourceName;
   Schedule mSchedule;
   Schedulable mSchedulable;
@@ -26,7 +28,6 @@ public class ScheduledJob {
     if (pThreadMethod < SCHEDULER_THREAD || pThreadMethod > REUSED_THREAD)
       throw new IllegalArgumentException("Unknown thread method " + pThreadMethod);
     mJobName = pJobName;
-    mJobDescription = pJobDescription;
     mSourceName = pSourceName;
     mSchedule = pSchedule;
     mSchedulable = pSchedulable;
@@ -35,8 +36,6 @@ public class ScheduledJob {
   }
 
   public String getJobName() { return mJobName; }
-  public String getJobDescription() { return mJobDescription; }
-  public String getSourceName() { return mSourceName; }
   public Schedule getSchedule() { return mSchedule; }
   public Schedulable getSchedulable() { return mSchedulable; }
   public int getThreadMethod() { return mThreadMethod; }

@@ -42,10 +42,6 @@ public class Scheduler {
   ExecutorService mWorkers;
   TransactionManager mTransactionManager;
 
-  public TransactionManager getTransactionManager() {
-    return mTransactionManager;
-  }
-
   public void setTransactionManager(TransactionManager pTransactionManager) {
     mTransactionManager = pTransactionManager;
   }

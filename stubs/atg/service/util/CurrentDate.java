@@ -1,17 +1,10 @@
 // Stand-in for the host platform's atg.service.util.CurrentDate, written from this project's calls.
 package atg.service.util;
 
-import java.util.Date;
-
 /** Tells the current time; a component so that the time source can be shared and configured. */
 public class CurrentDate {
   /** The current time in milliseconds since the epoch. */
   public long getTime() {
     return System.currentTimeMillis();
-  }
-
-  /** The current time as a Date. */
-  public Date getTimeAsDate() {
-    return new Date(getTime());
   }
 }

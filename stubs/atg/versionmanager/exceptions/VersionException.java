@@ -8,8 +8,4 @@ public class VersionException extends Exception {
   public VersionException(String pMessage) {
     super(pMessage);
   }
-
-  public VersionException(String pMessage, Throwable pCause) {
-    super(pMessage, pCause);
-  }
 }

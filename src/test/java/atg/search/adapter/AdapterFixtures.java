@@ -1,13 +1,11 @@
 package atg.search.adapter;
 
 import atg.adapter.gsa.GSARepository;
-import atg.repository.MutableRepositoryItem;
-import atg.repository.RepositoryException;
-import atg.repository.RepositoryItem;
 import atg.search.adapter.loader.AcquireSession;
 import atg.search.adapter.loader.LoaderCommand;
 import atg.search.adapter.loader.LoaderCommandResponseCode;
 import atg.search.adapter.loader.LoaderCommandResponseImpl;
+import atg.search.example.ExampleHost;
 import atg.search.index.IndexInfo;
 
 import java.io.StringReader;
@@ -23,7 +21,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Test fixture of the customization adapter tests: an acquire session that records the commands
- * it is handed, in-memory repositories and items, and XPath over the XML the commands carry.
+ * it is handed, in-memory repositories, and XPath over the XML the commands carry.
  */
 public class AdapterFixtures {
   /** The commands handed to the session, in order. */
@@ -62,20 +60,11 @@ public class AdapterFixtures {
       }));
   }
 
-  /** An in-memory repository read from a definition file of the example. */
+  /** An in-memory repository read from a definition file of the example (items: ExampleHost.addItem). */
   public static GSARepository exampleRepository(String pDefinitionFile) {
     GSARepository repository = new GSARepository();
-    repository.setDefinitionFile("example/atg/search/example/" + pDefinitionFile);
+    repository.setDefinitionFile(ExampleHost.DATA + pDefinitionFile);
     return repository;
-  }
-
-  /** Creates and adds an item; pValues alternate property names and values. */
-  public static RepositoryItem addItem(GSARepository pRepository, String pType, String pId, Object... pValues)
-    throws RepositoryException {
-    MutableRepositoryItem item = pRepository.createItem(pId, pType);
-    for (int i = 0; i < pValues.length; i += 2)
-      item.setPropertyValue((String) pValues[i], pValues[i + 1]);
-    return pRepository.addItem(item);
   }
 
   /** The text of the first node that pExpression selects in pXml. */

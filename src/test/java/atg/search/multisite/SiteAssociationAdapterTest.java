@@ -1,6 +1,6 @@
 package atg.search.multisite;
 
-import static atg.search.adapter.AdapterFixtures.addItem;
+import static atg.search.example.ExampleHost.addItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

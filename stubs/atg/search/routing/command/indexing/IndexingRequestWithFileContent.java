@@ -28,11 +28,7 @@ public abstract class IndexingRequestWithFileContent extends SearchEngineRequest
     mFileContent = pFileContent;
   }
 
-  /** The local file whose text internalize loads, or null when the content is set directly. */
-  public File getFile() {
-    return mFile;
-  }
-
+  /** The local file whose text internalize loads; none when the content is set directly. */
   public void setFile(File pFile) {
     mFile = pFile;
   }

@@ -163,11 +163,15 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
   }
 
   //-------------------------------------
+  @Override
   protected void setConfigAndRepositoryPathsOnItem(MutableRepositoryItem pItem,
                                                    String pConfigPath,
+                                                   String pContentId,
                                                    String pRepositoryPath)
       throws IndexingException {
     
+    // the content set ID is kept, and queried, through the base class's config-and-repository item
+    super.setConfigAndRepositoryPathsOnItem(pItem, pConfigPath, pContentId, pRepositoryPath);
     pItem.setPropertyValue(getConfigPathPropertyName(), pConfigPath);
     pItem.setPropertyValue(getRepositoryPathPropertyName(), pRepositoryPath);
   }
@@ -188,7 +192,8 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
   /**
    * <p>Will ensure all the portions of the compound ID are the same.</p>
    **/
-  protected RepositoryItem getItem(ConfigRepositoryItemChanged pItemChanged)
+  @Override
+  protected RepositoryItem getItem(ConfigRepositoryItemChanged pItemChanged, String pContentId, int pGeneration)
       throws RepositoryException, IndexingException {
 
     RepositoryItem ri = null;
@@ -196,7 +201,7 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
     try {
       RepositoryItem[] items =
         getItemDescriptor().getRepositoryView().
-        executeQuery(buildFinderQuery(pItemChanged, mCompoundIdFromItemChangedIds));
+        executeQuery(buildFinderQuery(pItemChanged, mCompoundIdFromItemChangedIds, pGeneration));
       // Exactly one match is required. Zero or several matches are logged as errors, and a query
       // failure is logged only at debug; all three cases return null.
       if (items != null && items.length != 1) {
@@ -220,16 +225,15 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
    * specified indices.</p>
    **/
   protected Query buildFinderQuery(ConfigRepositoryItemChanged pItemChanged,
-                                   int[] pIDs)
+                                   int[] pIDs, int pGeneration)
       throws RepositoryException, IndexingException {
 
     QueryBuilder builder = getItemDescriptor().getRepositoryView().getQueryBuilder();
 
     Query[] queries = new Query[pIDs.length];
 
-    // The generation is resolved once from the config path, with null as the second argument, and
-    // every comparison uses the value for that generation.
-    int gen = getCurrentGeneration(pItemChanged.getConfigPath(), null);
+    // Every comparison uses the generation the change is queued in.
+    int gen = pGeneration;
     
     for (int ii = 0; ii < pIDs.length; ii++) {
       // One comparison per selected ID index, all joined by the AND below, so the match narrows
@@ -317,7 +321,9 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
   /**
    * <p>Will create the queue item and populate the generation.</p>
    **/
+  @Override
   protected MutableRepositoryItem createItem(ConfigRepositoryItemChanged pItemChanged,
+                                             String pContentId,
                                              int pGeneration)
       throws RepositoryException {
 

@@ -5,9 +5,7 @@ import atg.nucleus.GenericService;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
@@ -30,25 +28,9 @@ class AdminPages {
     IncrementalHost host = new IncrementalHost();
     ManualIndexRequestRql byColor = new ManualIndexRequestRql();
     byColor.setRql("childSKUs.color = ?0 OR childSKUs IS NULL");
-    ManualIndexRequestIdList byId = new ManualIndexRequestIdList();
-    host.mConfig.setManualIndexRequests(new ManualIndexRequest[] {
-      request(host, byColor, "ProductsByColor", "color"), request(host, byId, "ProductsById", "ids") });
+    host.mHost.addManualIndexRequest(host.mConfig, "ProductsByColor", byColor, "color");
+    host.mHost.addManualIndexRequest(host.mConfig, "ProductsById", new ManualIndexRequestIdList(), "ids");
     return host;
-  }
-
-  /** Configures and registers pRequest with one string parameter, described in atg.search.Resources. */
-  static ManualIndexRequest request(IncrementalHost pHost, ManualIndexRequestImpl pRequest, String pName,
-                                    String pParameter) throws Exception {
-    String key = "manualIndexRequest." + Character.toLowerCase(pName.charAt(0)) + pName.substring(1);
-    pRequest.setIndexingOutputConfig(pHost.mConfig);
-    pRequest.setIncrementalLoader(pHost.mLoader);
-    pRequest.setRepository(pHost.mCatalog);
-    pRequest.setItemDescriptorName("product");
-    pRequest.setDescriptionKey(key);
-    pRequest.setParameterNames(List.of(pParameter));
-    pRequest.setParameterTypes(List.of("string"));
-    pRequest.setParameterDescriptionKeys(Collections.singletonMap(pParameter, key + "." + pParameter));
-    return pHost.mHost.add(pName, pRequest);
   }
 
   /** The admin page of pComponent for a request with the parameters pParams (name, value, ...), in \n lines. */

@@ -1,20 +1,15 @@
 package atg.repository.search.indexing;
 
 import atg.adapter.gsa.GSARepository;
-import atg.nucleus.DelayedResolver;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
-import atg.repository.rql.RqlStatement;
-import atg.repository.search.indexing.listener.QueueingPropertiesChangeListener;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
 import atg.repository.search.indexing.submitter.actions.DeleteDocumentByPropertyAction;
 import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.search.example.ExampleHost;
-import atg.service.lockmanager.ClientLockManager;
 import atg.service.scheduler.Scheduler;
-import atg.service.util.CurrentDate;
 import atg.xml.XMLFile;
 
 import java.util.ArrayList;
@@ -25,15 +20,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.transaction.TransactionManager;
-import javax.transaction.xa.XAException;
-
-import org.apache.geronimo.transaction.manager.TransactionManagerImpl;
 
 /**
- * The example host with the incremental components, configured and registered as the container
- * would: the module's own repository from its shipped definition, the persisters, the item
- * queue, the incremental loader, the periodic service, a listener that queues a SKU's product,
- * and ProductOutputConfig over a small catalog (products prod1..prod3, SKUs sku1..sku3).
+ * The example host with its incremental components (ExampleHost.addIncrementalLoading) for
+ * ProductOutputConfig over a small catalog (products prod1..prod3, SKUs sku1..sku3), which
+ * submits to a RAMDocumentSubmitter.
  */
 class IncrementalHost {
   static final String CATALOG = "/atg/search/example/Catalog";
@@ -41,97 +32,35 @@ class IncrementalHost {
   static final Pattern sId = Pattern.compile("index:\\$repositoryId\" content=\"([^\"]*)\"");
   static final Pattern sName = Pattern.compile(":displayName\" content=\"([^\"]*)\"");
 
-  final ExampleHost mHost;
-  final TransactionManager mTransactionManager;
-  final Scheduler mScheduler = new Scheduler();
+  final ExampleHost mHost = new ExampleHost();
   final GSARepository mCatalog = new GSARepository();
-  final GSARepository mIndexingRepository = new GSARepository();
-  final ConfigStatePersister mPersister = new ConfigStatePersister();
-  final IncrementalItemQueue mQueue = new IncrementalItemQueue();
-  final IncrementalLoaderImpl mLoader = new IncrementalLoaderImpl();
-  final IndexingPeriodicService mPeriodic = new IndexingPeriodicService();
   final RAMDocumentSubmitter mSubmitter = new RAMDocumentSubmitter();
   final IndexingOutputConfig mConfig = new IndexingOutputConfig();
+  final IncrementalLoaderImpl mLoader;
+  final IncrementalItemQueue mQueue;
+  final ConfigStatePersister mPersister;
+  final IndexingPeriodicService mPeriodic;
+  final GSARepository mIndexingRepository;
+  final TransactionManager mTransactionManager;
+  final Scheduler mScheduler;
 
   IncrementalHost() throws Exception {
-    mHost = new ExampleHost();
-    mTransactionManager = transactionManager();
-    ClientLockManager lockManager = new ClientLockManager();
-    mScheduler.setTransactionManager(mTransactionManager);
-
-    mIndexingRepository.setDefinitionFile("atg/repository/search/indexing/indexingRepository.xml");
-    mIndexingRepository.setTransactionManager(mTransactionManager);
-    mHost.add("IndexingRepository", mIndexingRepository);
     mCatalog.setDefinitionFile("atg/repository/search/indexing/incremental-catalog.xml");
     mHost.add("Catalog", mCatalog);
-
-    mPersister.setRepository(mIndexingRepository);
-    mPersister.setItemDescriptorName("configState");
-    mPersister.setClientLockManager(lockManager);
-    mPersister.setTransactionManager(mTransactionManager);
-    mPersister.setRefreshCurrentGenerationMsecs(0);
-    mHost.add("ConfigStatePersister", mPersister);
-
-    ConfigAndRepositoryPersister pairs = new ConfigAndRepositoryPersister();
-    pairs.setRepository(mIndexingRepository);
-    pairs.setTransactionManager(mTransactionManager);
-    pairs.setConfigAndRepositorySearchStatement(
-      RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1 AND repositoryPath = ?2"));
-    pairs.setConfigAndContentIdSearchStatement(RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1"));
-    mHost.add("ConfigAndRepositoryPersister", pairs);
-
-    mQueue.setRepository(mIndexingRepository);
-    mQueue.setItemDescriptorName("itemChanged");
-    mQueue.setTransactionManager(mTransactionManager);
-    mQueue.setConfigStatePersister(mPersister);
-    mQueue.setConfigAndRepositoryPersister(pairs);
-    mQueue.setQueueInSeparateThread(false);
-    mQueue.setDeleteChangesInBackgroundThread(false);
-    mHost.add("IncrementalItemQueue", mQueue);
-
-    mLoader.setConfigStatePersister(mPersister);
-    mLoader.setIncrementalItemQueue(mQueue);
-    mLoader.setCurrentDate(new CurrentDate());
-    mLoader.setIndexingPeriodicService(mPeriodic);
-    mHost.add("IncrementalLoader", mLoader);
-
-    mPeriodic.setConfigStatePersister(mPersister);
-    mPeriodic.setIncrementalLoader(mLoader);
-    mPeriodic.setScheduler(mScheduler);
-    mHost.add("IndexingPeriodicService", mPeriodic);
-
-    mHost.getBulkLoader().setConfigStatePersister(mPersister);
-    mHost.add("RAMDocumentSubmitter", mSubmitter);
-
     mConfig.setDefinitionFile(new XMLFile("atg/repository/search/indexing/incremental-index.xml"));
     mConfig.setRepository(mCatalog);
     mConfig.setBulkLoader(mHost.getBulkLoader());
-    mConfig.setIncrementalLoader(mLoader);
     mConfig.setDocumentSubmitter(mSubmitter);
     mConfig.setEnableScheduledBulkLoading(false);
-    mConfig.setEnableIncrementalLoading(true);
+    mLoader = mHost.addIncrementalLoading(mConfig);
+    mHost.add("RAMDocumentSubmitter", mSubmitter);
     mHost.add("ProductOutputConfig", mConfig);
-
-    QueueingPropertiesChangeListener listener = new QueueingPropertiesChangeListener();
-    listener.setRepository(new DelayedResolver<>(CATALOG));
-    listener.setItemDescriptorName("sku");
-    listener.setReferencingPropertyToIndexedRepositoryAndType(
-      Collections.singletonMap("parentProduct", CATALOG + ":product"));
-    listener.setIncrementalLoader(mLoader);
-    mHost.add("SkuChangeListener", listener);
-  }
-
-  /**
-   * The host's transaction manager, Geronimo's; it needs slf4j-api on the class path. Without
-   * that, there is none and the work runs outside transactions.
-   */
-  static TransactionManager transactionManager() {
-    try {
-      return new TransactionManagerImpl();
-    }
-    catch (NoClassDefFoundError | XAException e) {
-      return null;
-    }
+    mQueue = mLoader.getIncrementalItemQueue();
+    mPersister = mLoader.getConfigStatePersister();
+    mPeriodic = mLoader.getIndexingPeriodicService();
+    mIndexingRepository = (GSARepository) mQueue.getRepository();
+    mTransactionManager = mQueue.getTransactionManager();
+    mScheduler = mPeriodic.getScheduler();
   }
 
   /** Starts the components and fills the catalog: prod1 (sku1, sku2), prod2 (sku3), prod3. */
@@ -147,7 +76,6 @@ class IncrementalHost {
 
   void stop() {
     mHost.stop();
-    mScheduler.shutdown();
   }
 
   void addSku(String pId, String pProductId, String pColor) throws RepositoryException {
@@ -162,9 +90,7 @@ class IncrementalHost {
 
   /** Sets one property of a catalog item through getItemForUpdate and updateItem. */
   void update(String pType, String pId, String pProperty, Object pValue) throws RepositoryException {
-    MutableRepositoryItem item = mCatalog.getItemForUpdate(pId, pType);
-    item.setPropertyValue(pProperty, pValue);
-    mCatalog.updateItem(item);
+    ExampleHost.update(mCatalog, pType, pId, pProperty, pValue);
   }
 
   /**

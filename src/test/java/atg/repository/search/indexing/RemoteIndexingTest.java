@@ -40,8 +40,6 @@ class RemoteIndexingTest {
   @BeforeEach
   void start() throws Exception {
     mHost = new IncrementalHost();
-    // postIndexingCleanup deletes the changes of the indexed generations from the queue
-    mHost.mHost.getBulkLoader().setIncrementalItemQueue(mHost.mQueue);
     RmiHost.addRmiServer(mHost.mHost.getNucleus());
     mHost.start();
     mService = new RepositoryDocumentSubmitterSessionService();

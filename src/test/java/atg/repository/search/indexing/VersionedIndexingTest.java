@@ -185,15 +185,15 @@ class VersionedIndexingTest {
     return new TreeSet<>(List.of(pValues));
   }
 
-  /** The changes queued for pConfig's current generation, as "line id:version:changeType", sorted. */
+  /** The changes queued for pConfig's current generation, as "line id:version:changeType", sorted; each once. */
   TreeSet<String> queued(IndexingOutputConfig pConfig) throws Exception {
     TreeSet<String> changes = new TreeSet<>();
     String path = pConfig.getAbsoluteName();
     ConfigRepositoryItemChanged[] items =
       mQueue.getChangesForConfigAndGeneration(path, "default", mQueue.getCurrentGeneration(path, "default"));
     for (ConfigRepositoryItemChanged item : (items == null) ? new ConfigRepositoryItemChanged[0] : items)
-      changes.add(item.getDevelopmentLineId() + " " + item.getRepositoryId() + ":" + item.getAssetVersion() + ":"
-                  + item.getChangeType());
+      assertTrue(changes.add(item.getDevelopmentLineId() + " " + item.getRepositoryId() + ":" + item.getAssetVersion()
+                             + ":" + item.getChangeType()), "one record per change");
     return changes;
   }
 
@@ -215,6 +215,7 @@ class VersionedIndexingTest {
     assertTrue(mConfig.bulkLoad().isSuccessful());
     clearSessions();
     Workspace ws = workspace("edit");
+    edit(ws, "a2", "Second draft");
     edit(ws, "a2", "Second edited");
     assertEquals(set(ws.getID() + " a2:2:2"), queued(mConfig));
     assertTrue(mConfig.processQueuedIncrementalUpdates().isSuccessful());

@@ -79,7 +79,7 @@ import java.util.ResourceBundle;
  *  &lt;/bean&gt;
  * </pre>
  */
-@Service(requiredProperties={"propertyAccessors"})
+@Service(requiredProperties={"propertyAccessorList"})
 public class ChainingPropertyAccessor
   extends PropertyAccessorImpl
 {

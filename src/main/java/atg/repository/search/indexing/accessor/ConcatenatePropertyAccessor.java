@@ -88,7 +88,7 @@ import java.util.ResourceBundle;
  *           concatenates the source values by the order that they are listed. 
  *           The delimiter, a space by default, is put between each value concatenated.
  */
-@Service (requiredProperties={"sourceProperties", "targetProperties", "delimiter"})
+@Service (requiredProperties={"sourceProperties", "targetProperty", "delimiter"})
 public class ConcatenatePropertyAccessor
   extends PropertyAccessorImpl
 {

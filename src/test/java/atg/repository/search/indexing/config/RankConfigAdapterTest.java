@@ -1,7 +1,7 @@
 package atg.repository.search.indexing.config;
 
-import static atg.search.adapter.AdapterFixtures.addItem;
 import static atg.search.adapter.AdapterFixtures.xpath;
+import static atg.search.example.ExampleHost.addItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
