@@ -1,16 +1,15 @@
 // Stand-in for the host platform's atg.nucleus.GenericService, written from this project's calls.
 package atg.nucleus;
 
+import atg.core.util.BeanUtils;
 import atg.naming.NameContextElement;
 import atg.naming.NameResolver;
 import atg.nucleus.annotation.Service;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.nucleus.logging.LoggingSupport;
 
-import java.beans.IntrospectionException;
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import javax.servlet.Servlet;
 
@@ -119,17 +118,15 @@ public class GenericService extends LoggingSupport
     Service service = getClass().getAnnotation(Service.class);
     if (service == null || service.requiredProperties().length == 0) return;
     try {
-      PropertyDescriptor[] descriptors = Introspector.getBeanInfo(getClass()).getPropertyDescriptors();
       for (String required : service.requiredProperties()) {
-        for (PropertyDescriptor pd : descriptors) {
-          // a name without a getter cannot be checked and is passed over
-          if (!pd.getName().equals(required) || pd.getReadMethod() == null) continue;
-          if (pd.getReadMethod().invoke(this) != null) continue;
+        // a name without a getter cannot be checked and is passed over
+        Method getter = BeanUtils.findGetter(getClass(), required);
+        if (getter != null && getter.invoke(this) == null) {
           throw new ServiceException("Required property '" + required + "' of "
                                      + getLoggingIdentifier() + " is not set");
         }
       }
-    } catch (IntrospectionException | IllegalAccessException e) {
+    } catch (IllegalAccessException e) {
       throw new ServiceException(e);
     } catch (InvocationTargetException e) {
       throw new ServiceException(e.getCause());

@@ -182,13 +182,6 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor {
     return new ArrayList<ItemDescriptorImpl>(mSubTypes);
   }
 
-  public String[] getSubTypeNames() {
-    List<String> names = new ArrayList<String>();
-    for (ItemDescriptorImpl sub : mSubTypes)
-      names.add(sub.getItemDescriptorName());
-    return names.toArray(new String[names.size()]);
-  }
-
   //-------------------------------------
   // views and events
 

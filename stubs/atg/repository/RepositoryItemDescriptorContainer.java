@@ -5,7 +5,4 @@ package atg.repository;
  * Marks item descriptors that can have subtypes.
  */
 public interface RepositoryItemDescriptorContainer {
-
-  /** Returns the names of the direct subtypes of this item descriptor. */
-  String[] getSubTypeNames();
 }

@@ -43,16 +43,11 @@ public class RepositoryUtils {
   }
 
   /** Adds pDesc and all its subtypes (at any depth) to pList, each once. */
-  public static void addItemDescriptors(RepositoryItemDescriptor pDesc, List<RepositoryItemDescriptor> pList)
-    throws RepositoryException {
+  public static void addItemDescriptors(RepositoryItemDescriptor pDesc, List<RepositoryItemDescriptor> pList) {
     if (pDesc == null || pList.contains(pDesc))
       return;
     pList.add(pDesc);
-    if (pDesc instanceof RepositoryItemDescriptorContainer) {
-      for (String name : ((RepositoryItemDescriptorContainer) pDesc).getSubTypeNames())
-        addItemDescriptors(pDesc.getRepository().getItemDescriptor(name), pList);
-    }
-    else if (pDesc instanceof ItemDescriptorImpl) {
+    if (pDesc instanceof ItemDescriptorImpl) {
       for (ItemDescriptorImpl sub : ((ItemDescriptorImpl) pDesc).getSubTypes())
         addItemDescriptors(sub, pList);
     }

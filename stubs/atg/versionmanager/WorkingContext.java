@@ -9,9 +9,6 @@ import java.util.Objects;
 public final class WorkingContext {
   private static final ThreadLocal<Deque<DevelopmentLine>> sLines = ThreadLocal.withInitial(ArrayDeque::new);
 
-  private WorkingContext() {
-  }
-
   public static DevelopmentLine getCurrentDevelopmentLine() {
     return sLines.get().peek();
   }

@@ -21,10 +21,8 @@ import atg.repository.dp.FirstWithLocale;
 import atg.repository.dp.LanguageTranslation;
 import atg.repository.dp.PropertyExpression;
 import atg.service.lockmanager.ClientLockManager;
+import atg.xml.XMLFile;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
@@ -50,7 +48,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * A repository held in memory. Its item descriptors are read from a definition file (a file
- * path or a class-path resource) of this form:
+ * path, a URL or a class-path resource) of this form:
  * <pre>
  * &lt;repository&gt;
  *   &lt;item-descriptor name="product" id-property="id" display-property="name"
@@ -104,7 +102,7 @@ public class GSARepository extends GenericService implements MutableRepository {
     return getName();
   }
 
-  /** The definition file: a file path or a class-path resource. */
+  /** The definition file: a file path, a URL or a class-path resource. */
   public synchronized void setDefinitionFile(String pDefinitionFile) {
     mDefinitionFile = pDefinitionFile;
     mLoaded = false;
@@ -328,7 +326,9 @@ public class GSARepository extends GenericService implements MutableRepository {
   protected synchronized void ensureLoaded() throws RepositoryException {
     if (mLoaded || mDefinitionFile == null)
       return;
-    try (InputStream in = openDefinitionFile(mDefinitionFile)) {
+    XMLFile.XMLFileOptions options = new XMLFile.XMLFileOptions();
+    options.setUseClassLoaderURL(true);
+    try (InputStream in = new XMLFile(mDefinitionFile).getAsStream(options)) {
       Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
       loadDefinition(document.getDocumentElement());
       mLoaded = true;
@@ -339,21 +339,6 @@ public class GSARepository extends GenericService implements MutableRepository {
     catch (Exception e) {
       throw new RepositoryException("Cannot read repository definition " + mDefinitionFile + ": " + e.getMessage(), e);
     }
-  }
-
-  /** Opens a definition file: a file if one exists at the path, otherwise a class-path resource. */
-  protected InputStream openDefinitionFile(String pPath) throws IOException {
-    File file = new File(pPath);
-    if (file.isFile())
-      return new FileInputStream(file);
-    String resource = pPath.startsWith("/") ? pPath.substring(1) : pPath;
-    ClassLoader loader = Thread.currentThread().getContextClassLoader();
-    InputStream in = (loader == null) ? null : loader.getResourceAsStream(resource);
-    if (in == null)
-      in = GSARepository.class.getClassLoader().getResourceAsStream(resource);
-    if (in == null)
-      throw new IOException("No file or class-path resource " + pPath);
-    return in;
   }
 
   /** Creates the item descriptors defined under pRoot. */

@@ -398,24 +398,22 @@ public class GSAView implements RepositoryView {
     }
 
     public Query createAndQuery(Query[] pQueries) throws RepositoryException {
-      GSAQuery[] queries = queries(pQueries);
-      return new GSAQuery(join(queries, "AND"), (pItem, pArgs) -> {
-        for (GSAQuery query : queries) {
-          if (!query.mMatcher.matches(pItem, pArgs))
-            return false;
-        }
-        return true;
-      });
+      return combine(pQueries, true);
     }
 
     public Query createOrQuery(Query[] pQueries) throws RepositoryException {
+      return combine(pQueries, false);
+    }
+
+    /** Matches when every query (pAnd) or any query matches. */
+    private Query combine(Query[] pQueries, boolean pAnd) throws RepositoryException {
       GSAQuery[] queries = queries(pQueries);
-      return new GSAQuery(join(queries, "OR"), (pItem, pArgs) -> {
+      return new GSAQuery(join(queries, pAnd ? "AND" : "OR"), (pItem, pArgs) -> {
         for (GSAQuery query : queries) {
-          if (query.mMatcher.matches(pItem, pArgs))
-            return true;
+          if (query.mMatcher.matches(pItem, pArgs) != pAnd)
+            return !pAnd;
         }
-        return false;
+        return pAnd;
       });
     }
 
@@ -441,29 +439,26 @@ public class GSAView implements RepositoryView {
 
     public Query createIncludesAnyQuery(QueryExpression pCollection, QueryExpression pValues)
       throws RepositoryException {
-      GSAExpression collection = expression(pCollection);
-      GSAExpression values = expression(pValues);
-      return new GSAQuery("(" + collection + " INCLUDES ANY " + values + ")", (pItem, pArgs) -> {
-        Object held = collection.mEvaluator.evaluate(pItem, pArgs);
-        for (Object value : nonNullElements(values.mEvaluator.evaluate(pItem, pArgs))) {
-          if (includes(held, value))
-            return true;
-        }
-        return false;
-      });
+      return includesEach(pCollection, pValues, false);
     }
 
     public Query createIncludesAllQuery(QueryExpression pCollection, QueryExpression pValues)
       throws RepositoryException {
+      return includesEach(pCollection, pValues, true);
+    }
+
+    /** Matches when pCollection includes every element (pAll) or any element of pValues. */
+    private Query includesEach(QueryExpression pCollection, QueryExpression pValues, boolean pAll)
+      throws RepositoryException {
       GSAExpression collection = expression(pCollection);
       GSAExpression values = expression(pValues);
-      return new GSAQuery("(" + collection + " INCLUDES ALL " + values + ")", (pItem, pArgs) -> {
+      return new GSAQuery("(" + collection + " INCLUDES " + (pAll ? "ALL " : "ANY ") + values + ")", (pItem, pArgs) -> {
         Object held = collection.mEvaluator.evaluate(pItem, pArgs);
         for (Object value : nonNullElements(values.mEvaluator.evaluate(pItem, pArgs))) {
-          if (!includes(held, value))
-            return false;
+          if (includes(held, value) != pAll)
+            return !pAll;
         }
-        return true;
+        return pAll;
       });
     }
 

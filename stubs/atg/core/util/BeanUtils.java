@@ -8,6 +8,10 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.Objects;
 
 /** JavaBeans helpers: property reading through introspection, null-safe equality and hashing. */
@@ -66,17 +70,43 @@ public class BeanUtils {
     return value;
   }
 
-  /** Returns the read method of property pName of pClass, or null. */
+  /**
+   * Returns the read method of property pName of pClass, or null. The getter of a non-public class
+   * is returned as a public supertype declares it (such as Map.Entry.getKey), if one does, so that
+   * it can be invoked.
+   */
   public static Method findGetter(Class<?> pClass, String pName) {
     try {
       for (PropertyDescriptor pd : Introspector.getBeanInfo(pClass).getPropertyDescriptors()) {
         if (pd.getName().equals(pName) && pd.getReadMethod() != null)
-          return pd.getReadMethod();
+          return publicMethod(pClass, pd.getReadMethod());
       }
     }
     catch (IntrospectionException e) {
       return null;
     }
     return null;
+  }
+
+  private static Method publicMethod(Class<?> pClass, Method pMethod) {
+    if (Modifier.isPublic(pMethod.getDeclaringClass().getModifiers()))
+      return pMethod;
+    Deque<Class<?>> todo = new ArrayDeque<>();
+    todo.add(pClass);
+    while (!todo.isEmpty()) {
+      Class<?> type = todo.poll();
+      if (Modifier.isPublic(type.getModifiers())) {
+        try {
+          return type.getMethod(pMethod.getName(), pMethod.getParameterTypes());
+        }
+        catch (NoSuchMethodException e) {
+          // not declared here; keep looking in the supertypes
+        }
+      }
+      if (type.getSuperclass() != null)
+        todo.add(type.getSuperclass());
+      todo.addAll(Arrays.asList(type.getInterfaces()));
+    }
+    return pMethod;
   }
 }

@@ -11,9 +11,6 @@ import java.util.Set;
 
 /** Compares two versions of a repository item property by property. */
 public final class Diff {
-  private Diff() {
-  }
-
   /**
    * The properties (of either item's descriptor) whose values differ; empty when none do. A missing
    * item counts as having no values. Null when an item descriptor cannot be read.

@@ -1,21 +1,17 @@
 // Stand-in for the host platform's atg.nucleus.logging.LoggingSupport, written from this project's calls.
 package atg.nucleus.logging;
 
-import java.beans.BeanInfo;
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
+import atg.core.exception.ItemNotFoundException;
+import atg.core.util.BeanUtils;
+import atg.core.util.ResourceUtils;
+
 import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,12 +131,7 @@ public class LoggingSupport implements ApplicationLogging {
 
   /** @return the bundle's text for pKey, or the key itself when the bundle lacks it */
   static String bundleString(ResourceBundle pBundle, String pKey) {
-    if (pBundle == null || pKey == null) return pKey;
-    try {
-      return pBundle.getString(pKey);
-    } catch (MissingResourceException e) {
-      return pKey;
-    }
+    return pKey == null ? null : ResourceUtils.getMsgResource(pKey, null, pBundle);
   }
 
   /**
@@ -187,49 +178,10 @@ public class LoggingSupport implements ApplicationLogging {
 
   /** Reads a dotted bean property path ("a.b") of pBean; null if any step is missing. */
   static Object readPropertyPath(Object pBean, String pPath) {
-    Object value = pBean;
-    for (String name : pPath.split("\\.")) {
-      if (value == null) return null;
-      value = readProperty(value, name);
-    }
-    return value;
-  }
-
-  private static Object readProperty(Object pBean, String pName) {
     try {
-      BeanInfo info = Introspector.getBeanInfo(pBean.getClass());
-      for (PropertyDescriptor pd : info.getPropertyDescriptors()) {
-        if (pd.getName().equals(pName) && pd.getReadMethod() != null) {
-          Method read = publicMethod(pBean.getClass(), pd.getReadMethod());
-          return read != null ? read.invoke(pBean) : null;
-        }
-      }
-    } catch (ReflectiveOperationException | java.beans.IntrospectionException | RuntimeException e) {
+      return BeanUtils.getSubPropertyValue(pBean, pPath);
+    } catch (ItemNotFoundException | RuntimeException e) {
       return null;
     }
-    return null;
-  }
-
-  /**
-   * The getter as declared by a public class or interface, so that it can be invoked on
-   * instances of non-public classes (such as a map's entry class).
-   */
-  private static Method publicMethod(Class<?> pClass, Method pMethod) {
-    if (Modifier.isPublic(pMethod.getDeclaringClass().getModifiers())) return pMethod;
-    Deque<Class<?>> todo = new ArrayDeque<>();
-    todo.add(pClass);
-    while (!todo.isEmpty()) {
-      Class<?> type = todo.poll();
-      if (Modifier.isPublic(type.getModifiers())) {
-        try {
-          return type.getMethod(pMethod.getName(), pMethod.getParameterTypes());
-        } catch (NoSuchMethodException e) {
-          // not declared here; keep looking in the supertypes
-        }
-      }
-      if (type.getSuperclass() != null) todo.add(type.getSuperclass());
-      todo.addAll(Arrays.asList(type.getInterfaces()));
-    }
-    return null;
   }
 }

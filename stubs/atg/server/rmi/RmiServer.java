@@ -29,7 +29,7 @@ import java.util.Objects;
 /**
  * Runs the server's RMI registry (component /atg/dynamo/server/RmiServer). The registry
  * listens on the RMI port of the Configuration (/atg/dynamo/Configuration), on the loopback
- * address. Remote services are exported on the
+ * address unless the Configuration names a bind address. Remote services are exported on the
  * same port and bound under their absolute name without the leading "/", which is the name
  * that java.rmi.Naming looks up for "rmi://host:port/absolute/name".
  */
@@ -66,9 +66,11 @@ public class RmiServer extends GenericService {
     return config != null ? config.getRmiPort() : Registry.REGISTRY_PORT;
   }
 
-  /** @return the address to listen on and to reach: loopback */
+  /** @return the address to listen on and to reach: the Configuration's rmiBindAddress, else loopback */
   public String getHostName() {
-    return InetAddress.getLoopbackAddress().getHostAddress();
+    Configuration config = getConfiguration();
+    String address = config != null ? config.getRmiBindAddress() : null;
+    return address != null ? address : InetAddress.getLoopbackAddress().getHostAddress();
   }
 
   @Override
@@ -204,8 +206,8 @@ public class RmiServer extends GenericService {
   }
 
   /**
-   * Listens on one address and connects clients to it. Equal factories let the registry and the
-   * services share a port.
+   * Listens on one address and connects clients to it (or, for the wildcard address, to the
+   * host named in the stub). Equal factories let the registry and the services share a port.
    */
   static class AddressSocketFactory implements RMIServerSocketFactory, RMIClientSocketFactory, Serializable {
     private static final long serialVersionUID = 1L;
@@ -220,7 +222,8 @@ public class RmiServer extends GenericService {
     }
 
     public Socket createSocket(String pHost, int pPort) throws IOException {
-      return new Socket(InetAddress.getByName(mAddress), pPort);
+      InetAddress address = InetAddress.getByName(mAddress);
+      return address.isAnyLocalAddress() ? new Socket(pHost, pPort) : new Socket(address, pPort);
     }
 
     @Override

@@ -3,10 +3,14 @@ package atg.service.dynamo;
 
 import atg.nucleus.GenericService;
 
-/** Server-wide settings, registered at /atg/dynamo/Configuration. */
+/**
+ * Server-wide settings, registered at /atg/dynamo/Configuration.
+ * rmiBindAddress null means the RMI registry listens on the loopback address only.
+ */
 public class Configuration extends GenericService {
   /** Port that the server's RMI registry listens on. */
   private int mRmiPort = 8860;
+  private String mRmiBindAddress;
 
   public int getRmiPort() {
     return mRmiPort;
@@ -14,5 +18,13 @@ public class Configuration extends GenericService {
 
   public void setRmiPort(int pRmiPort) {
     mRmiPort = pRmiPort;
+  }
+
+  public String getRmiBindAddress() {
+    return mRmiBindAddress;
+  }
+
+  public void setRmiBindAddress(String pRmiBindAddress) {
+    mRmiBindAddress = pRmiBindAddress;
   }
 }

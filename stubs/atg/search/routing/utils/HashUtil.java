@@ -9,9 +9,6 @@ import java.security.NoSuchAlgorithmException;
 /** Hashing helpers for building hashCode values. */
 public final class HashUtil {
 
-  private HashUtil() {
-  }
-
   /**
    * Returns a well spread, null-safe hash of pValue for use in hashCode: 0 for null, otherwise the
    * first four bytes of the MD5 digest of a string's UTF-8 text or of another object's hashCode,

@@ -65,6 +65,10 @@ public abstract class DocumentCommandProperties extends SearchEngineRequest {
   }
 
   /** Size in bytes of the document's file. */
+  public long getContentBytes() {
+    return mContentBytes;
+  }
+
   public void setContentBytes(long pContentBytes) {
     mContentBytes = pContentBytes;
   }

@@ -8,6 +8,10 @@ public class TopicLoad extends IndexingRequestWithFileContent {
 
   private Boolean mInfo;
 
+  public Boolean getInfo() {
+    return mInfo;
+  }
+
   public void setInfo(Boolean pInfo) {
     mInfo = pInfo;
   }

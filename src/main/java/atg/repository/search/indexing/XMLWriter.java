@@ -460,9 +460,11 @@ public class XMLWriter {
 						strReplace = null;
 					}
 					// Everything outside space through '~' becomes a decimal reference, e.g. a tab
-					// becomes &#9; and 'é' becomes &#233;.
+					// becomes &#9; and 'é' becomes &#233;; a surrogate pair becomes one reference
+					// to its code point, written at the high surrogate.
 					if (ch > '~' || ch < ' ') {
-						strReplace = new StringBuilder("&#").append((int) ch).append(";").toString();
+						strReplace = Character.isLowSurrogate(ch) && ii > 0 && Character.isHighSurrogate(chars[ii - 1]) ? ""
+							: new StringBuilder("&#").append(pString.codePointAt(ii)).append(";").toString();
 					}
 					else
 						strReplace =null;   

@@ -128,7 +128,9 @@ class RemoteIndexingTest {
 
   @Test
   void unknownSessionIdFailsTheLoadAndUnreachableCallerFailsTheCall() throws Exception {
-    assertFalse(mRemote.bulkLoad("submitter", "unknown", mService.getRmiLocation(), new IndexInfo()).isSuccessful());
+    // One worker thread: the first failed submit then always ends the load, rather than whichever worker notices first.
+    mHost.mConfig.setMaxNumberProcessItemThreads(1);
+    assertThrows(IndexingException.class, () -> mRemote.bulkLoad("submitter", "unknown", mService.getRmiLocation(), new IndexInfo()));
     assertTrue(mSubmitter.getEndedSessions().isEmpty());
     String nobody = "rmi://127.0.0.1:" + RmiHost.freePort() + SERVICE;
     assertThrows(IndexingException.class, () -> mRemote.bulkLoad("submitter", "bulk", nobody, new IndexInfo()));
