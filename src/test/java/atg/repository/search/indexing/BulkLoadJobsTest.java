@@ -3,7 +3,6 @@ package atg.repository.search.indexing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import atg.adapter.gsa.GSARepository;
 import atg.repository.RepositoryItemGroup;
 import atg.repository.search.indexing.submitter.FileDocumentSubmitter;
 import atg.repository.search.indexing.submitter.NullDocumentSubmitter;
@@ -11,6 +10,7 @@ import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
 import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.search.example.ExampleHost;
+import atg.search.example.HostedProducts;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,13 +24,10 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The bulk-load jobs, run in the example host over the example's catalog and index definitions. */
-class BulkLoadJobsTest {
+class BulkLoadJobsTest extends HostedProducts {
   /** Title, meta properties (but the $ ones) and text of each product's document. */
   static final Map<String, String> PRODUCTS = Map.of(
     "prod1", "title=Trail Runner; brand=brand-Acme; keywords=trail; keywords=running; category=Shoes; "
@@ -44,30 +41,6 @@ class BulkLoadJobsTest {
                                                + "|<div class=\"atg:role:([^\"]*)\"[^>]*>\\s*([^<]*?)\\s*</div>");
 
   static final Pattern REPOSITORY_ID = Pattern.compile("\\$repositoryId\" content=\"([^\"]*)\"");
-
-  @TempDir
-  Path mFolder;
-  ExampleHost mHost;
-  GSARepository mCatalog;
-
-  @BeforeEach
-  void createHost() throws Exception {
-    mHost = new ExampleHost();
-    mCatalog = mHost.addCatalog();
-  }
-
-  @AfterEach
-  void stopHost() {
-    mHost.stop();
-  }
-
-  /** Registers the product configuration, starts the host and fills the catalog. */
-  IndexingOutputConfig startProducts(DocumentSubmitter pSubmitter) throws Exception {
-    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", pSubmitter);
-    mHost.start();
-    ExampleHost.addProducts(mCatalog);
-    return config;
-  }
 
   /** The document's parts as "name=value; ..." in document order. */
   static String summary(String pDocument) {

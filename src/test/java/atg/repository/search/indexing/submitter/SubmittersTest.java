@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import atg.adapter.gsa.GSARepository;
-import atg.repository.search.indexing.DocumentSubmitter;
 import atg.repository.search.indexing.IndexingException;
 import atg.repository.search.indexing.IndexingOutputConfig;
 import atg.repository.search.indexing.submitter.actions.DeleteDocumentAction;
@@ -17,48 +15,22 @@ import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.repository.search.indexing.submitter.actions.SubmitRefinementConfigAction;
 import atg.repository.search.indexing.submitter.actions.ValidateableAction;
 import atg.search.example.ExampleHost;
+import atg.search.example.HostedProducts;
 import atg.servlet.pagecompile.PageProcessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The file, console and RAM document submitters and the RAM session's actions, fed by bulk loads of the example. */
-class SubmittersTest {
-  @TempDir
-  Path mFolder;
-  ExampleHost mHost;
-  GSARepository mCatalog;
-
-  @BeforeEach
-  void createHost() throws Exception {
-    mHost = new ExampleHost();
-    mCatalog = mHost.addCatalog();
-  }
-
-  @AfterEach
-  void stopHost() {
-    mHost.stop();
-  }
-
-  IndexingOutputConfig startProducts(DocumentSubmitter pSubmitter) throws Exception {
-    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", pSubmitter);
-    mHost.start();
-    ExampleHost.addProducts(mCatalog);
-    return config;
-  }
-
+class SubmittersTest extends HostedProducts {
   TreeSet<String> files() throws Exception {
     TreeSet<String> names = new TreeSet<>();
     try (var list = Files.list(mFolder)) {
