@@ -34,8 +34,6 @@ public class DynamicBeans {
         return item.getPropertyValue(pName);
       // not a repository property: try the item's bean properties (repositoryId, itemDescriptor...)
     }
-    if (BeanUtils.findGetter(pBean.getClass(), pName) == null)
-      throw new PropertyNotFoundException("No property " + pName + " in " + pBean.getClass().getName());
     try {
       return BeanUtils.getPropertyValue(pBean, pName);
     }

@@ -198,8 +198,11 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
                                        + " cannot hold a " + pValue.getClass().getName());
   }
 
-  /** Parses "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss[.f]" or a number of milliseconds. */
-  private long parseTime(String pText) {
+  /**
+   * Parses "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss[.f]" (or with 'T') or a number of milliseconds.
+   * @throws IllegalArgumentException if pText is none of these
+   */
+  public static long parseTime(String pText) {
     if (pText.matches("-?\\d+"))
       return Long.parseLong(pText);
     if (pText.matches("\\d{4}-\\d{2}-\\d{2}"))

@@ -78,11 +78,16 @@ public class ExampleHost {
     return pComponent;
   }
 
+  /** An in-memory repository read from pDefinitionFile (a file or class-path resource), registered as pName. */
+  public GSARepository addRepository(String pName, String pDefinitionFile) throws ServiceException {
+    GSARepository repository = new GSARepository();
+    repository.setDefinitionFile(pDefinitionFile);
+    return add(pName, repository);
+  }
+
   /** The Catalog repository, read from catalog.xml. */
   public GSARepository addCatalog() throws ServiceException {
-    GSARepository catalog = new GSARepository();
-    catalog.setDefinitionFile(DATA + "catalog.xml");
-    return add("Catalog", catalog);
+    return addRepository("Catalog", DATA + "catalog.xml");
   }
 
   /** The bulk loader the configurations share, registered on first use. */
@@ -96,11 +101,11 @@ public class ExampleHost {
     return mBulkLoader;
   }
 
-  /** An IndexingOutputConfig for an index definition file of the example folder. */
+  /** An IndexingOutputConfig for an index definition file (a file or class-path resource). */
   public IndexingOutputConfig addConfig(String pName, String pDefinitionFile, DocumentSubmitter pSubmitter)
     throws ServiceException, RemoteException {
     IndexingOutputConfig config = new IndexingOutputConfig();
-    config.setDefinitionFile(new XMLFile(DATA + pDefinitionFile));
+    config.setDefinitionFile(new XMLFile(pDefinitionFile));
     config.setBulkLoader(getBulkLoader());
     config.setDocumentSubmitter(pSubmitter);
     // loads are run by the example, not by a schedule
@@ -109,61 +114,15 @@ public class ExampleHost {
   }
 
   /**
-   * Incremental loading for pConfig, with the components it needs: the module's own repository
-   * (its definition ships with the module), the persisters, the item queue, the incremental
-   * loader, the periodic service (on the host's scheduler, without a schedule until one is set) and
-   * a listener that queues a changed SKU's product (parentProduct). pConfig is monitored once
-   * started; the queue is also handed to the bulk loader, which clears it after a full load.
+   * Incremental loading for pConfig (addIncrementalLoader with a queue of the module's itemChanged
+   * records) and a listener that queues a changed SKU's product (parentProduct). pConfig is
+   * monitored once started.
    */
   public IncrementalLoaderImpl addIncrementalLoading(IndexingOutputConfig pConfig)
     throws ServiceException, RepositoryException, XAException {
-    TransactionManager transactionManager = new TransactionManagerImpl();
-    mScheduler.setTransactionManager(transactionManager);
-    GSARepository repository = new GSARepository();
-    repository.setDefinitionFile("atg/repository/search/indexing/indexingRepository.xml");
-    repository.setTransactionManager(transactionManager);
-    add("IndexingRepository", repository);
-
-    ConfigStatePersister state = new ConfigStatePersister();
-    state.setRepository(repository);
-    state.setItemDescriptorName("configState");
-    state.setClientLockManager(new ClientLockManager());
-    state.setTransactionManager(transactionManager);
-    state.setRefreshCurrentGenerationMsecs(0);
-    add("ConfigStatePersister", state);
-
-    ConfigAndRepositoryPersister pairs = new ConfigAndRepositoryPersister();
-    pairs.setRepository(repository);
-    pairs.setTransactionManager(transactionManager);
-    pairs.setConfigAndRepositorySearchStatement(
-      RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1 AND repositoryPath = ?2"));
-    pairs.setConfigAndContentIdSearchStatement(RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1"));
-    add("ConfigAndRepositoryPersister", pairs);
-
     IncrementalItemQueue queue = new IncrementalItemQueue();
-    queue.setRepository(repository);
     queue.setItemDescriptorName("itemChanged");
-    queue.setTransactionManager(transactionManager);
-    queue.setConfigStatePersister(state);
-    queue.setConfigAndRepositoryPersister(pairs);
-    queue.setQueueInSeparateThread(false);
-    queue.setDeleteChangesInBackgroundThread(false);
-    add("IncrementalItemQueue", queue);
-
-    IncrementalLoaderImpl loader = new IncrementalLoaderImpl();
-    IndexingPeriodicService periodic = new IndexingPeriodicService();
-    loader.setConfigStatePersister(state);
-    loader.setIncrementalItemQueue(queue);
-    loader.setCurrentDate(new CurrentDate());
-    loader.setIndexingPeriodicService(periodic);
-    add("IncrementalLoader", loader);
-    periodic.setConfigStatePersister(state);
-    periodic.setIncrementalLoader(loader);
-    periodic.setScheduler(mScheduler);
-    add("IndexingPeriodicService", periodic);
-
-    getBulkLoader().setConfigStatePersister(state);
-    getBulkLoader().setIncrementalItemQueue(queue);
+    IncrementalLoaderImpl loader = addIncrementalLoader(queue);
     pConfig.setIncrementalLoader(loader);
     pConfig.setEnableIncrementalLoading(true);
 
@@ -174,6 +133,65 @@ public class ExampleHost {
     skus.setIncrementalLoader(loader);
     add("SkuChangeListener", skus);
     return loader;
+  }
+
+  /**
+   * The incremental loader around pQueue, with the components it needs: the module's own
+   * repository (its definition ships with the module), the persisters, the periodic service (on
+   * the host's scheduler, without a schedule until one is set). The queue is also handed to the
+   * bulk loader, which clears it after a full load.
+   */
+  public IncrementalLoaderImpl addIncrementalLoader(IncrementalItemQueue pQueue)
+    throws ServiceException, RepositoryException, XAException {
+    TransactionManager transactionManager = new TransactionManagerImpl();
+    mScheduler.setTransactionManager(transactionManager);
+    GSARepository repository =
+      addRepository("IndexingRepository", "atg/repository/search/indexing/indexingRepository.xml");
+    repository.setTransactionManager(transactionManager);
+    ConfigStatePersister state = add("ConfigStatePersister", configStatePersister(repository));
+
+    ConfigAndRepositoryPersister pairs = new ConfigAndRepositoryPersister();
+    pairs.setRepository(repository);
+    pairs.setTransactionManager(transactionManager);
+    pairs.setConfigAndRepositorySearchStatement(
+      RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1 AND repositoryPath = ?2"));
+    pairs.setConfigAndContentIdSearchStatement(RqlStatement.parseRqlStatement("configPath = ?0 AND contentId = ?1"));
+    add("ConfigAndRepositoryPersister", pairs);
+
+    pQueue.setRepository(repository);
+    pQueue.setTransactionManager(transactionManager);
+    pQueue.setConfigStatePersister(state);
+    pQueue.setConfigAndRepositoryPersister(pairs);
+    pQueue.setQueueInSeparateThread(false);
+    pQueue.setDeleteChangesInBackgroundThread(false);
+    add("IncrementalItemQueue", pQueue);
+
+    IncrementalLoaderImpl loader = new IncrementalLoaderImpl();
+    IndexingPeriodicService periodic = new IndexingPeriodicService();
+    loader.setConfigStatePersister(state);
+    loader.setIncrementalItemQueue(pQueue);
+    loader.setCurrentDate(new CurrentDate());
+    loader.setIndexingPeriodicService(periodic);
+    add("IncrementalLoader", loader);
+    periodic.setConfigStatePersister(state);
+    periodic.setIncrementalLoader(loader);
+    periodic.setScheduler(mScheduler);
+    add("IndexingPeriodicService", periodic);
+
+    getBulkLoader().setConfigStatePersister(state);
+    getBulkLoader().setIncrementalItemQueue(pQueue);
+    return loader;
+  }
+
+  /** A ConfigStatePersister, not registered yet, of the configuration states in pRepository (the module's own). */
+  public static ConfigStatePersister configStatePersister(GSARepository pRepository) {
+    ConfigStatePersister state = new ConfigStatePersister();
+    state.setRepository(pRepository);
+    state.setItemDescriptorName("configState");
+    state.setClientLockManager(new ClientLockManager());
+    state.setTransactionManager(pRepository.getTransactionManager());
+    state.setRefreshCurrentGenerationMsecs(0);
+    return state;
   }
 
   /**
@@ -206,10 +224,8 @@ public class ExampleHost {
    * SiteAssociationAdapter, which is returned.
    */
   public SiteAssociationAdapter addSites(boolean pMultisite) throws ServiceException {
-    GSARepository repository = new GSARepository();
-    repository.setDefinitionFile(DATA + "sites.xml");
     SiteManager manager = new SiteManager();
-    manager.setSiteRepository(add("SiteRepository", repository));
+    manager.setSiteRepository(addRepository("SiteRepository", DATA + "sites.xml"));
     manager.setMultisiteEnabled(pMultisite);
     SiteIndexInfoService service = new SiteIndexInfoService();
     service.setSiteManager(manager);
@@ -221,10 +237,8 @@ public class ExampleHost {
 
   /** The search configurations, read from searchconfig.xml, and the RankConfigAdapter of pApplication's. */
   public RankConfigAdapter addRankConfigs(String pApplication) throws ServiceException {
-    GSARepository repository = new GSARepository();
-    repository.setDefinitionFile(DATA + "searchconfig.xml");
     RankConfigAdapter adapter = new RankConfigAdapter();
-    adapter.setRefinementRepository(add("SearchConfigRepository", repository));
+    adapter.setRefinementRepository(addRepository("SearchConfigRepository", DATA + "searchconfig.xml"));
     adapter.setApplicationName(pApplication);
     adapter.setSearchConfigurationPropertyManager(new SearchConfigurationPropertyManager());
     adapter.setSearchConfigurationXMLGenerator(new SearchConfigurationXMLGenerator());

@@ -46,8 +46,8 @@ public class IndexingExample {
     files.setOverwriteExistingFiles(true);
     host.add("FileDocumentSubmitter", files);
     ConsoleDocumentSubmitter console = host.add("ConsoleDocumentSubmitter", new ConsoleDocumentSubmitter());
-    IndexingOutputConfig products = host.addConfig("ProductOutputConfig", "product-index.xml", files);
-    IndexingOutputConfig categories = host.addConfig("CategoryOutputConfig", "category-index.xml", console);
+    IndexingOutputConfig products = host.addConfig("ProductOutputConfig", ExampleHost.DATA + "product-index.xml", files);
+    IndexingOutputConfig categories = host.addConfig("CategoryOutputConfig", ExampleHost.DATA + "category-index.xml", console);
     MultiConfigLoader multi = new MultiConfigLoader();
     multi.setIndexingOutputConfigs(new IndexingOutputConfig[] { products, categories });
     multi.setDocumentSubmitter(console);
@@ -115,7 +115,7 @@ public class IndexingExample {
   }
 
   /** Two sites, one in the content set "outlet"; two search configurations of "store", one based on the other. */
-  static void addSitesAndSearchConfigs(ExampleHost pHost) throws Exception {
+  private static void addSitesAndSearchConfigs(ExampleHost pHost) throws Exception {
     GSARepository sites = (GSARepository) pHost.getNucleus().resolveName(ExampleHost.FOLDER + "SiteRepository");
     ExampleHost.addItem(sites, "siteConfiguration", "site1", "name", "Main Store");
     ExampleHost.addItem(sites, "siteConfiguration", "site2", "name", "Outlet", "contentSetId", "outlet");

@@ -453,10 +453,10 @@ public class GSARepository extends GenericService implements MutableRepository {
     pd.setItemDescriptor(pDesc);
     if (attribute(pElement, "display-name") != null)
       pd.setDisplayName(attribute(pElement, "display-name"));
-    if (attribute(pElement, "default") != null) {
-      pd.setDefaultValue(attribute(pElement, "default"));
+    String defaultValue = attribute(pElement, "default");
+    if (defaultValue != null) {
       try {
-        pd.setDefaultValue(pd.convertValue(attribute(pElement, "default")));
+        pd.setDefaultValue(pd.convertValue(defaultValue));
       }
       catch (IllegalArgumentException e) {
         throw new RepositoryException("Bad default value of property " + name + ": " + e.getMessage(), e);

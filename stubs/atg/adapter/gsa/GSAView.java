@@ -16,7 +16,6 @@ import atg.repository.RepositoryView;
 import atg.repository.SortDirective;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -84,9 +83,7 @@ public class GSAView implements RepositoryView {
 
   /** The items of this view that match pQuery and the current membership contexts, in store order. */
   protected List<RepositoryItem> select(Query pQuery, Object[] pArgs) throws RepositoryException {
-    if (!(pQuery instanceof GSAQuery))
-      throw new RepositoryException("Not a query of this repository: " + pQuery);
-    GSAQuery query = (GSAQuery) pQuery;
+    GSAQuery query = query(pQuery);
     Set<String> contexts = currentContextIds();
     List<RepositoryItem> result = new ArrayList<RepositoryItem>();
     try {
@@ -218,10 +215,8 @@ public class GSAView implements RepositoryView {
     if (pValue instanceof Date)
       return ((Date) pValue).getTime();
     if (pValue instanceof String && pOther instanceof Date) {
-      String text = ((String) pValue).trim();
       try {
-        return text.matches("\\d{4}-\\d{2}-\\d{2}") ? java.sql.Date.valueOf(text).getTime()
-          : Timestamp.valueOf(text.replace('T', ' ')).getTime();
+        return RepositoryPropertyDescriptor.parseTime(((String) pValue).trim());
       }
       catch (IllegalArgumentException e) {
         return pValue;
@@ -308,6 +303,12 @@ public class GSAView implements RepositoryView {
     Object evaluate(RepositoryItem pItem, Object[] pArgs);
   }
 
+  private static GSAQuery query(Query pQuery) throws RepositoryException {
+    if (!(pQuery instanceof GSAQuery))
+      throw new RepositoryException("Not a query of this repository: " + pQuery);
+    return (GSAQuery) pQuery;
+  }
+
   /** A query of this repository, evaluated in memory. */
   static final class GSAQuery implements Query {
     final String mRepresentation;
@@ -346,12 +347,6 @@ public class GSAView implements RepositoryView {
    * null constant: "= null" is true for null and empty values, "!= null" for the others.
    */
   class Builder implements QueryBuilder {
-
-    private GSAQuery query(Query pQuery) throws RepositoryException {
-      if (!(pQuery instanceof GSAQuery))
-        throw new RepositoryException("Not a query of this repository: " + pQuery);
-      return (GSAQuery) pQuery;
-    }
 
     private GSAExpression expression(QueryExpression pExpression) throws RepositoryException {
       if (!(pExpression instanceof GSAExpression))

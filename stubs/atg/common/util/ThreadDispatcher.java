@@ -114,24 +114,21 @@ public abstract class ThreadDispatcher {
   }
 
   /**
-   * Called by a worker: returns the next job, waiting for one; returns null (and forgets the
-   * thread) once the worker has been idle too long.
+   * Called by a worker: returns the next job, waiting for one; returns null once the worker has
+   * been idle too long (or is interrupted), after which it ends through threadEnded.
    */
-  synchronized ThreadDispatcherJob nextJob(ThreadDispatcherThread pThread) {
+  synchronized ThreadDispatcherJob nextJob() {
     long deadline = System.currentTimeMillis() + IDLE_TIMEOUT_MS;
     mIdleThreads++;
     try {
       while (mPendingJobs.isEmpty()) {
         long remaining = deadline - System.currentTimeMillis();
-        if (remaining <= 0) {
-          mThreads.remove(pThread);
+        if (remaining <= 0)
           return null;
-        }
         try {
           wait(remaining);
         }
         catch (InterruptedException e) {
-          mThreads.remove(pThread);
           return null;
         }
       }

@@ -21,7 +21,7 @@ public class ThreadDispatcherThread extends Thread {
   public void run() {
     try {
       ThreadDispatcherJob job;
-      while ((job = mDispatcher.nextJob(this)) != null) {
+      while ((job = mDispatcher.nextJob()) != null) {
         try {
           runJob(job);
         }

@@ -75,9 +75,7 @@ public class Enum implements Serializable {
 
   /** Replaces a deserialised copy by the canonical constant. */
   protected Object readResolve() throws ObjectStreamException {
-    ensureInitialized(getClass());
-    Map<String, Enum> names = sByName.get(getClass());
-    Enum canonical = (names == null) ? null : names.get(mName);
+    Enum canonical = lookupByName(getClass(), mName);
     if (canonical == null)
       throw new InvalidObjectException("Unknown " + getClass().getName() + " constant " + mName);
     return canonical;

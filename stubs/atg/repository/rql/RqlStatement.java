@@ -235,11 +235,13 @@ public class RqlStatement {
       };
     }
 
+    private static RqlQuery.Condition not(RqlQuery.Condition pInner) {
+      return (pBuilder, pParams) -> pBuilder.createNotQuery(pInner.build(pBuilder, pParams));
+    }
+
     private RqlQuery.Condition unary() throws RepositoryException {
-      if (accept("NOT")) {
-        RqlQuery.Condition inner = unary();
-        return (pBuilder, pParams) -> pBuilder.createNotQuery(inner.build(pBuilder, pParams));
-      }
+      if (accept("NOT"))
+        return not(unary());
       if (accept("(")) {
         RqlQuery.Condition inner = condition();
         expect(")");
@@ -264,10 +266,10 @@ public class RqlStatement {
       RqlQuery.Operand left = operand();
       String token = peek();
       if (accept("IS")) {
-        boolean not = accept("NOT");
+        boolean negated = accept("NOT");
         expect("NULL");
         RqlQuery.Condition isNull = (pBuilder, pParams) -> pBuilder.createIsNullQuery(left.build(pBuilder, pParams));
-        return not ? (pBuilder, pParams) -> pBuilder.createNotQuery(isNull.build(pBuilder, pParams)) : isNull;
+        return negated ? not(isNull) : isNull;
       }
       boolean notIn = isKeyword(token, "NOT");
       if (notIn) {
@@ -278,7 +280,7 @@ public class RqlStatement {
         RqlQuery.Operand values = operand();
         RqlQuery.Condition in = (pBuilder, pParams) ->
           pBuilder.createIncludesAnyQuery(left.build(pBuilder, pParams), values.build(pBuilder, pParams));
-        return notIn ? (pBuilder, pParams) -> pBuilder.createNotQuery(in.build(pBuilder, pParams)) : in;
+        return notIn ? not(in) : in;
       }
       if (accept("INCLUDES")) {
         int kind = accept("ANY") ? 1 : accept("ALL") ? 2 : 0;

@@ -159,10 +159,7 @@ public class RmiServer extends GenericService {
 
   /** @return whether the registry holds a binding for the component path pPath */
   public boolean isComponentPathBound(String pPath) {
-    Registry registry;
-    synchronized (this) {
-      registry = mRegistry;
-    }
+    Registry registry = getRegistry();
     if (registry == null || pPath == null) return false;
     try {
       return Arrays.asList(registry.list()).contains(bindingName(pPath));
@@ -176,11 +173,12 @@ public class RmiServer extends GenericService {
     return pPath.startsWith("/") ? pPath.substring(1) : pPath;
   }
 
+  private synchronized Registry getRegistry() {
+    return mRegistry;
+  }
+
   private void bind(GenericRMIService pService) {
-    Registry registry;
-    synchronized (this) {
-      registry = mRegistry;
-    }
+    Registry registry = getRegistry();
     if (registry == null || !pService.isExported()) return;
     try {
       registry.rebind(bindingName(pService.getAbsoluteName()), pService);
@@ -191,10 +189,7 @@ public class RmiServer extends GenericService {
   }
 
   private void unbind(String pPath) {
-    Registry registry;
-    synchronized (this) {
-      registry = mRegistry;
-    }
+    Registry registry = getRegistry();
     if (registry == null || pPath == null) return;
     try {
       registry.unbind(bindingName(pPath));

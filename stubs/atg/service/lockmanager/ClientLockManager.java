@@ -82,18 +82,12 @@ public class ClientLockManager {
   }
 
   public boolean hasWriteLock(String pName, Thread pThread) {
-    NamedLock lock;
-    synchronized (mLocks) {
-      lock = mLocks.get(pName);
-    }
+    NamedLock lock = lookUp(pName);
     return lock != null && lock.owner() == pThread;
   }
 
   public boolean hasReadLock(String pName, Thread pThread) {
-    NamedLock lock;
-    synchronized (mLocks) {
-      lock = mLocks.get(pName);
-    }
+    NamedLock lock = lookUp(pName);
     return lock != null && lock.mReaders.containsKey(pThread);
   }
 
@@ -124,6 +118,10 @@ public class ClientLockManager {
 
   NamedLock lockFor(String pName, Thread pThread) {
     checkThread(pThread);
+    return lookUp(pName);
+  }
+
+  NamedLock lookUp(String pName) {
     synchronized (mLocks) {
       return mLocks.get(pName);
     }

@@ -3,7 +3,6 @@ package atg.repository.search;
 import atg.beans.DynamicPropertyDescriptor;
 
 import java.beans.FeatureDescriptor;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Objects;
@@ -43,11 +42,6 @@ public class MetaProperty {
     return mPropertyDescriptor;
   }
 
-  /** The type name of the property, as given at construction. */
-  public String getType() {
-    return mType;
-  }
-
   /**
    * The descriptors of the properties leading from the indexed item to this property, outermost
    * first; null when the property is on the indexed item itself.
@@ -58,10 +52,6 @@ public class MetaProperty {
 
   public void setParentPropertyDescriptors(DynamicPropertyDescriptor[] pParentPropertyDescriptors) {
     mParentPropertyDescriptors = pParentPropertyDescriptors;
-  }
-
-  public MetaPropertyFormatter getMetaPropertyFormatter() {
-    return mMetaPropertyFormatter;
   }
 
   public void setMetaPropertyFormatter(MetaPropertyFormatter pMetaPropertyFormatter) {
@@ -172,16 +162,6 @@ public class MetaProperty {
   @Override
   public String toString() {
     return getClass().getName() + "[outputName=" + getOutputName() + ", type=" + mType
-      + ", path=" + getPropertyPath()
-      + ((mParentPropertyDescriptors == null) ? "" : ", parents=" + Arrays.toString(namesOf(mParentPropertyDescriptors)))
-      + "]";
-  }
-
-  private static String[] namesOf(DynamicPropertyDescriptor[] pDescriptors) {
-    String[] names = new String[pDescriptors.length];
-    for (int i = 0; i < pDescriptors.length; i++) {
-      names[i] = (pDescriptors[i] == null) ? null : pDescriptors[i].getName();
-    }
-    return names;
+      + ", path=" + getPropertyPath() + "]";
   }
 }

@@ -34,14 +34,6 @@ public abstract class TransactionWrapper<T> {
     mTransactionAttribute = pTransactionAttribute;
   }
 
-  public TransactionManager getTransactionManager() {
-    return mTransactionManager;
-  }
-
-  public int getTransactionAttribute() {
-    return mTransactionAttribute;
-  }
-
   /**
    * The work to run in the transaction.
    * @return the result handed back by {@link #transact()}

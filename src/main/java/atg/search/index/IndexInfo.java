@@ -1,7 +1,6 @@
 package atg.search.index;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,8 +41,6 @@ public class IndexInfo implements Serializable {
 
   private IncrementalStateAdjustment mIncrementalStateAdjustment = IncrementalStateAdjustment.DEFAULT;
 
-  private boolean mLegacy;
-
   /** An instance for the default content id, covering only that content set. */
   public IndexInfo() {
     this(DEFAULT_CONTENT_ID);
@@ -59,42 +56,19 @@ public class IndexInfo implements Serializable {
   }
 
   /**
-   * An instance for the given content id and content sets.
-   * @param pContentId the content id, or null for {@link #DEFAULT_CONTENT_ID}
-   * @param pContentSetMap content id to content set name; null or empty means only pContentId
-   */
-  public IndexInfo(String pContentId, Map<String, String> pContentSetMap) {
-    this(pContentId);
-    if (pContentSetMap != null && !pContentSetMap.isEmpty()) {
-      mContentSetMap.clear();
-      mContentSetMap.putAll(pContentSetMap);
-    }
-  }
-
-  /**
    * Returns a new instance in the legacy form: one index per configuration, under
    * {@link #DEFAULT_CONTENT_ID}, covering that single content set. The site information and the
    * incremental state adjustment of this instance are carried over.
    */
   public IndexInfo createLegacyInstance() {
     IndexInfo legacy = new IndexInfo(DEFAULT_CONTENT_ID);
-    legacy.mLegacy = true;
     legacy.mSiteIndexInfo = mSiteIndexInfo;
     legacy.mIncrementalStateAdjustment = mIncrementalStateAdjustment;
     return legacy;
   }
 
-  /** True for an instance made by {@link #createLegacyInstance()}. */
-  public boolean isLegacy() {
-    return mLegacy;
-  }
-
   public String getContentId() {
     return mContentId;
-  }
-
-  public void setContentId(String pContentId) {
-    mContentId = pContentId;
   }
 
   /**
@@ -103,11 +77,6 @@ public class IndexInfo implements Serializable {
    */
   public Map<String, String> getContentSetMap() {
     return mContentSetMap;
-  }
-
-  public void setContentSetMap(Map<String, String> pContentSetMap) {
-    mContentSetMap = (pContentSetMap == null) ? new LinkedHashMap<String, String>()
-                                             : new LinkedHashMap<String, String>(pContentSetMap);
   }
 
   /** The sites this index is for, or null when not yet initialized. */
@@ -131,9 +100,8 @@ public class IndexInfo implements Serializable {
   @Override
   public String toString() {
     return "IndexInfo[contentId=" + mContentId
-      + ", contentSets=" + Collections.unmodifiableMap(mContentSetMap)
+      + ", contentSets=" + mContentSetMap
       + ", siteIndexInfo=" + mSiteIndexInfo
-      + ", incrementalStateAdjustment=" + mIncrementalStateAdjustment
-      + (mLegacy ? ", legacy" : "") + "]";
+      + ", incrementalStateAdjustment=" + mIncrementalStateAdjustment + "]";
   }
 }

@@ -14,15 +14,12 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /** The host's admin server serves each component's admin page at /nucleus + its path, on loopback. */
-class AdminServerTest {
+class AdminServerTest extends HostedProducts {
 
   @Test
   void servesTheAdminPageOfAComponentAndItsForm() throws Exception {
-    ExampleHost host = new ExampleHost();
-    host.addConfig("ProductOutputConfig", "product-index.xml", new RAMDocumentSubmitter());
-    ExampleHost.addProducts(host.addCatalog());
-    host.start();
-    AdminServer server = new AdminServer(0, host.getNucleus());
+    startProducts(new RAMDocumentSubmitter());
+    AdminServer server = new AdminServer(0, mHost.getNucleus());
     server.start();
     try {
       String url = server.getUrl(ExampleHost.FOLDER + "ProductOutputConfig");
@@ -45,7 +42,6 @@ class AdminServerTest {
     }
     finally {
       server.stop();
-      host.stop();
     }
   }
 }

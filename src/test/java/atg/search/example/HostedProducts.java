@@ -30,7 +30,7 @@ public abstract class HostedProducts {
 
   /** Registers the product configuration, starts the host and fills the catalog. */
   protected IndexingOutputConfig startProducts(DocumentSubmitter pSubmitter) throws Exception {
-    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", pSubmitter);
+    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", ExampleHost.DATA + "product-index.xml", pSubmitter);
     mHost.start();
     ExampleHost.addProducts(mCatalog);
     return config;

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.GSARepository;
-import atg.multisite.SiteManager;
 import atg.search.adapter.AdapterFixtures;
 import atg.search.adapter.customization.CustomizationItem;
 import atg.search.adapter.customization.CustomizationType;
@@ -16,6 +15,7 @@ import atg.search.adapter.exception.AdapterException;
 import atg.search.adapter.loader.AcquireSessionStatus;
 import atg.search.adapter.loader.LoaderCommandResponseCode;
 import atg.search.adapter.loader.command.LoadSites;
+import atg.search.example.ExampleHost;
 import atg.search.index.IndexInfo;
 
 import java.util.List;
@@ -26,22 +26,20 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SiteAssociationAdapterTest {
-  SiteManager mSiteManager = new SiteManager();
-  SiteIndexInfoService mService = new SiteIndexInfoService();
-  SiteAssociationAdapter mAdapter = new SiteAssociationAdapter();
+  SiteAssociationAdapter mAdapter;
+  SiteIndexInfoService mService;
   AdapterFixtures mSession = new AdapterFixtures();
 
   /** The main store indexes in the default content set; two outlets share the content set "outlet". */
   @BeforeEach
   void setUp() throws Exception {
-    GSARepository sites = AdapterFixtures.exampleRepository("sites.xml");
+    ExampleHost host = new ExampleHost();
+    mAdapter = host.addSites(true);
+    mService = mAdapter.getSiteIndexInfoService();
+    GSARepository sites = (GSARepository) host.getNucleus().resolveName(ExampleHost.FOLDER + "SiteRepository");
     addItem(sites, "siteConfiguration", "s1", "name", "Main Store");
     addItem(sites, "siteConfiguration", "s2", "name", "Outlet", "contentSetId", "outlet");
     addItem(sites, "siteConfiguration", "s3", "name", "Outlet EU", "contentSetId", "outlet");
-    mSiteManager.setSiteRepository(sites);
-    mSiteManager.setMultisiteEnabled(true);
-    mService.setSiteManager(mSiteManager);
-    mAdapter.setSiteIndexInfoService(mService);
   }
 
   @Test
@@ -65,7 +63,7 @@ class SiteAssociationAdapterTest {
 
   @Test
   void withoutMultisiteOnlyTheDefaultContentSetIsLoadedWithoutSites() throws Exception {
-    mSiteManager.setMultisiteEnabled(false);
+    mService.getSiteManager().setMultisiteEnabled(false);
     assertEquals(List.of(IndexInfo.DEFAULT_CONTENT_ID),
                  mAdapter.enumerateAutoApplyCustomizationItemsByTypeAndProject(CustomizationType.SITES_CONFIG, null));
     mAdapter.getCustomizationItem(CustomizationType.SITES_CONFIG, IndexInfo.DEFAULT_CONTENT_ID)

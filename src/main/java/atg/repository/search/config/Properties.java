@@ -1,31 +1,12 @@
 package atg.repository.search.config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
  * The properties element: a list of property elements and nothing else.
  */
-@XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {"property"})
 @XmlRootElement(name = "properties")
-public class Properties {
-
-    // The list has no setter. JAXB fills it through the field, and callers edit the list the
-    // getter returns.
-    protected List<Property> property;
-
-    // Never returns null. The first call creates an empty list, and later calls return that same
-    // list, which is what gets marshalled.
-    public List<Property> getProperty() {
-        if (this.property == null) {
-            this.property = new ArrayList<Property>();
-        }
-        return this.property;
-    }
+public class Properties extends PropertyList {
 }

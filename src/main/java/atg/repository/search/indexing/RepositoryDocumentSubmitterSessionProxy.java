@@ -31,14 +31,6 @@ public class RepositoryDocumentSubmitterSessionProxy
     mSessionServiceURL = pSessionServiceURL;
   }
 
-  public String getSessionId() {
-    return mSessionId;
-  }
-
-  public String getSessionServiceURL() {
-    return mSessionServiceURL;
-  }
-
   /**
    * Looks the remote session service up at the session service URL. The lookup is repeated on
    * every call, so a service that was bound again is found.

@@ -1,9 +1,10 @@
 package atg.repository.search.indexing;
 
 import atg.nucleus.GenericService;
+import atg.search.adapter.AdapterFixtures;
+import atg.search.example.AdminServer;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,22 +45,13 @@ class AdminPages {
       public boolean isReady() { return true; }
       public void setWriteListener(WriteListener pListener) { throw new IllegalStateException("blocking only"); }
     };
-    HttpServletRequest request = proxy(HttpServletRequest.class, (pName, pArgs) ->
+    HttpServletRequest request = AdapterFixtures.proxy(HttpServletRequest.class, (pName, pArgs) ->
       pName.equals("getParameter") ? params.get(pArgs[0])
       : pName.equals("getPathInfo") ? pComponent.getAbsoluteName()
-      : pName.equals("getServletPath") ? "/nucleus" : pName.equals("getContextPath") ? "" : null);
-    HttpServletResponse response = proxy(HttpServletResponse.class, (pName, pArgs) ->
+      : pName.equals("getServletPath") ? AdminServer.SERVLET_PATH : pName.equals("getContextPath") ? "" : null);
+    HttpServletResponse response = AdapterFixtures.proxy(HttpServletResponse.class, (pName, pArgs) ->
       pName.equals("getOutputStream") ? out : null);
     pComponent.getAdminServlet().service(request, response);
     return bytes.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
-  }
-
-  interface Answer {
-    Object answer(String pMethod, Object[] pArgs);
-  }
-
-  static <T> T proxy(Class<T> pType, Answer pAnswer) {
-    return pType.cast(Proxy.newProxyInstance(AdminPages.class.getClassLoader(), new Class<?>[] { pType },
-                                             (pProxy, pMethod, pArgs) -> pAnswer.answer(pMethod.getName(), pArgs)));
   }
 }

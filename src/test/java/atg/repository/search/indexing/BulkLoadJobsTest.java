@@ -7,7 +7,6 @@ import atg.repository.RepositoryItemGroup;
 import atg.repository.search.indexing.submitter.FileDocumentSubmitter;
 import atg.repository.search.indexing.submitter.NullDocumentSubmitter;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
-import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
 import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.search.example.ExampleHost;
 import atg.search.example.HostedProducts;
@@ -40,8 +39,6 @@ class BulkLoadJobsTest extends HostedProducts {
   static final Pattern PARTS = Pattern.compile("<title>([^<]*)</title>|<meta name=\"atg:[^:]*:([^\"$]*)\" content=\"([^\"]*)\"/>"
                                                + "|<div class=\"atg:role:([^\"]*)\"[^>]*>\\s*([^<]*?)\\s*</div>");
 
-  static final Pattern REPOSITORY_ID = Pattern.compile("\\$repositoryId\" content=\"([^\"]*)\"");
-
   /** The document's parts as "name=value; ..." in document order. */
   static String summary(String pDocument) {
     List<String> parts = new ArrayList<>();
@@ -57,12 +54,9 @@ class BulkLoadJobsTest extends HostedProducts {
   /** Summaries of the documents submitted in the sessions of pSubmitter that ended, by repository id. */
   static Map<String, String> submitted(RAMDocumentSubmitter pSubmitter) {
     Map<String, String> documents = new TreeMap<>();
-    for (Object session : pSubmitter.getEndedSessions()) {
-      for (Object action : ((RAMDocumentSubmitterSession) session).getActionsByType(SubmitDocumentAction.class)) {
-        String content = ((SubmitDocumentAction) action).getContent();
-        Matcher id = REPOSITORY_ID.matcher(content);
-        documents.put(id.find() ? id.group(1) : content, summary(content));
-      }
+    for (SubmitDocumentAction action : IncrementalHost.actions(pSubmitter.getEndedSessions(), SubmitDocumentAction.class)) {
+      Matcher id = IncrementalHost.sId.matcher(action.getContent());
+      documents.put(id.find() ? id.group(1) : action.getContent(), summary(action.getContent()));
     }
     return documents;
   }
@@ -100,7 +94,7 @@ class BulkLoadJobsTest extends HostedProducts {
     MultiConfigLoader multi = new MultiConfigLoader();
     multi.setDocumentSubmitter(ram);
     multi.setIndexingOutputConfigs(new IndexingOutputConfig[] {
-      mHost.addConfig("CategoryOutputConfig", "category-index.xml", null), startProducts(null) });
+      mHost.addConfig("CategoryOutputConfig", ExampleHost.DATA + "category-index.xml", null), startProducts(null) });
 
     assertTrue(multi.bulkLoad());
     assertEquals(1, ram.getEndedSessions().size());
@@ -118,7 +112,7 @@ class BulkLoadJobsTest extends HostedProducts {
     current.setGroupRule("discontinued = false");
     RAMDocumentSubmitter ram = new RAMDocumentSubmitter();
     mHost.add("CurrentProducts", current);
-    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", "product-index.xml", ram);
+    IndexingOutputConfig config = mHost.addConfig("ProductOutputConfig", ExampleHost.DATA + "product-index.xml", ram);
     config.setRepositoryItemGroup(current);
     mHost.start();
     ExampleHost.addProducts(mCatalog);

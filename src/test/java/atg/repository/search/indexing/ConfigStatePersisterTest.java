@@ -1,12 +1,15 @@
 package atg.repository.search.indexing;
 
 import static atg.repository.search.indexing.IncrementalHost.CONFIG;
-import static atg.repository.search.indexing.IncrementalHost.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import atg.adapter.gsa.GSARepository;
+import atg.search.example.ExampleHost;
 import atg.service.scheduler.PeriodicSchedule;
+
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,7 +47,7 @@ class ConfigStatePersisterTest {
       Thread.sleep(20);
     // later runs find the full index of a moment ago recent enough and load nothing
     Thread.sleep(100);
-    assertEquals(list("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
+    assertEquals(List.of("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
 
     ConfigStatePersister.ConfigState state = state();
     assertEquals(1, state.getGeneration());
@@ -56,12 +59,8 @@ class ConfigStatePersisterTest {
 
   @Test
   void configurationClaimedByAnotherServerIsLoadedOnceTheClaimTimesOut() throws Exception {
-    ConfigStatePersister other = new ConfigStatePersister();
-    other.setRepository(mHost.mIndexingRepository);
-    other.setItemDescriptorName("configState");
+    ConfigStatePersister other = ExampleHost.configStatePersister((GSARepository) mHost.mQueue.getRepository());
     other.setClientLockManager(mHost.mPersister.getClientLockManager());
-    other.setTransactionManager(mHost.mTransactionManager);
-    other.setRefreshCurrentGenerationMsecs(0);
     other.setSessionIdPort(2);
     mHost.mHost.add("OtherServerConfigStatePersister", other);
     assertEquals(0, other.claimAndIncrementGeneration(CONFIG, "default", false, true, null));
@@ -69,7 +68,7 @@ class ConfigStatePersisterTest {
     mHost.mConfig.setUseConfigurationClaims(true);
     mHost.mConfig.setBulkLoadWithRetryMinutes(0);
     mHost.mConfig.performScheduledTask(mHost.mScheduler, null);
-    assertEquals(list(), mHost.submitted());
+    assertEquals(List.of(), mHost.submitted());
     assertThrows(ConfigurationClaimedIndexingException.class,
                  () -> mHost.mPersister.claimAndIncrementGeneration(CONFIG, "default", false, true, null));
     assertThrows(IndexingException.class, () -> mHost.mPersister.completedFullIndex(CONFIG, "default", 0, true, true));
@@ -78,7 +77,7 @@ class ConfigStatePersisterTest {
     mHost.mPersister.setTimeOutMsecs(0);
     Thread.sleep(5);
     mHost.mConfig.performScheduledTask(mHost.mScheduler, null);
-    assertEquals(list("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
+    assertEquals(List.of("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
     assertEquals(2, state().getGeneration());
   }
 }

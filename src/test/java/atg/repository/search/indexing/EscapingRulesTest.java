@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /** How the XML writer escapes text and guards its calls, and how safe document ids are built. */
 class EscapingRulesTest {
-  static final String TEXT = "x<\"y\">&'z'\ttab\nline é ~";
+  static final String TEXT = "x<\"y\">&'z'\ttab\nline é ~ \uD83D\uDE00";
 
   @Test
   void xmlWriterEscapesMarkupAndNonPrintableCharactersAndRefusesMisplacedCalls() throws Exception {
@@ -38,7 +38,8 @@ class EscapingRulesTest {
                  assertThrows(XMLWriterException.class, () -> writer.writeTagAttribute("x", "y")).getMessage());
     writer.close();
 
-    String escaped = "x&lt;&quot;y&quot;&gt;&amp;&#39;z&#39;&#9;tab&#10;line &#233; ~";
+    // a character beyond the basic plane (a surrogate pair) is one reference
+    String escaped = "x&lt;&quot;y&quot;&gt;&amp;&#39;z&#39;&#9;tab&#10;line &#233; ~ &#128512;";
     assertEquals("<a title=\"" + escaped + "\">" + escaped + "<b>1 &lt; 2</b><c></c></a>", out.toString());
     org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
       .parse(new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
@@ -73,14 +74,5 @@ class EscapingRulesTest {
     context.setCurrentURL("atgrep:/Catalog/product/p_1");
     ids.setTypeSuffix(":");
     assertEquals("prd_0020item:p__1", ids.generateDocumentId(context, item));
-  }
-
-  @Test
-  void xmlWriterWritesCharactersBeyondTheBasicPlaneAsOneReference() throws Exception {
-    StringWriter out = new StringWriter();
-    XMLWriter writer = new XMLWriter();
-    writer.setWriter(out);
-    writer.writeShortTag("a", "smile \uD83D\uDE00");
-    assertEquals("<a>smile &#128512;</a>", out.toString());
   }
 }

@@ -10,56 +10,40 @@ import atg.repository.search.indexing.submitter.actions.DeleteDocumentByProperty
 import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.search.example.ExampleHost;
 import atg.service.scheduler.Scheduler;
-import atg.xml.XMLFile;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.transaction.TransactionManager;
-
 /**
  * The example host with its incremental components (ExampleHost.addIncrementalLoading) for
- * ProductOutputConfig over a small catalog (products prod1..prod3, SKUs sku1..sku3), which
- * submits to a RAMDocumentSubmitter.
+ * ProductOutputConfig over a small catalog of the example's definition (products prod1..prod3,
+ * SKUs sku1..sku3), which submits to a RAMDocumentSubmitter.
  */
 class IncrementalHost {
-  static final String CATALOG = "/atg/search/example/Catalog";
   static final String CONFIG = "/atg/search/example/ProductOutputConfig";
   static final Pattern sId = Pattern.compile("index:\\$repositoryId\" content=\"([^\"]*)\"");
   static final Pattern sName = Pattern.compile(":displayName\" content=\"([^\"]*)\"");
 
   final ExampleHost mHost = new ExampleHost();
-  final GSARepository mCatalog = new GSARepository();
-  final RAMDocumentSubmitter mSubmitter = new RAMDocumentSubmitter();
-  final IndexingOutputConfig mConfig = new IndexingOutputConfig();
+  final GSARepository mCatalog = mHost.addCatalog();
+  final RAMDocumentSubmitter mSubmitter = mHost.add("RAMDocumentSubmitter", new RAMDocumentSubmitter());
+  final IndexingOutputConfig mConfig;
   final IncrementalLoaderImpl mLoader;
   final IncrementalItemQueue mQueue;
   final ConfigStatePersister mPersister;
   final IndexingPeriodicService mPeriodic;
-  final GSARepository mIndexingRepository;
-  final TransactionManager mTransactionManager;
   final Scheduler mScheduler;
 
   IncrementalHost() throws Exception {
-    mCatalog.setDefinitionFile("atg/repository/search/indexing/incremental-catalog.xml");
-    mHost.add("Catalog", mCatalog);
-    mConfig.setDefinitionFile(new XMLFile("atg/repository/search/indexing/incremental-index.xml"));
+    mConfig = mHost.addConfig("ProductOutputConfig", "atg/repository/search/indexing/incremental-index.xml", mSubmitter);
     mConfig.setRepository(mCatalog);
-    mConfig.setBulkLoader(mHost.getBulkLoader());
-    mConfig.setDocumentSubmitter(mSubmitter);
-    mConfig.setEnableScheduledBulkLoading(false);
     mLoader = mHost.addIncrementalLoading(mConfig);
-    mHost.add("RAMDocumentSubmitter", mSubmitter);
-    mHost.add("ProductOutputConfig", mConfig);
     mQueue = mLoader.getIncrementalItemQueue();
     mPersister = mLoader.getConfigStatePersister();
     mPeriodic = mLoader.getIndexingPeriodicService();
-    mIndexingRepository = (GSARepository) mQueue.getRepository();
-    mTransactionManager = mQueue.getTransactionManager();
     mScheduler = mPeriodic.getScheduler();
   }
 
@@ -112,13 +96,10 @@ class IncrementalHost {
   /** The documents submitted in the ended sessions, as "repositoryId displayName". */
   List<String> submitted() {
     List<String> documents = new ArrayList<>();
-    for (Object session : mSubmitter.getEndedSessions()) {
-      for (Object action : ((RAMDocumentSubmitterSession) session).getActionsByType(SubmitDocumentAction.class)) {
-        String content = ((SubmitDocumentAction) action).getContent();
-        Matcher id = sId.matcher(content);
-        Matcher name = sName.matcher(content);
-        documents.add((id.find() ? id.group(1) : "?") + " " + (name.find() ? name.group(1) : "?"));
-      }
+    for (SubmitDocumentAction action : actions(mSubmitter.getEndedSessions(), SubmitDocumentAction.class)) {
+      Matcher id = sId.matcher(action.getContent());
+      Matcher name = sName.matcher(action.getContent());
+      documents.add((id.find() ? id.group(1) : "?") + " " + (name.find() ? name.group(1) : "?"));
     }
     Collections.sort(documents);
     return documents;
@@ -127,21 +108,24 @@ class IncrementalHost {
   /** The repository ids of the documents deleted in the ended sessions. */
   List<String> deleted() {
     List<String> ids = new ArrayList<>();
-    for (Object session : mSubmitter.getEndedSessions()) {
-      for (Object action : ((RAMDocumentSubmitterSession) session).getActionsByType(DeleteDocumentByPropertyAction.class))
-        ids.add(((DeleteDocumentByPropertyAction) action).getPropertyValue());
-    }
+    for (DeleteDocumentByPropertyAction action : actions(mSubmitter.getEndedSessions(), DeleteDocumentByPropertyAction.class))
+      ids.add(action.getPropertyValue());
     Collections.sort(ids);
     return ids;
+  }
+
+  /** The actions of pType that the RAM sessions pSessions recorded, in order. */
+  static <A> List<A> actions(List<?> pSessions, Class<A> pType) {
+    List<A> actions = new ArrayList<>();
+    for (Object session : pSessions) {
+      for (Object action : ((RAMDocumentSubmitterSession) session).getActionsByType(pType))
+        actions.add(pType.cast(action));
+    }
+    return actions;
   }
 
   void clearSessions() {
     mSubmitter.getEndedSessions().clear();
     mSubmitter.getCanceledSessions().clear();
-  }
-
-  @SafeVarargs
-  static <T> List<T> list(T... pValues) {
-    return Arrays.asList(pValues);
   }
 }

@@ -1,6 +1,5 @@
 package atg.repository.search.indexing;
 
-import static atg.repository.search.indexing.IncrementalHost.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +10,7 @@ import atg.search.example.ExampleHost;
 import atg.service.scheduler.PeriodicSchedule;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,7 +36,7 @@ class IncrementalIndexingTest {
   void bulkLoad() throws Exception {
     mHost.start();
     assertTrue(mHost.mConfig.bulkLoad().isSuccessful());
-    assertEquals(list("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
+    assertEquals(List.of("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
     mHost.clearSessions();
   }
 
@@ -46,15 +46,15 @@ class IncrementalIndexingTest {
     mHost.update("product", "prod1", "displayName", "P1 renamed");
     ExampleHost.addItem(mHost.mCatalog, "product", "prod4", "displayName", "P4");
     mHost.mCatalog.removeItem("prod2", "product");
-    assertEquals(list("product:prod1:0", "product:prod2:1", "product:prod4:2"), mHost.queued());
+    assertEquals(List.of("product:prod1:0", "product:prod2:1", "product:prod4:2"), mHost.queued());
 
     assertTrue(mHost.mConfig.processQueuedIncrementalUpdates().isSuccessful());
-    assertEquals(list("prod1 P1 renamed", "prod4 P4"), mHost.submitted());
+    assertEquals(List.of("prod1 P1 renamed", "prod4 P4"), mHost.submitted());
     assertTrue(mHost.deleted().contains("prod2"));
-    assertEquals(list(), mHost.queued());
+    assertEquals(List.of(), mHost.queued());
     mHost.clearSessions();
     mHost.mConfig.processQueuedIncrementalUpdates();
-    assertEquals(list(), mHost.submitted());
+    assertEquals(List.of(), mHost.submitted());
   }
 
   @Test
@@ -66,7 +66,7 @@ class IncrementalIndexingTest {
     long end = System.currentTimeMillis() + 5000;
     while (mHost.mSubmitter.getEndedSessions().isEmpty() && System.currentTimeMillis() < end)
       Thread.sleep(50);
-    assertEquals(list("prod3 P3 renamed"), mHost.submitted());
+    assertEquals(List.of("prod3 P3 renamed"), mHost.submitted());
   }
 
   @Test
@@ -76,27 +76,25 @@ class IncrementalIndexingTest {
     assertTrue(mHost.queued().contains("product:prod2:0"));
 
     assertTrue(mHost.mConfig.processQueuedIncrementalUpdates().isSuccessful());
-    assertEquals(list("prod2 P2"), mHost.submitted());
+    assertEquals(List.of("prod2 P2"), mHost.submitted());
   }
 
   @Test
   void changesInShadowRepositoryAreQueuedForTheMainOne() throws Exception {
-    GSARepository shadow = new GSARepository();
-    shadow.setDefinitionFile("atg/repository/search/indexing/incremental-catalog.xml");
-    mHost.mHost.add("ShadowCatalog", shadow);
+    GSARepository shadow = mHost.mHost.addRepository("ShadowCatalog", ExampleHost.DATA + "catalog.xml");
     bulkLoad();
     ExampleHost.addItem(shadow, "product", "prod1", "displayName", "shadow of P1");
     mHost.mConfig.setMonitorShadowRepositories(true, Collections.<Repository, Repository>singletonMap(shadow, mHost.mCatalog));
     assertTrue(mHost.mConfig.isMonitorShadowRepositories());
 
     renameInShadow(shadow, "shadow renamed");
-    assertEquals(list("product:prod1:0"), mHost.queued());
+    assertEquals(List.of("product:prod1:0"), mHost.queued());
     assertTrue(mHost.mConfig.processQueuedIncrementalUpdates().isSuccessful());
-    assertEquals(list("prod1 P1"), mHost.submitted());
+    assertEquals(List.of("prod1 P1"), mHost.submitted());
 
     mHost.mConfig.setMonitorShadowRepositories(false, null);
     renameInShadow(shadow, "not monitored");
-    assertEquals(list(), mHost.queued());
+    assertEquals(List.of(), mHost.queued());
   }
 
   static void renameInShadow(GSARepository pShadow, String pName) throws Exception {

@@ -1,10 +1,11 @@
 package atg.repository.search.indexing;
 
-import static atg.repository.search.indexing.IncrementalHost.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.search.example.ExampleHost;
+
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,9 +33,9 @@ class IncrementalItemQueueTest {
     mHost.mConfig.bulkLoad();
 
     mHost.update("product", "prod1", "brand", "not indexed");
-    assertEquals(list(), mHost.queued());
+    assertEquals(List.of(), mHost.queued());
     mHost.update("product", "prod2", "displayName", "P2 renamed");
-    assertEquals(list("product:prod2:0"), mHost.queued());
+    assertEquals(List.of("product:prod2:0"), mHost.queued());
   }
 
   @Test
@@ -44,11 +45,11 @@ class IncrementalItemQueueTest {
     mHost.update("product", "prod4", "displayName", "P4 renamed");
     mHost.update("product", "prod1", "displayName", "P1 renamed");
     mHost.mCatalog.removeItem("prod1", "product");
-    assertEquals(list("product:prod1:1", "product:prod4:2"), mHost.queued());
+    assertEquals(List.of("product:prod1:1", "product:prod4:2"), mHost.queued());
 
     mHost.clearSessions();
     assertTrue(mHost.mConfig.processQueuedIncrementalUpdates().isSuccessful());
-    assertEquals(list("prod4 P4 renamed"), mHost.submitted());
+    assertEquals(List.of("prod4 P4 renamed"), mHost.submitted());
     assertTrue(mHost.deleted().contains("prod1"));
   }
 
@@ -64,6 +65,6 @@ class IncrementalItemQueueTest {
 
     LoaderResults results = mHost.mConfig.processQueuedIncrementalUpdates();
     assertTrue(results instanceof BulkLoaderResults && results.isSuccessful());
-    assertEquals(list("prod1 P1 renamed", "prod2 P2 renamed", "prod3 P3"), mHost.submitted());
+    assertEquals(List.of("prod1 P1 renamed", "prod2 P2 renamed", "prod3 P3"), mHost.submitted());
   }
 }

@@ -28,7 +28,6 @@ import atg.repository.search.indexing.specifier.OutputProperty;
 import atg.repository.search.indexing.submitter.NullDocumentSubmitter;
 import atg.search.example.ExampleHost;
 import atg.search.multisite.SiteIndexInfoService;
-import atg.xml.XMLFile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +59,7 @@ class IndexDefinitionRulesTest {
   @BeforeEach
   void createHost() throws Exception {
     mHost = new ExampleHost();
-    mCatalog = mHost.add("Catalog", new GSARepository());
-    mCatalog.setDefinitionFile("atg/repository/search/indexing/rules-catalog.xml");
+    mCatalog = mHost.addRepository("Catalog", "atg/repository/search/indexing/rules-catalog.xml");
     mHost.add("Double", new DoubleFilter());
     GSAPropertyFilter codeFilter = mHost.add("CodeFilter", new GSAPropertyFilter());
     codeFilter.setIdToType(Map.of("p2", "product", "p1", "brand"));
@@ -89,12 +87,7 @@ class IndexDefinitionRulesTest {
   }
 
   IndexingOutputConfig addConfig(String pName, String pDefinitionFile) throws Exception {
-    IndexingOutputConfig config = new IndexingOutputConfig();
-    config.setDefinitionFile(new XMLFile("atg/repository/search/indexing/" + pDefinitionFile));
-    config.setBulkLoader(mHost.getBulkLoader());
-    config.setDocumentSubmitter(new NullDocumentSubmitter());
-    config.setEnableScheduledBulkLoading(false);
-    return mHost.add(pName, config);
+    return mHost.addConfig(pName, "atg/repository/search/indexing/" + pDefinitionFile, new NullDocumentSubmitter());
   }
 
   /** Starts the host and adds brand b1 and products p1 (with brand, labels, sites) and p2 (of no brand, with attributes). */

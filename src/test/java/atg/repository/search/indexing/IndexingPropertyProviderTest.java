@@ -2,12 +2,9 @@ package atg.repository.search.indexing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import atg.adapter.gsa.GSARepository;
-import atg.nucleus.Nucleus;
 import atg.repository.search.MetaProperty;
 import atg.repository.search.indexing.config.FieldVariableRankingProperty;
-import atg.xml.XMLFile;
-import atg.xml.jaxb.JaxbInvoker;
+import atg.search.example.ExampleHost;
 
 import java.util.Map;
 import java.util.Set;
@@ -18,32 +15,22 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class IndexingPropertyProviderTest {
-  Nucleus mNucleus = new Nucleus();
+  ExampleHost mHost;
   IndexingPropertyProvider mProvider = new IndexingPropertyProvider();
 
-  /** The container starts the catalog, a configuration of product-index.xml and the provider over it. */
+  /** The host starts the catalog, a configuration of product-index.xml and the provider over it. */
   @BeforeEach
   void setUp() throws Exception {
-    Nucleus.setGlobalNucleus(mNucleus);
-    GSARepository products = new GSARepository();
-    products.setDefinitionFile("atg/search/adapter/products.xml");
-    mNucleus.addComponent("/test/Products", products);
-    BulkLoaderImpl bulkLoader = new BulkLoaderImpl();
-    bulkLoader.setJaxbUnmarshaller(new JaxbInvoker());
-    mNucleus.addComponent("/test/BulkLoader", bulkLoader);
-    IndexingOutputConfig config = new IndexingOutputConfig();
-    config.setDefinitionFile(new XMLFile("atg/search/adapter/product-index.xml"));
-    config.setBulkLoader(bulkLoader);
-    config.setEnableScheduledBulkLoading(false);
-    mNucleus.addComponent("/test/ProductOutputConfig", config);
-    mProvider.setIndexingOutputConfig(config);
-    mNucleus.addComponent("/test/IndexingPropertyProvider", mProvider);
-    mNucleus.startup();
+    mHost = new ExampleHost();
+    mHost.addRepository("Products", "atg/search/adapter/products.xml");
+    mProvider.setIndexingOutputConfig(mHost.addConfig("ProductOutputConfig", "atg/search/adapter/product-index.xml", null));
+    mHost.add("IndexingPropertyProvider", mProvider);
+    mHost.start();
   }
 
   @AfterEach
   void tearDown() {
-    mNucleus.shutdown();
+    mHost.stop();
   }
 
   static Map<String, String> displayNames(Set<MetaProperty> pProperties) {

@@ -1,8 +1,9 @@
 package atg.repository.search.indexing;
 
-import static atg.repository.search.indexing.IncrementalHost.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,10 +18,10 @@ class ManualIndexRequestTest {
       host.clearSessions();
       ManualIndexRequest[] requests = host.mConfig.getManualIndexRequests();
       // RQL: a SKU of color ?0, or no SKU
-      assertEquals(2, requests[0].queueItems(list("black")));
-      assertEquals(list("product:prod2:0", "product:prod3:0"), host.queued());
-      assertEquals(1, requests[1].queueItems(list("prod1")));
-      assertEquals(list("product:prod1:0", "product:prod2:0", "product:prod3:0"), host.queued());
+      assertEquals(2, requests[0].queueItems(List.of("black")));
+      assertEquals(List.of("product:prod2:0", "product:prod3:0"), host.queued());
+      assertEquals(1, requests[1].queueItems(List.of("prod1")));
+      assertEquals(List.of("product:prod1:0", "product:prod2:0", "product:prod3:0"), host.queued());
 
       assertTrue(host.mConfig.processQueuedIncrementalUpdates().isSuccessful());
       assertEquals(3, host.submitted().size());

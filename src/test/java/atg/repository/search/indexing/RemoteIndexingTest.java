@@ -1,6 +1,5 @@
 package atg.repository.search.indexing;
 
-import static atg.repository.search.indexing.IncrementalHost.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import atg.nucleus.Nucleus;
@@ -18,7 +17,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,7 +27,6 @@ import org.junit.jupiter.api.Test;
  * registry, and receives the documents through its RepositoryDocumentSubmitterSessionService.
  */
 class RemoteIndexingTest {
-  static final Pattern ID = Pattern.compile("\\$repositoryId\" content=\"([^\"]*)\"");
   static final String SERVICE = "/atg/search/repository/RepositoryDocumentSubmitterSessionService";
   IncrementalHost mHost;
   Nucleus mAdmin;
@@ -65,8 +62,8 @@ class RemoteIndexingTest {
   /** The repository ids of the documents submitted in pSession. */
   static List<String> ids(RAMDocumentSubmitterSession pSession) {
     List<String> ids = new ArrayList<>();
-    for (Object action : pSession.getActionsByType(SubmitDocumentAction.class)) {
-      Matcher id = ID.matcher(((SubmitDocumentAction) action).getContent());
+    for (SubmitDocumentAction action : IncrementalHost.actions(List.of(pSession), SubmitDocumentAction.class)) {
+      Matcher id = IncrementalHost.sId.matcher(action.getContent());
       ids.add(id.find() ? id.group(1) : "?");
     }
     Collections.sort(ids);
@@ -80,7 +77,7 @@ class RemoteIndexingTest {
     RAMDocumentSubmitterSession bulk = session("bulk");
     LoaderResults results = mRemote.bulkLoad("submitter", "bulk", mService.getRmiLocation(), new IndexInfo());
     assertTrue(results.isSuccessful());
-    assertEquals(list("prod1", "prod2", "prod3"), ids(bulk));
+    assertEquals(List.of("prod1", "prod2", "prod3"), ids(bulk));
     assertEquals(Collections.singletonList(bulk), mSubmitter.getEndedSessions());
     // a search administration session keeps the configuration's activity up to date until cleanup
     assertTrue(mHost.mConfig.isPeriodicActivityUpdateThreadRunning());
@@ -91,7 +88,7 @@ class RemoteIndexingTest {
     RAMDocumentSubmitterSession incremental = session("incremental");
     results = mRemote.processQueuedIncrementalUpdates("submitter", "incremental", mService.getRmiLocation(), new IndexInfo());
     assertTrue(results.isSuccessful());
-    assertEquals(list("prod2"), ids(incremental));
+    assertEquals(List.of("prod2"), ids(incremental));
     mRemote.postIndexingCleanup(true, results);
     assertFalse(mRemote.cancelBulkLoad());
     assertFalse(mRemote.cancelIncrementalUpdate());
@@ -142,7 +139,7 @@ class RemoteIndexingTest {
     RAMDocumentSubmitterSession remote = session("remote");
     mHost.mConfig.bulkLoad("submitter", "remote", mService.getRmiLocation(), new IndexInfo());
     mHost.mConfig.postIndexingCleanup(true, mHost.mConfig.bulkLoad(new IndexInfo()));
-    assertEquals(list("prod1", "prod2", "prod3"), ids(remote));
-    assertEquals(list("prod1", "prod2", "prod3"), ids((RAMDocumentSubmitterSession) mHost.mSubmitter.getEndedSessions().get(0)));
+    assertEquals(List.of("prod1", "prod2", "prod3"), ids(remote));
+    assertEquals(List.of("prod1", "prod2", "prod3"), ids((RAMDocumentSubmitterSession) mHost.mSubmitter.getEndedSessions().get(0)));
   }
 }

@@ -3,19 +3,14 @@ package atg.search.adapter.customization;
 import static org.junit.jupiter.api.Assertions.*;
 
 import atg.nucleus.Nucleus;
+import atg.search.adapter.AdapterFixtures;
 import atg.search.adapter.exception.CustomizationItemNotFoundException;
-import atg.search.adapter.loader.AcquireSession;
 import atg.search.adapter.loader.AcquireSessionStatus;
-import atg.search.adapter.loader.LoaderCommand;
-import atg.search.adapter.loader.LoaderCommandResponseCode;
-import atg.search.adapter.loader.LoaderCommandResponseImpl;
 import atg.search.adapter.loader.RemoteAcquireSessionService;
 import atg.search.adapter.loader.command.LoadSites;
 import atg.search.multisite.SiteAssociationItem;
 import atg.server.rmi.RmiHost;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -88,17 +83,9 @@ class RemoteCustomizationTest {
     assertEquals(SiteAssociationItem.DEFAULT_DISPLAY_NAME, item.getDisplayName());
 
     // the remote item sends its command back to this side's session
-    List<LoaderCommand> received = new ArrayList<>();
-    AcquireSession session = (AcquireSession) Proxy.newProxyInstance(getClass().getClassLoader(),
-      new Class<?>[] { AcquireSession.class }, (p, method, args) -> {
-        if (!method.getName().equals("processCommand")) return null;
-        received.add((LoaderCommand) args[0]);
-        LoaderCommandResponseImpl response = new LoaderCommandResponseImpl((LoaderCommand) args[0]);
-        response.setResponseCode(LoaderCommandResponseCode.EDone);
-        return response;
-      });
-    assertEquals(AcquireSessionStatus.EDone, item.acquireCustomizations(session));
-    LoadSites sent = (LoadSites) received.get(0);
+    AdapterFixtures session = new AdapterFixtures();
+    assertEquals(AcquireSessionStatus.EDone, item.acquireCustomizations(session.session()));
+    LoadSites sent = (LoadSites) session.mCommands.get(0);
     assertEquals("cs1", sent.getContentSetId());
     assertEquals(SITES, sent.getSites());
 

@@ -1,9 +1,7 @@
 package atg.repository.search.indexing.specifier;
 
-import atg.beans.LocalePropertyEditorManager;
 import atg.core.util.Enum;
 
-import java.beans.PropertyEditorManager;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,16 +47,6 @@ public class PropertyTypeEnum extends Enum {
   /** A property whose type is not written to the search engine. */
   static public final PropertyTypeEnum IGNORE = new PropertyTypeEnum("ignore", 7);
 
-  /*
-   * Registers our property editors.
-   */
-  static {
-    // JavaBeans property editor
-    PropertyEditorManager.registerEditor(PropertyTypeEnum.class, PropertyTypeEditor.class);
-    // Nucleus locale property editor
-    LocalePropertyEditorManager.registerEditor(PropertyTypeEnum.class, LocalePropertyTypeEditor.class);
-  }
-
   private PropertyTypeEnum(String pName, int pOrdinal) {
     super(pName, pOrdinal);
   }
@@ -69,30 +57,6 @@ public class PropertyTypeEnum extends Enum {
    */
   public int getIntValue() {
     return getOrdinal();
-  }
-
-  /**
-   * Nucleus property editor for this type. Converts string to/from enum type.
-   */
-  public static class PropertyTypeEditor extends Enum.EnumEditor {
-    /**
-     * Gets the class for our enum.
-     */
-    public Class getEnumClass() {
-      return PropertyTypeEnum.class;
-    }
-  }
-
-  /**
-   * Nucleus LOCALE property editor for this type. Converts string to/from enum type.
-   */
-  public static class LocalePropertyTypeEditor extends Enum.LocaleEnumEditor {
-    /**
-     * Gets the class type for our enum.
-     */
-    public Class getEnumClass() {
-      return PropertyTypeEnum.class;
-    }
   }
 
   /**

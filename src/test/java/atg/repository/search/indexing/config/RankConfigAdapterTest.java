@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import atg.adapter.gsa.GSARepository;
 import atg.repository.RepositoryItem;
-import atg.repository.search.config.admin.SearchConfigurationPropertyManager;
 import atg.search.adapter.AdapterFixtures;
 import atg.search.adapter.customization.CustomizationItem;
 import atg.search.adapter.customization.CustomizationType;
@@ -16,6 +15,7 @@ import atg.search.adapter.exception.CustomizationItemNotFoundException;
 import atg.search.adapter.loader.AcquireSessionStatus;
 import atg.search.adapter.loader.LoaderCommandResponseCode;
 import atg.search.adapter.loader.command.LoadRankConfig;
+import atg.search.example.ExampleHost;
 
 import java.util.List;
 import java.util.Map;
@@ -25,13 +25,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class RankConfigAdapterTest {
-  RankConfigAdapter mAdapter = new RankConfigAdapter();
+  RankConfigAdapter mAdapter;
   AdapterFixtures mSession = new AdapterFixtures();
 
   /** Two configurations of the store, one based on the other and in folder Root/Shoes, and one of an outlet. */
   @BeforeEach
   void setUp() throws Exception {
-    GSARepository configs = AdapterFixtures.exampleRepository("searchconfig.xml");
+    mAdapter = new ExampleHost().addRankConfigs("store");
+    GSARepository configs = (GSARepository) mAdapter.getRefinementRepository();
     RepositoryItem root = addItem(configs, "dimensionFolder", "f1", "displayName", "Root");
     RepositoryItem shoes = addItem(configs, "dimensionFolder", "f2", "displayName", "Shoes",
                                    "parentDimensionFolders", Set.of(root));
@@ -41,10 +42,6 @@ class RankConfigAdapterTest {
     addItem(configs, "searchConfig", "sc1", "displayName", "Summer", "application", "store", "baseSearchConfig", base,
             "parentDimensionFolders", Set.of(shoes), "rankingProperties", List.of(price));
     addItem(configs, "searchConfig", "sc2", "displayName", "Clearance", "application", "outlet");
-    mAdapter.setRefinementRepository(configs);
-    mAdapter.setApplicationName("store");
-    mAdapter.setSearchConfigurationPropertyManager(new SearchConfigurationPropertyManager());
-    mAdapter.setSearchConfigurationXMLGenerator(new SearchConfigurationXMLGenerator());
   }
 
   @Test
