@@ -310,6 +310,7 @@ class ThreadedItemQueue
       return EMPTY_RESULT;
     }
 
+    RepositoryItem[] items = null;
     try
     {
       // Add this taker thread to the list of threads that are
@@ -325,7 +326,8 @@ class ThreadedItemQueue
 
       // Blocks until items are available; interruptTakers() interrupts
       // this call once processing is finished.
-      return getItemQueue().take();
+      items = getItemQueue().take();
+      return items;
     }
     finally
     {
@@ -333,7 +335,10 @@ class ThreadedItemQueue
       // currently calling take.
       synchronized (mTakers)
       {
-        mTakers.remove(Thread.currentThread());
+        // A taker that interruptTakers() already removed was interrupted. If it got its batch
+        // anyway, that interrupt is cleared, so it does not cancel the load that takes the batch.
+        if (!mTakers.remove(Thread.currentThread()) && items != null)
+          Thread.interrupted();
       }
 
       // If processing is finished, other takers could block forever on

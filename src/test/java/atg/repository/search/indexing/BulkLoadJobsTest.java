@@ -1,8 +1,11 @@
 package atg.repository.search.indexing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemGroup;
 import atg.repository.search.indexing.submitter.FileDocumentSubmitter;
 import atg.repository.search.indexing.submitter.NullDocumentSubmitter;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,6 +127,31 @@ class BulkLoadJobsTest extends HostedProducts {
     assertEquals(expected, submitted(ram));
     // a test document is made for any item, member or not
     assertEquals(PRODUCTS.get("prod3"), summary(config.generateTestDocument("prod3").get(0)));
+  }
+
+  @Test
+  void takerOfTheLastBatchIsNotLeftInterruptedWhenTheQueueFinishes() throws Exception {
+    RepositoryItem[] batch = new RepositoryItem[0];
+    ThreadedItemQueue[] queue = new ThreadedItemQueue[1];
+    LinkedBlockingQueue<RepositoryItem[]> items = new LinkedBlockingQueue<>(List.<RepositoryItem[]>of(batch)) {
+      @Override
+      public RepositoryItem[] take() throws InterruptedException {
+        RepositoryItem[] taken = super.take();
+        // the last worker ends just as the batch is taken, and releases the takers
+        queue[0].interruptTakers();
+        return taken;
+      }
+    };
+    queue[0] = new ThreadedItemQueue(null, null, 10, 2, null) {
+      @Override
+      protected LinkedBlockingQueue<RepositoryItem[]> getItemQueue() {
+        return items;
+      }
+    };
+
+    assertSame(batch, queue[0].take());
+    // a stale interrupt would cancel the bulk load at its next item
+    assertFalse(Thread.interrupted());
   }
 
   @Test
