@@ -342,8 +342,9 @@ public class Context extends ItemAndSpecifierStack implements ContextStatus {
         return mDeletedDocumentURLs.contains(pURL);
     }
     
-    public void addGeneratedDocumentId(String pDocumentId){
-        mGeneratedDocumentIds.add(pDocumentId);
+    /** @return true if pDocumentId was not recorded yet, so that concurrent callers can claim it */
+    public boolean addGeneratedDocumentId(String pDocumentId){
+        return mGeneratedDocumentIds.add(pDocumentId);
     }
     
     public boolean hasGeneratedDocumentId(String pDocumentId){

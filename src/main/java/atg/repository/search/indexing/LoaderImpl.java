@@ -768,9 +768,9 @@ LoaderImpl
             pContext.setStatus (ContextStatusEnum.CANCELING);
           } // catch
 
-          // The id is recorded after the submit because outputAndSubmitDocument treats an already
-          // recorded id as a repeat. It is also recorded when submission was canceled because the
-          // target was unavailable.
+          // outputAndSubmitDocument has already claimed the id unless multiple submits per URL are
+          // allowed; it is recorded here for that case too, and also when submission was canceled
+          // because the target was unavailable.
           pContext.addGeneratedDocumentId (pContext.getDocumentId ());
           
           if (isLoggingDebug () && isItemLoggingDebug ())
@@ -1211,9 +1211,10 @@ LoaderImpl
       System.out.println ();
     } // if
 
-    // if config allows only one submit per URL, and this is a repeat, skip it
+    // if config allows only one submit per URL, and this is a repeat, skip it; the id is claimed
+    // here, so that dispatcher threads building the same document submit it once
     if (!pContext.isAllowingMultipleSubmitsPerURL () &&
-        pContext.hasGeneratedDocumentId (pContext.getDocumentId ()))
+        !pContext.addGeneratedDocumentId (pContext.getDocumentId ()))
     {
       if (isLoggingWarning ())
         logWarning (

@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import atg.adapter.gsa.GSARepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
+import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
+import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
+import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
 import atg.search.example.ExampleHost;
 import atg.service.scheduler.PeriodicSchedule;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +31,37 @@ class IncrementalIndexingTest {
   @BeforeEach
   void create() throws Exception {
     mHost = new IncrementalHost();
+  }
+
+  @Test
+  void documentBuiltOnTwoThreadsAtOnceIsSubmittedOnce() throws Exception {
+    bulkLoad();
+    // The SKU's change and its product's change both build prod2, on two dispatcher threads. A
+    // submit waits a moment for a second one, so both would be submitted if both got that far.
+    CountDownLatch two = new CountDownLatch(2);
+    RAMDocumentSubmitter submitter = new RAMDocumentSubmitter() {
+      @Override
+      public DocumentSubmitterSession beginSession(String pMode) {
+        return new RAMDocumentSubmitterSession(pMode) {
+          @Override
+          public void submitDocument(Context pContext, String pContent) {
+            two.countDown();
+            try {
+              two.await(300, TimeUnit.MILLISECONDS);
+            }
+            catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
+            }
+            super.submitDocument(pContext, pContent);
+          }
+        };
+      }
+    };
+    mHost.mConfig.setDocumentSubmitter(submitter);
+    mHost.update("sku", "sku3", "color", "white");
+
+    assertTrue(mHost.mConfig.processQueuedIncrementalUpdates().isSuccessful());
+    assertEquals(1, IncrementalHost.actions(submitter.getEndedSessions(), SubmitDocumentAction.class).size());
   }
 
   @AfterEach

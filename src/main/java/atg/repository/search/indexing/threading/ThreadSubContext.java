@@ -109,7 +109,7 @@ public class ThreadSubContext
 
   @SuppressWarnings("unchecked")
   @Override
-  public void addGeneratedDocumentId(String pDocumentId){this.mParent.addGeneratedDocumentId(pDocumentId);}
+  public boolean addGeneratedDocumentId(String pDocumentId){return this.mParent.addGeneratedDocumentId(pDocumentId);}
 
   @Override
   public boolean hasGeneratedDocumentId(String pDocumentId){return this.mParent.hasGeneratedDocumentId(pDocumentId);}
