@@ -132,7 +132,7 @@ public class FileDocumentSubmitterSession
   /**
    * Write the document to disk.
    */
-  public void submitDocument(Context pContext, String pContent)
+  public synchronized void submitDocument(Context pContext, String pContent)
     throws IndexingException
   {
     if (isLoggingDebug())
