@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /** The bulk loader's admin page lists the running load and cancels it. */
 class LoaderAdminServletTest {
+  /** What a worker throws when its document ends after a cancel. */
+  static final String CANCELED = "Session should not be committed, most likely because it was explicitly canceled";
 
   @Test
   void pageListsTheActiveUpdateAndCancelsIt() throws Exception {
@@ -62,7 +64,10 @@ class LoaderAdminServletTest {
       load.join(10000);
       host.stop();
     }
-    assertTrue(Boolean.FALSE.equals(result.get()), "the canceled load is not successful: " + result.get());
+    // A canceled load is not successful. It returns so, or, when a worker ends its document after the
+    // cancel and the loader sees that first, it throws.
+    assertTrue(Boolean.FALSE.equals(result.get()) || String.valueOf(result.get()).contains(CANCELED),
+               "the canceled load is not successful: " + result.get());
     assertFalse(page(loader).contains(CONFIG));
   }
 }

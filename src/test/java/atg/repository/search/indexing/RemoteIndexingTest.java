@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -118,7 +119,11 @@ class RemoteIndexingTest {
     assertTrue(submitting.await(5, TimeUnit.SECONDS));
     assertTrue(mRemote.cancelBulkLoad());
     canceled.countDown();
-    assertFalse(load.get(10, TimeUnit.SECONDS).isSuccessful());
+    try {
+      assertFalse(load.get(10, TimeUnit.SECONDS).isSuccessful());
+    } catch (ExecutionException e) {
+      assertTrue(String.valueOf(e.getCause()).contains(LoaderAdminServletTest.CANCELED), String.valueOf(e.getCause()));
+    }
     assertEquals(Collections.singletonList(session), mSubmitter.getCanceledSessions());
     assertTrue(mSubmitter.getEndedSessions().isEmpty());
   }
