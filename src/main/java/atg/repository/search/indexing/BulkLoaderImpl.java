@@ -1010,8 +1010,15 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
     } catch (Exception e) {
 
       // Any failure, including one from beginSession, returns null. A session begun before the
-      // failure is not returned and is not ended here.
+      // failure is not returned and is canceled here.
       logError(e);
+      if (context.getDocumentSubmitterSession() != null) {
+        try {
+          pDocSubmitter.cancelSession(context.getDocumentSubmitterSession());
+        } catch (Exception ce) {
+          logError(ce);
+        }
+      }
       return null;
 
     } finally {
