@@ -54,7 +54,7 @@ public class ConfigAndRepositoryPersister extends GenericService {
   /**
    * Two-level cache keyed first by configPath + ":" + contentId, then by repository path. Example:
    * ("/atg/test/MyIOC", "cs0", "/atg/test/MyRepo1") is stored in the map for "/atg/test/MyIOC:cs0"
-   * under "/atg/test/MyRepo1". Entries live until clearCache.
+   * under "/atg/test/MyRepo1". Entries live until clearCache or a delete for the same config path and content id.
    */
   private Map<String, Map<String, RepositoryItem>> mConfigAndRepositoryCache = new HashMap<String, Map<String, RepositoryItem>>();
   
@@ -342,6 +342,9 @@ public class ConfigAndRepositoryPersister extends GenericService {
               vlogDebug("deleteConfigAndRepository() removing item: {0} ", new Object[] { ri });
               mrepository.removeItem(ri.getRepositoryId(), getItemDescriptorName());
             }
+            synchronized (ConfigAndRepositoryPersister.this) {
+              mConfigAndRepositoryCache.remove(pConfigPath + ":" + pContentId);
+            }
           }
           return deletedIds;
         } catch (RepositoryException e) {
@@ -356,7 +359,7 @@ public class ConfigAndRepositoryPersister extends GenericService {
    * Empties the cache, so the next lookup for each triple queries the repository again and may
    * create a new item.
    */
-  public void clearCache() {
+  public synchronized void clearCache() {
     mConfigAndRepositoryCache.clear();
   }
   
