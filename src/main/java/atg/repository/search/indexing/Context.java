@@ -537,8 +537,9 @@ public class Context extends ItemAndSpecifierStack implements ContextStatus {
         // demarcation is left untouched.
         if(mTransactionDemarcation != null)
             throw new TransactionDemarcationException("Already have TransactionDemarcation.");
-        mTransactionDemarcation = new TransactionDemarcation();
-        mTransactionDemarcation.begin(pTransactionManager, 3);
+        TransactionDemarcation td = new TransactionDemarcation();
+        td.begin(pTransactionManager, 3);
+        mTransactionDemarcation = td;
         return mTransactionDemarcation;
     }    
     
@@ -628,6 +629,8 @@ public class Context extends ItemAndSpecifierStack implements ContextStatus {
       mGeneratedDocumentURLs = context.mGeneratedDocumentURLs;
       mIndexingHashValue = context.mIndexingHashValue;
       mDeletedDocumentURLs = context.mDeletedDocumentURLs;
+      mGeneratedDocumentIds = context.mGeneratedDocumentIds;
+      mDeletedDocumentIds = context.mDeletedDocumentIds;
       mLastActivityPersistedTime = context.mLastActivityPersistedTime;
       mIndexingOutputConfig = context.mIndexingOutputConfig;
       mIterationUniqueParams = context.mIterationUniqueParams;
