@@ -1472,10 +1472,10 @@ public class IncrementalItemQueue extends GenericService {
           protected Object doInTransaction() throws IndexingException {
             try {
               // Deletes records from generation 0 to the state's generation plus 3, e.g. 0 to 15
-              // for generation 12. With background deletion on, these deletes run outside this
-              // write-locked transaction and may finish after it commits.
-              thisIIQ.deleteChangesForConfigAndGenerationRange( pConfigState.getConfigPath(), pConfigState.getContentId(),
-                                                                0, pConfigState.getGeneration() + 3 );
+              // for generation 12. These deletes always run on this thread, before the
+              // config-and-repository items they reference are removed.
+              thisIIQ.deleteGenerationChanges( pConfigState.getConfigPath(), pConfigState.getContentId(),
+                                               0, pConfigState.getGeneration() + 3 );
               if( thisIIQ.getConfigStatePersister()!=null ) {
                 thisIIQ.getConfigStatePersister().removeObsoleteConfigState( pConfigState );
               }
