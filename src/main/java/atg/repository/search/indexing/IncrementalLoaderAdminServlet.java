@@ -199,7 +199,7 @@ extends LoaderAdminServlet
                 String[] refPropNames = null;
                 // With no referenced properties for this item, an empty array leaves the last
                 // column blank.
-                if (null == repoPathAndItemToRefProperties.get(repoPathAndItemName))
+                if (null == repoPathAndItemToRefProperties || null == repoPathAndItemToRefProperties.get(repoPathAndItemName))
                 {
                     refPropNames = new String[0];
                 } else
