@@ -2276,7 +2276,8 @@ public class IncrementalLoaderImpl
     Set<Integer> generations = pGenerations == null ? new HashSet<Integer>() : pGenerations;
 
     // Take the max generation number from the incremental item queue.
-    int maxGeneration = getIncrementalItemQueue().getCurrentGeneration(strConfigPath, indexInfo.getContentId());
+    int maxGeneration = getIncrementalItemQueue() == null ? -1 :
+      getIncrementalItemQueue().getCurrentGeneration(strConfigPath, indexInfo.getContentId());
     vlogDebugTrace(
       "Current maximum incremental generation for config: {0} is {1}",
       new Object[] { strConfigPath, maxGeneration });
@@ -2286,7 +2287,7 @@ public class IncrementalLoaderImpl
 
     // Check to see if we're requiring an incremental change bulk load here.
     //
-    if (pDocSubSession == null) {
+    if ((pDocSubSession == null) && (getIncrementalItemQueue() != null)) {
       if (incrementalChangeThresholdExceeded(pOutputConfig, indexInfo.getContentId(), maxGeneration)) {
         done = true;
         processResult = ProcessGenerationResult.BULK_LOAD;
