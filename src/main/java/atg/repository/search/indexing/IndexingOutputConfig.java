@@ -2007,7 +2007,7 @@ public class IndexingOutputConfig
           } // end if
         } // end if
         } catch (PropertyNotFoundException pnfe) {
-          messages.add(new String[] { "error",ResourceUtils.getMsgResource("indexingVersionedRepository",MY_RESOURCE_NAME,sResourceBundle) });
+          messages.add(new String[] { "error",ResourceUtils.getMsgResource("repositoryItemGroupNoRepository",MY_RESOURCE_NAME,sResourceBundle,new Object[] { rig, pnfe.getMessage() }) });
         } // end try-catch
       } // end if
     } // end if
