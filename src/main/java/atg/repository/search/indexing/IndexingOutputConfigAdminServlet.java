@@ -76,12 +76,15 @@ public class IndexingOutputConfigAdminServlet extends ServiceAdminServlet
 	@Override
 	protected void printAdmin(HttpServletRequest pRequest, HttpServletResponse pResponse, ServletOutputStream pOut) throws ServletException, IOException 
 	{
-		this.printTestDocumentGeneration(pRequest, pResponse, pOut);
-		this.handleTestDocumentGeneration(pRequest, pResponse, pOut);
-		this.printValidationMessages(pRequest, pResponse, pOut);
-		this.printManualIndexRequests(pRequest, pResponse, pOut);
-		this.handleManualIndexRequest(pRequest, pResponse, pOut);
-		this.showErrors(pOut);
+		synchronized (mErrors)
+		{
+			this.printTestDocumentGeneration(pRequest, pResponse, pOut);
+			this.handleTestDocumentGeneration(pRequest, pResponse, pOut);
+			this.printValidationMessages(pRequest, pResponse, pOut);
+			this.printManualIndexRequests(pRequest, pResponse, pOut);
+			this.handleManualIndexRequest(pRequest, pResponse, pOut);
+			this.showErrors(pOut);
+		}
 	}
 
 	/**
@@ -115,6 +118,7 @@ public class IndexingOutputConfigAdminServlet extends ServiceAdminServlet
 			{
 				Object[] args = {"<strong>" + topLevelSpecifier.getItemDescriptorName()  + "</strong>", "<strong>" + outputSpecifier.getItemDescriptorName() + "</strong>"};
 				msg = ResourceUtils.getMsgResource(HTML_INPUT_ENTER_REPOSITORY_ID, MY_RESOURCE_NAME, sResourceBundle, args);			
+				pOut.println(msg);
 			}
 			else
 			{
@@ -250,10 +254,10 @@ public class IndexingOutputConfigAdminServlet extends ServiceAdminServlet
 			pOut.println("<form method=\"POST\" action=\"" + formatServiceName(pRequest.getPathInfo(), pRequest) + "\">");
 
 			//Print table with the parameters to this call:
+			pOut.println("<input type=\"hidden\" name=\"" + MANUAL_INDEX_REQUEST_NAME + "\" value=\""+ name +"\"/>");
 			List<String> paramNames = manualIndexRequest.getParameterNames();
 			if ( paramNames != null && paramNames.size() > 0 )
 			{
-				pOut.println("<input type=\"hidden\" name=\"" + MANUAL_INDEX_REQUEST_NAME + "\" value=\""+ name +"\"/>");
 
 				Map<String, String> paramDescriptionMap = manualIndexRequest.getParameterDescriptions();
 				pOut.println("<table border>");
@@ -309,10 +313,13 @@ public class IndexingOutputConfigAdminServlet extends ServiceAdminServlet
 					{
 						List<String> args = new ArrayList<String>();
 						List<String> paramNames = manualIndexRequest.getParameterNames();
-						for (String paramName : paramNames)
+						if (paramNames != null)
 						{
-							String paramValue = pRequest.getParameter(paramName);
-							args.add(paramValue);
+							for (String paramName : paramNames)
+							{
+								String paramValue = pRequest.getParameter(paramName);
+								args.add(paramValue);
+							}
 						}
 
 						try 
@@ -367,12 +374,12 @@ public class IndexingOutputConfigAdminServlet extends ServiceAdminServlet
 			pOut.println("<table>");
 			for (AdminError e : this.mErrors) 
 			{
-				pOut.println("<tr><td><b>" + e.toString() + "</b></td></tr>");
+				pOut.println("<tr><td><b>" + escapeHtml(e.toString()) + "</b></td></tr>");
 				Throwable cause = e.getCause();
 
 				while (cause != null) 
 				{
-					pOut.println("<tr><td>&nbsp;&nbsp;&nbsp;&nbsp;" + cause.toString() + "</td></tr>");
+					pOut.println("<tr><td>&nbsp;&nbsp;&nbsp;&nbsp;" + escapeHtml(cause.toString()) + "</td></tr>");
 					cause = cause.getCause();
 				}
 
