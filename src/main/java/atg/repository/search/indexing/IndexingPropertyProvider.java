@@ -359,10 +359,17 @@ public class IndexingPropertyProvider
       if (docLevelDesc instanceof RepositoryPropertyDescriptor)
       {
         // The component item descriptor is preferred, so a collection property yields its element
-        // type. A non-collection property falls back to the descriptor that owns it.
+        // type. A single item reference yields the referenced item type, and any other property
+        // falls back to the descriptor that owns it.
         itemDesc =
           ((RepositoryPropertyDescriptor) docLevelDesc)
             .getComponentItemDescriptor ();
+
+        if (itemDesc == null)
+        {
+          itemDesc =
+            ((RepositoryPropertyDescriptor) docLevelDesc).getPropertyItemDescriptor ();
+        }
 
         if (itemDesc == null)
         {
