@@ -215,9 +215,10 @@ public class ItemAndSpecifierStack {
     } // method: copyFrom()
     
     /**
-     * Only the list is emptied; mInDocument keeps its current value.
+     * The list is emptied and mInDocument is reset to false.
      */
     public void clearParents() {
         mParents.clear();
+        mInDocument = false;
     }
 }
