@@ -1913,7 +1913,8 @@ processProperties (
       {
         int size             = Array.getLength (pValue);
         Object [] array      = new Object[size]; 
-        System.arraycopy (pValue, 0, array, 0, size);
+        for (int i = 0; i < size; i++)
+          array [i] = Array.get (pValue, i);
         return array;
       }
       
