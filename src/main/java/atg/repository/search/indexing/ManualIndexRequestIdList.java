@@ -7,6 +7,7 @@ import atg.repository.QueryBuilder;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,7 +61,14 @@ public class ManualIndexRequestIdList extends ManualIndexRequestImpl
 
       // split does not trim and drops only trailing empty parts. For example, "a, b,,c," yields
       // "a", " b", "", "c".
-      String[] idArray = idStr.split(",");
+      // Each part is trimmed and blank parts are skipped.
+      List<String> ids = new ArrayList<String>();
+      for (String id : idStr.split(",")) {
+        if (!StringUtils.isBlank(id)) {
+          ids.add(id.trim());
+        }
+      }
+      String[] idArray = ids.toArray(new String[ids.size()]);
 
       GSAView view = (GSAView)getRepository().getView(getItemDescriptorName());
       QueryBuilder qb = view.getQueryBuilder();
