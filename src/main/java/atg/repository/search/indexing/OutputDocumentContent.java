@@ -279,7 +279,7 @@ public class OutputDocumentContent implements ContextAwareOutputDocumentContent 
             mValueAndSecurityList.add(new ValueAndSecurity(pValue, pSecurityConstraints, pScheme));
         }
 
-        public boolean isMulti() { return false; }
+        public boolean isMulti() { return true; }
         public ValueAndSecurity getValueAndSecurity() { return (ValueAndSecurity) mValueAndSecurityList.get(0); }
         public ValueAndSecurity[] getValueAndSecurities() { 
             // Gives a fresh array sized to the list, in the order the values were added.
