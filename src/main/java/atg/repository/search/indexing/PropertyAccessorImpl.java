@@ -144,11 +144,11 @@ public class PropertyAccessorImpl
       //-- Note that this is unlikely to be persistable or travel across VM boundaries
       objResult= pContext;
     } else if (pPropertyName.startsWith(CONTEXT_OUTPUT_PROPERTY_NAME_PREFIX)) {
-      // The part after "$context." is read as a property path on pItem, so "$context.a.b" looks up
-      // "a.b" on the item.
+      // The part after "$context." is read as a property path on pContext, so "$context.a.b" looks up
+      // "a.b" on the indexing context.
       strRest= pPropertyName.substring(CONTEXT_OUTPUT_PROPERTY_NAME_PREFIX.length());
       try {
-        objResult= DynamicBeans.getSubPropertyValue(pItem, strRest);
+        objResult= DynamicBeans.getSubPropertyValue(pContext, strRest);
       } catch (PropertyNotFoundException e) {
         //This should never happen
         throw new RuntimeException(e);

@@ -163,12 +163,12 @@ class IndexDefinitionRulesTest {
 
     // the chain asks the alpha-numeric accessor first (no such property) and then the context attribute that the list
     // variant producer sets for each variant; the concatenation skips missing and empty sources; "$x" names read a
-    // bean property of the item, "$context.x" a property path
-    String p1 = "code=AB12x; brand.name=Acme Co; fullName=b1 / Trail Runner / AB-12 x; $itemDisplayName=Trail Runner; "
-                + "$context.brandId=b1; ";
-    assertEquals(List.of(p1 + "edition=one; $url=atgrep:/Catalog/product/p1?listItem=one",
-                         p1 + "edition=two; $url=atgrep:/Catalog/product/p1?listItem=two"),
-                 documents("p1", "code", "brand.name", "fullName", "$itemDisplayName", "$context.brandId", "edition", "$url"));
+    // bean property of the item, "$context.x" a property path on the indexing context
+    String p1 = "code=AB12x; brand.name=Acme Co; fullName=b1 / Trail Runner / AB-12 x; $itemDisplayName=Trail Runner; ";
+    assertEquals(List.of(p1 + "$context.attributes.edition=one; edition=one; $url=atgrep:/Catalog/product/p1?listItem=one",
+                         p1 + "$context.attributes.edition=two; edition=two; $url=atgrep:/Catalog/product/p1?listItem=two"),
+                 documents("p1", "code", "brand.name", "fullName", "$itemDisplayName", "$context.attributes.edition", "edition",
+                           "$url"));
     // the id of no brand links nothing; a wildcard map item gives one property per key
     assertEquals(List.of("fullName=b9 / City Walker / C 1; edition=one; attr.color=red; attr.size=M",
                          "fullName=b9 / City Walker / C 1; edition=two; attr.color=red; attr.size=M"),
