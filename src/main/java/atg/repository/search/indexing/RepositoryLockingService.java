@@ -271,12 +271,18 @@ public abstract class RepositoryLockingService extends GenericService {
             bAcquireLock = false;
           }
           if (bAcquireLock) {
-            if (!mRepositoryLockingService.acquireLock(threadCur, bUseWriteLock)) {
-              throw new IndexingException("Could not acquire a " + (bUseWriteLock ? "WRITE" : "READ") + " lock");
+            try {
+              if (!mRepositoryLockingService.acquireLock(threadCur, bUseWriteLock)) {
+                throw new IndexingException("Could not acquire a " + (bUseWriteLock ? "WRITE" : "READ") + " lock");
+              }
+              // This is set only after a successful acquire, so the finally block releases only a
+              // lock this call took.
+              bClaimedLock = true;
+            } finally {
+              if (!bClaimedLock && bRestoreReadLock) {
+                mRepositoryLockingService.acquireLock(threadCur, false);
+              }
             }
-            // This is set only after a successful acquire, so the finally block releases only a
-            // lock this call took.
-            bClaimedLock = true;
           }
         }
       } catch (TimeExceededException tee) {
