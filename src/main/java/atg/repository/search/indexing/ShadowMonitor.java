@@ -123,6 +123,9 @@ class ShadowMonitor implements PropertiesChangedListener {
         getMonitorInfo().getIndexingOutputConfig().logDebug("setting ItemDescriptorImpl: " + rid);
       }
       // found ourselves an ID
+      if (isEnabled() && getItemDescriptor() != rid) {
+        disable();
+      }
       setItemDescriptor((ItemDescriptorImpl)rid);
 
       ItemDescriptorImpl idi = getItemDescriptor();
