@@ -302,7 +302,7 @@ class ThreadedItemQueue
   public RepositoryItem[] take()
     throws InterruptedException
   {
-    // EMPTY_RESULT is returned only when processing is already done on entry. If processing
+    // EMPTY_RESULT is returned only when processing is already done before waiting. If processing
     // finishes while this thread waits, the wait ends with InterruptedException instead, and
     // callers must treat that as the end of the items.
     if (isDone())
@@ -320,6 +320,13 @@ class ThreadedItemQueue
         // The thread is registered before it blocks, so that interruptTakers() can find and wake
         // it.
         mTakers.add(Thread.currentThread());
+      }
+      // Processing may have finished before this thread was registered, in which case no
+      // interrupt will arrive to end the wait.
+      if (isDone())
+      {
+        items = EMPTY_RESULT;
+        return items;
       }
       vlogDebug("client calling take() with {0} items in item queue",
                 getItemQueue().size());
