@@ -321,12 +321,12 @@ implements VersionListener {
           pRepositoryChangedItem,
           pChangeType.intValue(),
           pMapChanges));
-      getMonitorInfo().setVersionEvent(null);
     } catch (Exception ex) {
       if (getLogger().isLoggingError()) {
         getLogger().logError("Error invoking propertiesChanged()", ex);
       }
     } finally {
+      getMonitorInfo().setVersionEvent(null);
       DevelopmentLine dl = WorkingContext.popDevelopmentLine();
       // Identity comparison: a different line on top means the stack was changed during the call,
       // and this is only logged.
@@ -380,9 +380,9 @@ implements VersionListener {
           if (isLoggingDebug()) {
             logDebug("workspace: " + ws + ", checked in?: " + ws.isCheckedIn());
           }
-          events.add(ws);
           AssetVersion aa = ws.getAssetVersion(av.getAsset());
           RepositoryItem ri = aa.getRepositoryItem();
+          events.add(ws);
           events.add(new RepositoryChangedItemImpl(ri, null));
           // Change type 0 (update) when the workspace is indexed, otherwise 1 (delete). For
           // example, an unindexed workspace gets a delete for its copy of the item.
@@ -410,10 +410,11 @@ implements VersionListener {
     // line.
     LinkedList events = new LinkedList();
     try {
+      RepositoryItem item = pEvent.getAsset().getRepositoryItem();
       events.add(pEvent.getDevelopmentLine());
       events.add(
         new RepositoryChangedItemImpl(
-          pEvent.getAsset().getRepositoryItem(), null));
+          item, null));
       events.add(new Integer(2));
       events.add(null);
     } catch (RepositoryException re) {
