@@ -202,8 +202,8 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
       RepositoryItem[] items =
         getItemDescriptor().getRepositoryView().
         executeQuery(buildFinderQuery(pItemChanged, mCompoundIdFromItemChangedIds, pGeneration));
-      // Exactly one match is required. Zero or several matches are logged as errors, and a query
-      // failure is logged only at debug; all three cases return null.
+      // Exactly one match is required. Zero or several matches are logged as errors and return
+      // null; a query failure is passed on to the caller.
       if (items != null && items.length != 1) {
         if (isLoggingError())
           logError("Invalid number of items return for getItem(ConfigRepositoryItemChanged): " + items);
@@ -214,6 +214,7 @@ public class VersionedIncrementalItemQueue extends IncrementalItemQueue {
     catch (RepositoryException re) {
       if (isLoggingDebug())
         logDebug("Couldn't find item for: " + pItemChanged, re);
+      throw re;
     }
 
     return ri;
