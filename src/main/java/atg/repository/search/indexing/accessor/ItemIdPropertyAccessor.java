@@ -191,7 +191,7 @@ public class ItemIdPropertyAccessor extends PropertyAccessorImpl {
     try {
       // The related item's id is read from the current item. A null id means there is no link, so
       // null is returned without any logging.
-      Object itemId = (String) pItem.getPropertyValue(getItemIdProperty());
+      Object itemId = pItem.getPropertyValue(getItemIdProperty());
 
       if (itemId == null) {
         return null;
