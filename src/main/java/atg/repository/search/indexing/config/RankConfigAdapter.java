@@ -203,13 +203,13 @@ public class RankConfigAdapter extends CustomizationDataAdapterImpl
   private List _enumerateCustomizationItems() {
     RepositoryItem[] configs = null;
     try {
-      // A query failure is logged only at debug level and handled like having no configs, which
+      // A query failure is logged as an error and handled like having no configs, which
       // gives an empty list.
       configs = getSearchConfigs();
     }
     catch (RepositoryException e) {
-      if (isLoggingDebug()) {
-        logDebug("Error while retrieve list of search configs.");
+      if (isLoggingError()) {
+        logError("Error while retrieve list of search configs.", e);
       }
     }
     List customizationIds;
