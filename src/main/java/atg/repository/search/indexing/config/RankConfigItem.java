@@ -91,14 +91,15 @@ public class RankConfigItem extends LoggingSupport implements CustomizationItem 
     LoadRankConfig command = new LoadRankConfig();
     
     try {
-      // An IOException here is only logged, and the command is still sent. Only a response other
-      // than EDone makes this method throw.
+      // An IOException here is logged and makes this method throw before the command is sent. A
+      // response other than EDone also makes this method throw.
       command.getSpecificSearchEngineRequest().setFileContent(getXmlAsString());
     }
     catch (IOException e) {
       if (isLoggingError()) {
-        logError("Cannot get xml for config item with id = [" + getId() + "]");
+        logError("Cannot get xml for config item with id = [" + getId() + "]", e);
       }
+      throw new AdapterException("Cannot get xml for config item with id = [" + getId() + "]", e);
     }
     
     final LoaderCommandResponse response = pSession.processCommand(command);
@@ -139,6 +140,7 @@ public class RankConfigItem extends LoggingSupport implements CustomizationItem 
       if (isLoggingDebug()) {
         logDebug("Error while retrieve search config with id: " + getId());
       }
+      throw new IOException("Error while retrieve search config with id: " + getId(), e);
     }
     final RepositoryItem baseSearchConfig = (RepositoryItem) searchConfig
         .getPropertyValue(searchConfigPropertyManager.getSearchConfigBaseSearchConfigPropertyName());
