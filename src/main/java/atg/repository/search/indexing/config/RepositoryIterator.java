@@ -356,9 +356,9 @@ public class RepositoryIterator {
 		if (this.getLogger().isLoggingDebug())
 			this.getLogger().logDebug("hasNext() called.");
 
-		// mIterator is assigned only by loadBatch(), so a batch must have been loaded (by reset(),
-		// setStartIndex() or a preloading constructor) before this is called.
-		boolean hasNext = mIterator.hasNext();
+		// mIterator is assigned only by loadBatch(); while no batch has been loaded yet it is
+		// treated as exhausted.
+		boolean hasNext = mIterator != null && mIterator.hasNext();
 
 		// if not, maybe need to refresh the iterator from the repository
 		if (!hasNext && isAutoFetchNextBatch()) {
