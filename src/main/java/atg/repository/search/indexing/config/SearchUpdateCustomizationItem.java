@@ -29,8 +29,8 @@ public class SearchUpdateCustomizationItem
 	 */
 	private AcquireSession mAcquireSession = null;
 	/**
-	 * Null until the first chunk is loaded. After that it holds the status of the most recent
-	 * load.
+	 * Null until the first chunk of an acquisition is loaded. After that it holds the status of
+	 * the most recent load.
 	 */
 	private AcquireSessionStatus mAcquireSessionStatus = null;
 	
@@ -83,6 +83,7 @@ public class SearchUpdateCustomizationItem
 		// Must be stored before processBatches runs, because the handler callbacks made during
 		// processing send commands through it.
 		mAcquireSession = pSession;
+		mAcquireSessionStatus = null;
 
 		try {
 			getAdapter().processBatches(this, pSession.getIndexInfo());
