@@ -245,8 +245,8 @@ public class SearchUpdateXMLGenerator
   // **************************************************
 
   protected void transformToXML(Document pDocument, OutputStream pOut) {
-    // A TransformerException is logged here and not rethrown, so callers only see unchecked
-    // failures.
+    // A TransformerException is logged here and rethrown as an unchecked exception, so callers
+    // see every failure as unchecked.
     DOMSource source = new DOMSource(pDocument);
     StreamResult result = new StreamResult(pOut);
     try {
@@ -255,6 +255,7 @@ public class SearchUpdateXMLGenerator
       if (isLoggingError()) {
         logError(te);
       }
+      throw new RuntimeException(te);
     }
   }
 
