@@ -122,8 +122,9 @@ public class UniqueWordFilter implements PropertyValuesFilter.ReversibleProperty
     if ( (pValues != null) && (pValues.length >= 1)) {
       LinkedHashSet<String> unique = new LinkedHashSet<String>();
       for (ValueAndSecurity vas : pValues)
-        for (String s : getPattern().split(vas.getValue().toString(), getRegexLimit()))
-          unique.add(s.toLowerCase());
+        if (vas.getValue() != null)
+          for (String s : getPattern().split(vas.getValue().toString(), getRegexLimit()))
+            unique.add(s.toLowerCase());
       String value = null;
       // A value made only of separators splits to nothing with limit 0, so unique can be empty and
       // the value is then null.
