@@ -194,39 +194,43 @@ public class QueueingPropertiesChangeListener extends GenericService
             if (! mResolved) {
                 synchronized (this) {
                     if (!mResolved) {
-                        // The flag is set before resolving because getRepository() and
-                        // getRepositoryItemDescriptor() call back into this method; setting it
-                        // first stops that from recursing. It also means a failed resolution is
-                        // never retried, and the fields stay null from then on.
-                        mResolved = true;
+                        // The flag is set only once resolution has finished, so other threads never
+                        // read the fields half set. The fields are read directly here because
+                        // getRepository() and getRepositoryItemDescriptor() call back into this
+                        // method. A failed resolution is never retried, and the fields stay null
+                        // from then on.
                         
                         setRepository( (Repository) resolveName (getRepositoryPath()));
-                        if (getRepository() == null) {
+                        if (mRepository == null) {
                             vlogError ("Failed to resolve repository {0}", getRepositoryPath());
+                            mResolved = true;
                             return;
                         }
                         // A versioned repository is only warned about; it is still used for the
                         // descriptor lookup below.
-                        if (getRepository() instanceof VersionRepository) {
+                        if (mRepository instanceof VersionRepository) {
                             vlogWarning ("Repository {0} is a versioned repository, which is probably a " +
                                     "misconfiguration. Perhaps the _production or _staging version of the " +
                                     "repository should be referenced by the referencingPropertyToIndexedRepositoryAndType " +
                                     "property value, instead.", 
-                                    getNucleus().getAbsoluteNameOf (getRepository()));
+                                    getNucleus().getAbsoluteNameOf (mRepository));
                         }
                         
                         try {
-                            setRepositoryItemDescriptor( getRepository().getItemDescriptor (getItemDescriptorName()) );
+                            setRepositoryItemDescriptor( mRepository.getItemDescriptor (getItemDescriptorName()) );
                         } catch (RepositoryException exc) {
                             vlogError (exc, "Failed to resolve item descriptor {0} of repository {1}", 
                                             getItemDescriptorName(), getRepositoryPath());
+                            mResolved = true;
                             return;
                         }
-                        if (getRepositoryItemDescriptor() == null) {
+                        if (mRepositoryItemDescriptor == null) {
                             vlogError ("Failed to resolve item descriptor {0} of repository {1}", 
                                     getItemDescriptorName(), getRepositoryPath());
+                            mResolved = true;
                             return;
                         }
+                        mResolved = true;
                     }
                 }
             }
@@ -614,7 +618,7 @@ public class QueueingPropertiesChangeListener extends GenericService
                 Set<String> queuedIds = new HashSet<String>(3);
                 
                 // For a change event, enqueue the old property value
-                if (pEvent.getType() == 0) {
+                if (pEvent.getType() == 0 && pEvent.getItem() != null) {
                     Object oldValue = pEvent.getItem().getOldPropertyValue (rpdSource);
                     String[] strOldIds = getRepositoryIdsFromValue (oldValue);
                     if (strOldIds != null) {
@@ -634,7 +638,7 @@ public class QueueingPropertiesChangeListener extends GenericService
                 }
                 
                 // Then enqueue the new property value
-                Object curValue = pEvent.getItem().getPropertyValue (entryCur.getKey());
+                Object curValue = pItem.getPropertyValue (entryCur.getKey());
                 // The current reference is queued too, so the newly referenced item is reindexed.
                 String strIds[] = getRepositoryIdsFromValue (curValue);
                 if (strIds != null) {
@@ -691,8 +695,7 @@ public class QueueingPropertiesChangeListener extends GenericService
      * This is the implementation of the PostStartupAction.
      */
     public void setup() {
-        // Registers the listener only when the descriptor is resolved here; if a descriptor was
-        // already set, this step is skipped.
+        // Registers the listener on the descriptor resolved here, or on the one already set.
         Repository repo = getRepository().getComponent();
         if (null == repo) {
             vlogError ("Failed to resolve {0.path}", getRepository());            
@@ -705,6 +708,14 @@ public class QueueingPropertiesChangeListener extends GenericService
                 } else {
                     addOrRemoveAsPropertiesChangedListener (true);
                 }
+            } catch (RepositoryException exc) {
+                if (isLoggingError()) {
+                    logError (exc);
+                }
+            }
+        } else {
+            try {
+                addOrRemoveAsPropertiesChangedListener (true);
             } catch (RepositoryException exc) {
                 if (isLoggingError()) {
                     logError (exc);
