@@ -145,7 +145,11 @@ public class LocaleVariantProducer
     if(NO_UPDATE == pRestoreObject)
       return;
     if(null == pRestoreObject)
+    {
+      if(pRequest.getRequestLocale() != null)
+        pRequest.getRequestLocale().setLocale(null);
       return;
+    }
     if(DELETE_REQUEST_LOCALE == pRestoreObject)
       pRequest.setRequestLocale(null);
     
