@@ -113,7 +113,7 @@ public class MultiVariantProducer
     if(!bResult && pVariantStateIndexCur > 0)
     {
       bResult = prepareNext(pVariantStateIndexCur - 1, pContext, pPropertyName, pItem, pIndex, pUniqueParams);
-      if(bResult)
+      while(bResult)
       {
         mVariantStates[pVariantStateIndexCur].reset();
         uniqueParams = mVariantStates[pVariantStateIndexCur - 1].getUniqueParams();
@@ -122,6 +122,9 @@ public class MultiVariantProducer
                                                                            pItem,
                                                                            pIndex,
                                                                            uniqueParams);
+        if(bResult)
+          break;
+        bResult = prepareNext(pVariantStateIndexCur - 1, pContext, pPropertyName, pItem, pIndex, pUniqueParams);
       }
     }
     return bResult;
