@@ -2909,6 +2909,7 @@ public class OutputItemSpecifier implements Cloneable
       for (int i = 0; i < pProperties.length; ++i)
       {
         OutputProperty propCur = pProperties[i];
+        verifyProperties = pVerifyProperties;
         // The item descriptor is read again for each property, because a subtype name on one
         // property narrows the lookup for that property only.
         RepositoryItemDescriptor itemDesc = getItemDescriptor();
@@ -2935,8 +2936,7 @@ public class OutputItemSpecifier implements Cloneable
         }
         
         // A name starting with "$" is always treated as non-repository. Clearing the local flag
-        // here stops verification for this property and for every later property in the same
-        // array.
+        // here stops verification for this property only.
         if ((propCur.getPropertyName() != null) && propCur.getPropertyName().startsWith("$"))
         {
           propCur.setNonRepositoryProperty(true);
