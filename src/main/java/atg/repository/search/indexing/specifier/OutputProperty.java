@@ -64,7 +64,7 @@ public class OutputProperty implements IndexingConstants, Cloneable {
      * there will be one element in this array. For example, if the path
      * is 'a.b.c', then there will be 3 parts, 'a', 'b', 'c'.
      */
-    String[] mSourcePropertyPathParts;
+    volatile String[] mSourcePropertyPathParts;
 
     /**    
      * Whether this property is a rollup key.
@@ -215,10 +215,11 @@ public class OutputProperty implements IndexingConstants, Cloneable {
         if (mSourcePropertyPathParts != null) return mSourcePropertyPathParts;
         
         synchronized (this) {
-            mSourcePropertyPathParts = StringUtils.splitStringAtCharacter(getSourcePropertyPath(), '.');
-            for (int i = 0; i < mSourcePropertyPathParts.length; i++) {
-                mSourcePropertyPathParts[i] = mSourcePropertyPathParts[i].trim();
+            String[] parts = StringUtils.splitStringAtCharacter(getSourcePropertyPath(), '.');
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = parts[i].trim();
             }
+            mSourcePropertyPathParts = parts;
         }
         
         return mSourcePropertyPathParts;
