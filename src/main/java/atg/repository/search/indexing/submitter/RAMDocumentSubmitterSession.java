@@ -66,15 +66,17 @@ public class RAMDocumentSubmitterSession implements DocumentSubmitterSession
     List result = new LinkedList();
     // Matching uses the exact runtime class, so subclasses of a requested type are not returned.
     List actions = getActions();
-    for (Iterator aa = actions.iterator(); aa.hasNext();){
-      Object action = aa.next();
-      boolean found = false;
-      // The inner loop stops at the first matching type, so an action is added at most once even
-      // if its class is listed twice. An empty type array yields an empty list.
-      for (int ii=0; !found && ii<pActionTypes.length; ii++){
-        if (action.getClass() == pActionTypes[ii]){
-          result.add(action);
-          found = true;
+    synchronized (actions) {
+      for (Iterator aa = actions.iterator(); aa.hasNext();){
+        Object action = aa.next();
+        boolean found = false;
+        // The inner loop stops at the first matching type, so an action is added at most once even
+        // if its class is listed twice. An empty type array yields an empty list.
+        for (int ii=0; !found && ii<pActionTypes.length; ii++){
+          if (action.getClass() == pActionTypes[ii]){
+            result.add(action);
+            found = true;
+          }
         }
       }
     }
