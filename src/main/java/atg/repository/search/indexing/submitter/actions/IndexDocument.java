@@ -313,21 +313,26 @@ public class IndexDocument
         in = new BufferedReader(fr);
         StringBuffer buffer = new StringBuffer();
         String line;
-        // readLine drops line terminators, so lines are joined with no separator between them.
+        // readLine drops line terminators, so a newline is appended after each line.
         while( (line = in.readLine()) != null ){
           buffer.append(line);
+          buffer.append('\n');
         }
         in.close();
         
         IndexDocument doc = new IndexDocument(  buffer.toString());
         List errors = new LinkedList();
-        doc.validateElements(new String[][]{
+        boolean valid = doc.validateElements(new String[][]{
                                {"title", null,null, null, "spork"},
                                { "meta", "name", "atg:string:$repository.repositoryName", "content", "EPubTestRepository"},
                                { "meta", "name", "atg:string:$developmentLineId", "content", "10500"},
                                { "div", "class", "atg:role:displayName", null, "spork"},
                                { "div", "class", "atg:role:version", null, "3"}
                              }, errors);
+        for (int jj=0; jj<errors.size(); jj++){
+          System.err.println(pArgs[ii]+": "+((Object[])errors.get(jj))[1]);
+        }
+        System.out.println(pArgs[ii]+": "+(valid ? "valid" : "invalid"));
       } catch (Exception ee) {
         System.err.println("error: "+ee);
         ee.printStackTrace();
