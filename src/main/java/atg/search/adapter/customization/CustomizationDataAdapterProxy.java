@@ -97,6 +97,7 @@ public class CustomizationDataAdapterProxy
   boolean mCircularRefereceTestEnabled = true;
   public boolean isCircularHostReferenceTestEnabled() { return mCircularRefereceTestEnabled; }
   public void isCircularHostReferenceTestEnabled(boolean pBool) { mCircularRefereceTestEnabled=pBool; }
+  public void setCircularHostReferenceTestEnabled(boolean pBool) { mCircularRefereceTestEnabled=pBool; }
 
   /**
    * This is the proxy to an instance of RemoteAcquireSessionService that runs
