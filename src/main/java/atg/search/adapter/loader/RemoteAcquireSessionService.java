@@ -72,11 +72,23 @@ public class RemoteAcquireSessionService
      * @return The id of the newly registered AcquireSession object.
      */
   public String registerAcquireSession(AcquireSession acquisitionSession) {
-    // The id is the session's identity hash in decimal, e.g. 305419896 gives "305419896".
+    // The id is the session's identity hash in decimal, e.g. 305419896 gives "305419896",
+    // or the next free number if another session already holds that id.
     // Registering the same object again returns the same id and rewrites the same entry.
-    String id = Long.toString(System.identityHashCode(acquisitionSession));
-    mSessionIdToAcquireSessionMap.put(id, acquisitionSession);
-    return id;
+    synchronized (mSessionIdToAcquireSessionMap) {
+      for (Map.Entry<String, AcquireSession> entry : mSessionIdToAcquireSessionMap.entrySet()) {
+        if (entry.getValue() == acquisitionSession) {
+          return entry.getKey();
+        }
+      }
+      long hash = System.identityHashCode(acquisitionSession);
+      String id = Long.toString(hash);
+      while (mSessionIdToAcquireSessionMap.containsKey(id)) {
+        id = Long.toString(++hash);
+      }
+      mSessionIdToAcquireSessionMap.put(id, acquisitionSession);
+      return id;
+    }
   }
     
   // ---------------------------------------
