@@ -12,7 +12,7 @@ public class AddContentSet extends BaseLoaderCommand {
     "$Id: //product/DAF/version/11.2/Search/Index/src/classes/atg/search/adapter/loader/command/AddContentSet.java#3 $$Change: 1174377 $";
 
   /** Command name */
-  public static final String COMMAND_NAME = "AddContentItem";
+  public static final String COMMAND_NAME = "AddContentSet";
 
   // Members
   AddDocset mAddDocset = new AddDocset();
