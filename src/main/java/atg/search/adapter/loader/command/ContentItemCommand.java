@@ -175,7 +175,8 @@ public abstract class ContentItemCommand extends BaseLoaderCommand {
 	  cmd.setDocUrl(file.getAbsolutePath());
       }
       if (cmd.getWebsiteUrl() == null) {
-	  // Falls back to the file's absolute path when the item has no base website URL.
+	  // Falls back to the file's absolute path when the item has no base website URL or no
+	  // relative path.
 	  cmd.setWebsiteUrl(this.getWebsiteUrl(ci));
       }
 
@@ -225,6 +226,8 @@ public abstract class ContentItemCommand extends BaseLoaderCommand {
     if (strRelativePath != null) {
       // Make it URL style separators.
       strRelativePath = strRelativePath.replace('\\', '/');
+    } else {
+      return file.getAbsolutePath();
     }
     // Example: base "/site" with relative path docs\a.html gives "/site/docs/a.html".
     String strWebsiteUrl = appendPath(ci.getBaseWebsiteUrl(), strRelativePath);
