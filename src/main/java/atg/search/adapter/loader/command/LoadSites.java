@@ -116,9 +116,9 @@ public class LoadSites extends CustomizationItemCommand{
             // with neither equality nor changes.
             if (mContentSetId != null && mContentSetId.equals(sitesCommand.getContentSetId())) 
             {
-              // Only site IDs are compared, not labels. {"a":"A"} against {"a":"B"} counts as
-              // equal, while {"a"} against {"a","b"}, or either map being null, is a difference.
-              if ((mSites != null && sitesCommand.getSites() != null) && (mSites.keySet().equals(sitesCommand.getSites().keySet())))
+              // Site IDs and labels are both compared. {"a":"A"} against {"a":"B"}, {"a"} against
+              // {"a","b"}, or either map being null, is a difference.
+              if ((mSites != null && sitesCommand.getSites() != null) && (mSites.equals(sitesCommand.getSites())))
               {
                 result.setEquals(true);
               }
