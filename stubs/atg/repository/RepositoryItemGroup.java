@@ -14,6 +14,7 @@ public class RepositoryItemGroup {
   private String mGroupRule;
 
   public void setRepository(Repository pRepository) { mRepository = pRepository; }
+  public Repository getRepository() { return mRepository; }
 
   public void setItemDescriptorName(String pName) { mItemDescriptorName = pName; }
 
