@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.GSARepository;
 import atg.search.adapter.AdapterFixtures;
+import atg.search.adapter.customization.ComparableCustomizationItem;
+import atg.search.adapter.customization.CompareCustomCommandResult;
 import atg.search.adapter.customization.CustomizationItem;
 import atg.search.adapter.customization.CustomizationType;
 import atg.search.adapter.exception.AdapterException;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.Test;
 class SiteAssociationAdapterTest {
   SiteAssociationAdapter mAdapter;
   SiteIndexInfoService mService;
+  GSARepository mSites;
   AdapterFixtures mSession = new AdapterFixtures();
 
   /** The main store indexes in the default content set; two outlets share the content set "outlet". */
@@ -36,10 +39,10 @@ class SiteAssociationAdapterTest {
     ExampleHost host = new ExampleHost();
     mAdapter = host.addSites(true);
     mService = mAdapter.getSiteIndexInfoService();
-    GSARepository sites = (GSARepository) host.getNucleus().resolveName(ExampleHost.FOLDER + "SiteRepository");
-    addItem(sites, "siteConfiguration", "s1", "name", "Main Store");
-    addItem(sites, "siteConfiguration", "s2", "name", "Outlet", "contentSetId", "outlet");
-    addItem(sites, "siteConfiguration", "s3", "name", "Outlet EU", "contentSetId", "outlet");
+    mSites = (GSARepository) host.getNucleus().resolveName(ExampleHost.FOLDER + "SiteRepository");
+    addItem(mSites, "siteConfiguration", "s1", "name", "Main Store");
+    addItem(mSites, "siteConfiguration", "s2", "name", "Outlet", "contentSetId", "outlet");
+    addItem(mSites, "siteConfiguration", "s3", "name", "Outlet EU", "contentSetId", "outlet");
   }
 
   @Test
@@ -59,6 +62,14 @@ class SiteAssociationAdapterTest {
     mService.populateSiteIndexInfo(index.getSiteIndexInfo());
     assertTrue(index.getSiteIndexInfo().isMultisite());
     assertEquals(Set.of("s1", "s2", "s3"), index.getSiteIndexInfo().getSiteIDs());
+
+    // a renamed site changes the command of its content set
+    ExampleHost.update(mSites, "siteConfiguration", "s3", "name", "Outlet Europe");
+    CompareCustomCommandResult result = ((ComparableCustomizationItem) mAdapter
+      .getCustomizationItem(CustomizationType.SITES_CONFIG, "outlet")).checkCommandChanged(command);
+    assertFalse(result.isEquals());
+    assertEquals(Map.of("s2", "Outlet", "s3", "Outlet Europe"),
+                 ((LoadSites) result.getChangedCommandsPerLPMap().get("outlet")).getSites());
   }
 
   @Test

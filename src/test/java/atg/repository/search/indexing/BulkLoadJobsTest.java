@@ -3,6 +3,7 @@ package atg.repository.search.indexing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.repository.RepositoryItem;
@@ -17,6 +18,7 @@ import atg.search.example.HostedProducts;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,22 @@ class BulkLoadJobsTest extends HostedProducts {
   }
 
   @Test
+  void multiConfigLoaderFailsWhenTheSessionCannotBeEnded() throws Exception {
+    RAMDocumentSubmitter ram = new RAMDocumentSubmitter() {
+      @Override
+      public void endSession(DocumentSubmitterSession pSubmitterSession) throws IndexingException {
+        throw new IndexingException("session not ended");
+      }
+    };
+    MultiConfigLoader multi = new MultiConfigLoader();
+    multi.setDocumentSubmitter(ram);
+    multi.setIndexingOutputConfigs(new IndexingOutputConfig[] { startProducts(null) });
+
+    // every config loads, but the documents never reach the index
+    assertFalse(multi.bulkLoad());
+  }
+
+  @Test
   void itemGroupRestrictsBulkLoadButNotTestDocuments() throws Exception {
     RepositoryItemGroup current = new RepositoryItemGroup();
     current.setRepository(mCatalog);
@@ -152,6 +170,26 @@ class BulkLoadJobsTest extends HostedProducts {
     assertSame(batch, queue[0].take());
     // a stale interrupt would cancel the bulk load at its next item
     assertFalse(Thread.interrupted());
+  }
+
+  @Test
+  void takerEndsWhenTheQueueFinishesBeforeTheTakerIsRegistered() throws Exception {
+    ThreadedItemQueue queue = new ThreadedItemQueue(null, null, 10, 2, null) {
+      int mChecks;
+
+      @Override
+      public boolean isDone() {
+        // the workers end, and release no one, just after the first check
+        return mChecks++ > 0;
+      }
+    };
+
+    RepositoryItem[] items = assertTimeoutPreemptively(Duration.ofSeconds(2), () -> {
+      RepositoryItem[] taken = queue.take();
+      assertFalse(Thread.interrupted());
+      return taken;
+    });
+    assertEquals(0, items.length);
   }
 
   @Test

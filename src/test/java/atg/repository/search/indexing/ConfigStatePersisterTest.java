@@ -4,12 +4,16 @@ import static atg.repository.search.indexing.IncrementalHost.CONFIG;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.GSARepository;
 import atg.search.example.ExampleHost;
+import atg.service.lockmanager.ClientLockManager;
 import atg.service.scheduler.PeriodicSchedule;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,5 +83,36 @@ class ConfigStatePersisterTest {
     mHost.mConfig.performScheduledTask(mHost.mScheduler, null);
     assertEquals(List.of("prod1 P1", "prod2 P2", "prod3 P3"), mHost.submitted());
     assertEquals(2, state().getGeneration());
+  }
+
+  @Test
+  void readLockIsKeptWhenANestedWriteLockCannotBeHad() throws Exception {
+    ConfigStatePersister persister = mHost.mPersister;
+    persister.setAcquireLockTimeoutMs(50);
+    ClientLockManager locks = persister.getClientLockManager();
+    String name = persister.getClaimedLockName();
+    // another thread holds a read lock, so the write lock times out
+    ExecutorService other = Executors.newSingleThreadExecutor();
+    other.submit(() -> locks.acquireReadLock(name, Thread.currentThread(), 0)).get();
+    try {
+      Object result = new RepositoryLockingService.IndexingReadLockedTransactionAction(persister) {
+        @Override
+        protected Object doInTransaction() {
+          assertThrows(IndexingException.class, () -> new RepositoryLockingService.IndexingWriteLockedTransactionAction(persister) {
+            @Override
+            protected Object doInTransaction() {
+              return null;
+            }
+          }.doWithTransaction(persister.getTransactionManager()));
+          assertTrue(persister.hasLock(Thread.currentThread(), false));
+          return "done";
+        }
+      }.doWithTransaction(persister.getTransactionManager());
+      assertEquals("done", result);
+    }
+    finally {
+      other.submit(() -> { locks.releaseReadLock(name, Thread.currentThread()); return null; }).get();
+      other.shutdown();
+    }
   }
 }

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.GSARepository;
+import atg.repository.ItemDescriptorImpl;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
+import atg.repository.search.indexing.listener.QueueingPropertiesChangeListener;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitter;
 import atg.repository.search.indexing.submitter.RAMDocumentSubmitterSession;
 import atg.repository.search.indexing.submitter.actions.SubmitDocumentAction;
@@ -116,6 +118,19 @@ class IncrementalIndexingTest {
   }
 
   @Test
+  void restartedSkuListenerStillQueuesItsProduct() throws Exception {
+    bulkLoad();
+    QueueingPropertiesChangeListener listener = (QueueingPropertiesChangeListener)
+      mHost.mHost.getNucleus().resolveName(ExampleHost.FOLDER + "SkuChangeListener");
+    listener.stopService();
+    listener.startService();
+    mHost.update("sku", "sku3", "color", "white");
+    assertTrue(mHost.queued().contains("product:prod2:0"));
+    ItemDescriptorImpl skus = (ItemDescriptorImpl) mHost.mCatalog.getItemDescriptor("sku");
+    assertEquals(1, Collections.frequency(skus.getPropertiesChangedListeners(), listener));
+  }
+
+  @Test
   void changesInShadowRepositoryAreQueuedForTheMainOne() throws Exception {
     GSARepository shadow = mHost.mHost.addRepository("ShadowCatalog", ExampleHost.DATA + "catalog.xml");
     bulkLoad();
@@ -131,6 +146,20 @@ class IncrementalIndexingTest {
     mHost.mConfig.setMonitorShadowRepositories(false, null);
     renameInShadow(shadow, "not monitored");
     assertEquals(List.of(), mHost.queued());
+  }
+
+  @Test
+  void changesInANewlyMappedShadowRepositoryAreQueued() throws Exception {
+    GSARepository first = mHost.mHost.addRepository("ShadowCatalog", ExampleHost.DATA + "catalog.xml");
+    GSARepository second = mHost.mHost.addRepository("SecondShadowCatalog", ExampleHost.DATA + "catalog.xml");
+    bulkLoad();
+    ExampleHost.addItem(second, "product", "prod1", "displayName", "shadow of P1");
+    mHost.mConfig.setMonitorShadowRepositories(true, Collections.<Repository, Repository>singletonMap(first, mHost.mCatalog));
+    // the main repository is now mapped to the second shadow, so that one is monitored instead
+    mHost.mConfig.setMonitorShadowRepositories(true, Collections.<Repository, Repository>singletonMap(second, mHost.mCatalog));
+
+    renameInShadow(second, "shadow renamed");
+    assertEquals(List.of("product:prod1:0"), mHost.queued());
   }
 
   static void renameInShadow(GSARepository pShadow, String pName) throws Exception {

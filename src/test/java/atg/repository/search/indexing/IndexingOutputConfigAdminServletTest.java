@@ -2,6 +2,7 @@ package atg.repository.search.indexing;
 
 import static atg.repository.search.indexing.AdminPages.page;
 import static atg.repository.search.indexing.IncrementalHost.CONFIG;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -43,6 +44,16 @@ class IndexingOutputConfigAdminServletTest {
       .contains("<b>2 items were queued for incremental indexing"));
     assertTrue(page(mHost.mConfig, "manualIndexRequestName", "ProductsById", "ids", "prod2,prod3,none")
       .contains("<b>2 items were queued for incremental indexing"));
+
+    // a request without parameters has its form too, and queues every product
+    ManualIndexRequestRql all =
+      mHost.mHost.addManualIndexRequest(mHost.mConfig, "AllProducts", new ManualIndexRequestRql(), "none");
+    all.setRql("ALL");
+    all.setParameterNames(null);
+    assertTrue(page(mHost.mConfig)
+      .contains("<input type=\"hidden\" name=\"manualIndexRequestName\" value=\"AllProducts\"/>"));
+    assertTrue(page(mHost.mConfig, "manualIndexRequestName", "AllProducts")
+      .contains("<b>3 items were queued for incremental indexing"));
   }
 
   @Test
@@ -55,6 +66,10 @@ class IndexingOutputConfigAdminServletTest {
     assertTrue(page.contains("<h2>Errors</h2>"), page);
     assertTrue(page.contains("Unknown parameter type colour; the known types are "
                              + "[TIMESTAMP, STRING, FLOAT, DOUBLE, INTEGER, LONG]."), page);
+    // submitted values are shown escaped
+    page = page(mHost.mConfig, "manualIndexRequestName", "ProductsByColor", "color", "<b>x");
+    assertTrue(page.contains("Query args: [&lt;b&gt;x]"), page);
+    assertFalse(page.contains("<b>x"), page);
 
     byColor.setParameterTypes(List.of("string"));
     byColor.setQueryArgumentOrder(List.of("colour"));

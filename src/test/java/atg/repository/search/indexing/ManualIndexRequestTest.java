@@ -22,6 +22,8 @@ class ManualIndexRequestTest {
       assertEquals(List.of("product:prod2:0", "product:prod3:0"), host.queued());
       assertEquals(1, requests[1].queueItems(List.of("prod1")));
       assertEquals(List.of("product:prod1:0", "product:prod2:0", "product:prod3:0"), host.queued());
+      // ids are trimmed and empty ones skipped
+      assertEquals(3, requests[1].queueItems(List.of("prod1, prod2,,prod3")));
 
       assertTrue(host.mConfig.processQueuedIncrementalUpdates().isSuccessful());
       assertEquals(3, host.submitted().size());
