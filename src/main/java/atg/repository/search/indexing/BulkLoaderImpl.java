@@ -1104,7 +1104,7 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
 
     try {
       // Run entire crawl under a given transaction.
-      td.begin(getTransactionManager(), 1);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       // Just a holder variable for lock name.
       String strConfigPath = pOutputConfig.getAbsoluteName();

@@ -538,7 +538,7 @@ public class Context extends ItemAndSpecifierStack implements ContextStatus {
         if(mTransactionDemarcation != null)
             throw new TransactionDemarcationException("Already have TransactionDemarcation.");
         TransactionDemarcation td = new TransactionDemarcation();
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRES_NEW);
         mTransactionDemarcation = td;
         return mTransactionDemarcation;
     }    

@@ -2296,7 +2296,7 @@ public class IncrementalLoaderImpl
 
     try {
       // Transaction mode 1.
-      td.begin(getTransactionManager(), 1);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       if (getIncrementalItemQueue() == null) {
         if (isLoggingError()) {

@@ -2,6 +2,7 @@ package atg.repository.search.indexing;
 
 import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSARepository;
+import atg.dtm.TransactionDemarcation;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.nucleus.logging.LoggingFormatter;
 import atg.repository.MembershipContext;
@@ -696,7 +697,7 @@ class ThreadedItemQueue
                                                       final QueryOptions pQueryOptions)
     throws RepositoryException, Exception
   {
-    return new TransactionWrapper<List<RepositoryItem>>(getTransactionManager(),4)
+    return new TransactionWrapper<List<RepositoryItem>>(getTransactionManager(),TransactionDemarcation.NOT_SUPPORTED)
       {
         @Override
         public List<RepositoryItem> inTransaction()
@@ -818,7 +819,7 @@ class ThreadedItemQueue
         // Each range is read in its own transaction. An exception here ends processing, and only
         // the batches already queued remain.
         RepositoryItem[] items =
-          new TransactionWrapper<RepositoryItem[]>(getTransactionManager(),4)
+          new TransactionWrapper<RepositoryItem[]>(getTransactionManager(),TransactionDemarcation.NOT_SUPPORTED)
           {
             @Override
             public RepositoryItem[] inTransaction()

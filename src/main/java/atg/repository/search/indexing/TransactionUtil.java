@@ -37,7 +37,7 @@ public class TransactionUtil
     protected int getTransactionBeginAttribute()
     {
       // Subclasses override this to begin the transaction with a different attribute.
-      return 3;
+      return TransactionDemarcation.REQUIRES_NEW;
     }
 
     /**

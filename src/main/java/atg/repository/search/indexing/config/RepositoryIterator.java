@@ -473,7 +473,7 @@ public class RepositoryIterator {
 		// refresh the getAll query
 		TransactionDemarcation td = new TransactionDemarcation();
 		try {
-		    td.begin(this.getTransactionManager(), 3);
+		    td.begin(this.getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 
 		    QueryBuilder queryBuilder = mView.getQueryBuilder();
 		    mGetAllQuery = queryBuilder.createUnconstrainedQuery();
@@ -610,7 +610,7 @@ public class RepositoryIterator {
 	                endIndex = mNumItems;
 	            }
 
-				td.begin(this.getTransactionManager(), 3);
+				td.begin(this.getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 				QueryOptions options = new QueryOptions(mIndex, endIndex, mSds, null);
 				// Each range is read once per pass, so the query result is kept out of the
 				// repository's query cache.
