@@ -580,7 +580,7 @@ class ThreadedItemQueue
     // sd: used to create list of SortDirectives for sorting the results
     // returned by the repository query (direction 1: ascending)
     SortDirective sd = new SortDirective(pIdPropertyName,
-                                              1);
+                                              SortDirective.DIR_ASCENDING);
     SortDirectives sds = new SortDirectives();
     // Ascending id order is required. addIdRanges() treats consecutive results as range
     // boundaries, and the next boundary query continues strictly after the last id seen.
@@ -688,7 +688,7 @@ class ThreadedItemQueue
     return qb.createAndQuery(new Query[] {
       base, qb.createComparisonQuery(qb.createPropertyQueryExpression(getIdPropertyName())
                                      ,qb.createConstantQueryExpression(pLast.getRepositoryId())
-                                     ,7)
+                                     ,QueryBuilder.GREATER_THAN)
     });
 
   }
@@ -775,10 +775,10 @@ class ThreadedItemQueue
       createBaseQuery(qb),
       qb.createComparisonQuery(qb.createPropertyQueryExpression(getIdPropertyName())
                                ,qb.createConstantQueryExpression(pRange.getFirstId())
-                               ,9)
+                               ,QueryBuilder.GREATER_THAN_OR_EQUALS)
       ,qb.createComparisonQuery(qb.createPropertyQueryExpression(getIdPropertyName())
                                 ,qb.createConstantQueryExpression(pRange.getLastId())
-                                ,pRange.isInclusive() ? 8 : 6)
+                                ,pRange.isInclusive() ? QueryBuilder.LESS_THAN_OR_EQUALS : QueryBuilder.LESS_THAN)
     });
   } // createProcessRangesQuery
 

@@ -496,7 +496,7 @@ public class RepositoryIterator {
 			String sortProp = this.getIdPropertyName();
 			// Paging by start and end index only gives disjoint, gap-free batches if every query
 			// returns items in the same order, so the order is fixed on the id property.
-			SortDirective sd = new SortDirective(sortProp, 1);
+			SortDirective sd = new SortDirective(sortProp, SortDirective.DIR_ASCENDING);
 			mSds = new SortDirectives();
 			mSds.addDirective(sd);
 
