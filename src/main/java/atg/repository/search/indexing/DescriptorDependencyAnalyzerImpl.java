@@ -467,7 +467,7 @@ public static final String ANY_PROPERTY =
     if ((mapPropertyToConfigPaths != null) || (mapItemRefPropertyToConfigPaths != null)) {
       // If the repository changed event is the kind that indicates changes to properties (type 0), then process the
       // individual properties and the dependent configs. This will invalidate only the specific dependent cache entries.
-      if ((pPropEvent.getType() == 0) &&
+      if ((pPropEvent.getType() == PropertiesChangedEvent.UPDATE) &&
         (null != pPropEvent.getProperties())) {
         // A type 0 event carries a map keyed by RepositoryPropertyDescriptor. Only the keys are
         // read, and names must match exactly as registered. A key of any other type fails the cast

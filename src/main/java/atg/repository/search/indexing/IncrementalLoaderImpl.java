@@ -734,7 +734,7 @@ public class IncrementalLoaderImpl
         } else {
 
           // Process an modified property (event type 0).
-          if (pEvent.getType() == 0) {
+          if (pEvent.getType() == PropertiesChangedEvent.UPDATE) {
 
             // Process an modified property.
             Object oldItemOrMulti = pEvent.getItem().getOldPropertyValue(rpd);
@@ -758,8 +758,8 @@ public class IncrementalLoaderImpl
 
           // Process event types 1 and 2 using the item's current property value.
           else if (
-            (pEvent.getType() == 1) ||
-            (pEvent.getType() == 2)) {
+            (pEvent.getType() == PropertiesChangedEvent.DELETE) ||
+            (pEvent.getType() == PropertiesChangedEvent.INSERT)) {
             try {
               RepositoryItemImpl item = null;
               // A RepositoryChangedItemImpl wraps the real item, and the property values are read
@@ -780,7 +780,7 @@ public class IncrementalLoaderImpl
               }
               if (!removed) {
                 Object objItemOrMulti;
-                if (pEvent.getType() == 1) {
+                if (pEvent.getType() == PropertiesChangedEvent.DELETE) {
                   objItemOrMulti = item.getPropertyValue(strPropertyName);
                 } else {
                   objItemOrMulti = item.getPropertyValue(strPropertyName);

@@ -352,13 +352,13 @@ implements VersionListener {
       // gives 1 (delete), and anything else is 0 (update) with a property diff against the parent.
       // Changes stays null for add and delete.
       if (av.getParentVersion() == null) {
-        changeType = 2;
+        changeType = PropertiesChangedEvent.INSERT;
       }
-      else if (av.getStatusCode() == 30) {
-        changeType = 1;
+      else if (av.getStatusCode() == AssetVersion.STATUS_DELETED) {
+        changeType = PropertiesChangedEvent.DELETE;
       }
       else {
-        changeType = 0;
+        changeType = PropertiesChangedEvent.UPDATE;
         changes = diffItems(
           VersionTools.getEventItemDescriptor(pEvent, getRepository()),
           av.getParentVersion().getRepositoryItem(),
@@ -386,7 +386,7 @@ implements VersionListener {
           events.add(new RepositoryChangedItemImpl(ri, null));
           // Change type 0 (update) when the workspace is indexed, otherwise 1 (delete). For
           // example, an unindexed workspace gets a delete for its copy of the item.
-          events.add(new Integer(dlii.isIndex() ? 0 : 1));
+          events.add(new Integer(dlii.isIndex() ? PropertiesChangedEvent.UPDATE : PropertiesChangedEvent.DELETE));
           events.add(null);
         }
       }
@@ -415,7 +415,7 @@ implements VersionListener {
       events.add(
         new RepositoryChangedItemImpl(
           item, null));
-      events.add(new Integer(2));
+      events.add(new Integer(PropertiesChangedEvent.INSERT));
       events.add(null);
     } catch (RepositoryException re) {
       if (getLogger().isLoggingError()) {

@@ -198,13 +198,13 @@ public class VersionToPropertiesChangeAdapter implements VersionListener {
       // 2 = add, 1 = delete, 0 = update; status code 30 marks a deleted asset
       int changeType;
       if (assetVersion.getParentVersion() == null) {
-        changeType = 2;
+        changeType = PropertiesChangedEvent.INSERT;
       }
-      else if (assetVersion.getStatusCode() == 30) {
-        changeType = 1;
+      else if (assetVersion.getStatusCode() == AssetVersion.STATUS_DELETED) {
+        changeType = PropertiesChangedEvent.DELETE;
       }
       else {
-        changeType = 0;
+        changeType = PropertiesChangedEvent.UPDATE;
       }
 
 
@@ -214,12 +214,12 @@ public class VersionToPropertiesChangeAdapter implements VersionListener {
       Map mapChanges = null;
       
       // For a delete, the item is taken from the parent version, and no change map is sent.
-      if (changeType == 1) {
+      if (changeType == PropertiesChangedEvent.DELETE) {
         // item has been deleted.
         itemOld = assetVersion.getParentVersion().getRepositoryItem();
         changedItem = new RepositoryChangedItemImpl(itemOld, null);
       }
-      else if (changeType == 2) {
+      else if (changeType == PropertiesChangedEvent.INSERT) {
           changedItem = new RepositoryChangedItemImpl(assetVersion.getRepositoryItem(), null);
       }
       else {

@@ -618,7 +618,7 @@ public class QueueingPropertiesChangeListener extends GenericService
                 Set<String> queuedIds = new HashSet<String>(3);
                 
                 // For a change event, enqueue the old property value
-                if (pEvent.getType() == 0 && pEvent.getItem() != null) {
+                if (pEvent.getType() == PropertiesChangedEvent.UPDATE && pEvent.getItem() != null) {
                     Object oldValue = pEvent.getItem().getOldPropertyValue (rpdSource);
                     String[] strOldIds = getRepositoryIdsFromValue (oldValue);
                     if (strOldIds != null) {
