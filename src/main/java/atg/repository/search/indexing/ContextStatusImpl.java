@@ -13,7 +13,7 @@ public class ContextStatusImpl
   /**
    * Long.MIN_VALUE, which the constructor always overwrites.
    */
-  long mLastActivityPersistedTime = -9223372036854775808L;
+  long mLastActivityPersistedTime = Long.MIN_VALUE;
   int mNumFailures;
   int mNumSuccesses;
   ContextStatusEnum mStatus;

@@ -23,7 +23,7 @@ public class DefaultDevelopmentLineProvider
    */
   public static final int UNLIMITED_DEV_LINE_SIZE = 0;
   public static final int DEFAULT_MAX_DEVLINE_SIZE = 3000;
-  private int mMaxDevLineSize = 3000;
+  private int mMaxDevLineSize = DEFAULT_MAX_DEVLINE_SIZE;
   private boolean mIndexCheckedInWorkspaces = false;
   private boolean mAlwaysIndexMain = true;
   private boolean mIndexWorkspaces = false;
@@ -276,7 +276,7 @@ public class DefaultDevelopmentLineProvider
       index = isIndexCheckedInWorkspaces();
     }
 
-    if ((index) && (getMaxDevlineSize() != 0)) {
+    if ((index) && (getMaxDevlineSize() != UNLIMITED_DEV_LINE_SIZE)) {
       // Deleted versions count toward the limit only when deleted items are indexed.
       int itemCount = isIndexDeletedItems() ? workspace.getAllAssetVersionsCount() : workspace.getCurrentAssetVersionsCount();
 
@@ -291,7 +291,7 @@ public class DefaultDevelopmentLineProvider
     boolean index = true;
     Branch branch = (Branch)pDevLineIndexInfo.getDevelopmentLine();
 
-    if (getMaxDevlineSize() != 0) {
+    if (getMaxDevlineSize() != UNLIMITED_DEV_LINE_SIZE) {
       // Branches always use the all-versions count, whatever indexDeletedItems is.
       index = branch.getAllAssetVersionsCount() <= getMaxDevlineSize();
     }

@@ -2979,7 +2979,7 @@ public class IndexingOutputConfig
   /**
    * If bulk loading is done via the scheduler then this value will be used.
    */
-  int mThreadMethod = 3;
+  int mThreadMethod = ScheduledJob.REUSED_THREAD;
   
   public void setThreadMethod(int pThreadMethod) {
     mThreadMethod = pThreadMethod;
