@@ -184,7 +184,7 @@ public final class RemoteSynchronizationInvokerService_Skel implements java.rmi.
 	public java.rmi.server.Operation[] getOperations() {
 		try {
 			// Returns a copy so callers cannot alter the dispatch table.
-			return (java.rmi.server.Operation[]) operations.clone();
+			return operations.clone();
 		} catch (java.lang.Throwable t) {
 			// Rethrows any Throwable without wrapping it and without declaring it.
 			throw sneakyThrow(t);

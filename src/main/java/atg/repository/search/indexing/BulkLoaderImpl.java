@@ -1220,7 +1220,7 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
               // This cast cannot fail here. devlines is non-null only when getDevelopmentLines saw
               // a VersionedIndexingOutputConfig.
               VersionedIndexingOutputConfig vioc = (VersionedIndexingOutputConfig)pOutputConfig;
-              DevLineIndexInfo dlii = (DevLineIndexInfo)ii.next();
+              DevLineIndexInfo dlii = ii.next();
               context.setDevLineIndexInfo(dlii);
               context.setDevelopmentLineItems(null);
 
@@ -1592,7 +1592,7 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
     // Cache the types found not to match, so they are not tested again.
     Iterator<AssetVersion> iItems = pItems.iterator();
     while (iItems.hasNext()) {
-      AssetVersion av = (AssetVersion)iItems.next();
+      AssetVersion av = iItems.next();
       RepositoryItem item = null;
       try {
         item = av.getRepositoryItem();
@@ -1646,7 +1646,7 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
     if (pAssetVersions != null) {
       Iterator<AssetVersion> iAssetVersions = pAssetVersions.iterator();
       while (iAssetVersions.hasNext()) {
-        AssetVersion av = (AssetVersion)iAssetVersions.next();
+        AssetVersion av = iAssetVersions.next();
         // Keys are versionless URIs. Two versions of the same asset share a key, so the one
         // iterated last wins. Null input gives an empty, synchronized map.
         uris.put(av.getURI().getVersionlessURI().toString(), av);

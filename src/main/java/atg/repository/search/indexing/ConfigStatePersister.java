@@ -2061,7 +2061,7 @@ public class ConfigStatePersister
       String key = makeCurrentGenerationCacheKey(pConfigPath, pContentId);
 
       GenerationAndLastUpdated genAndLastUpdated
-        = (GenerationAndLastUpdated)mConfigPathToGenerationAndLastUpdated.get(key);
+        = mConfigPathToGenerationAndLastUpdated.get(key);
       long lTime = System.currentTimeMillis();
             
       // Do we have the cached value?

@@ -159,7 +159,7 @@ public class          DocumentSafeIdGenerator
             // The lookup key is the name after the placeholder step. A name with no entry in the
             // map is kept as it is.
             String  strReplacement =
-                        (String) getIdTypeToPrefixMap().get(strTypePrefix);
+                        getIdTypeToPrefixMap().get(strTypePrefix);
             if ( strReplacement != null ) {
                 strTypePrefix = strReplacement;
             }

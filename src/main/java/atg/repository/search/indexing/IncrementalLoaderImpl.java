@@ -476,9 +476,9 @@ public class IncrementalLoaderImpl
    */
   protected Repository translateRepository(IndexingOutputConfig pIOC, Repository pRepository) {
     Map<Object,Repository> shadows = pIOC.getShadowRepositoryMap();
-    Repository unshadowed = (Repository) shadows.get(pRepository);
+    Repository unshadowed = shadows.get(pRepository);
     if ((unshadowed == null) && (pRepository instanceof GenericService)) {
-      unshadowed = (Repository) shadows.get(((GenericService) pRepository).getAbsoluteName());
+      unshadowed = shadows.get(((GenericService) pRepository).getAbsoluteName());
     }
     if (isLoggingDebug()) {
       logDebug("translateRepository() from: " + pRepository + " to: " + unshadowed);
@@ -710,8 +710,8 @@ public class IncrementalLoaderImpl
       for (Map.Entry<String, List<String>> entryCur : mapRefPropertyToComponents.entrySet()) {
 
         // Process all changed item reference properties.
-        String strPropertyName = (String) entryCur.getKey();
-        List<String> listComponents = (List<String>) entryCur.getValue();
+        String strPropertyName = entryCur.getKey();
+        List<String> listComponents = entryCur.getValue();
         RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor) itemDesc.getPropertyDescriptor(
             strPropertyName);
         RepositoryItem[] itemsToUpdate = null;
@@ -830,7 +830,7 @@ public class IncrementalLoaderImpl
 
                 // Add a refChangedItem for every item in the chain of super-type item descriptors.
                 while (itemDescCur != null) {
-                  String iocPath = (String) listComponents.get(j);
+                  String iocPath = listComponents.get(j);
                   // Referenced items are always queued with type 0, the same type a modified
                   // property carries, whatever the type of the triggering event.
                   ConfigRepositoryItemChanged itemChanged = new ConfigRepositoryItemChanged(
@@ -918,7 +918,7 @@ public class IncrementalLoaderImpl
     set1.removeAll(set2);
     set2.removeAll(set3);
     set1.addAll(set2);
-    return (RepositoryItem[]) set1.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
+    return set1.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
   }
 
   /**
@@ -1046,7 +1046,7 @@ public class IncrementalLoaderImpl
     }
 
     if (getMonitoredItemDescriptors().containsKey(pItemDescriptor)) {
-      mil = (List<MonitorInfo>) getMonitoredItemDescriptors().get(pItemDescriptor);
+      mil = getMonitoredItemDescriptors().get(pItemDescriptor);
       if (mil.contains(monInfo)) {
         if (isLoggingInfo()) {
           logInfo(
@@ -1247,7 +1247,7 @@ public class IncrementalLoaderImpl
    * This returns null for a descriptor that is not monitored.
    */
   protected synchronized List<MonitorInfo> getMonitorInfoFor(RepositoryItemDescriptor pItemDesc) {
-    return (List<MonitorInfo>) getMonitoredItemDescriptors().get(pItemDesc);
+    return getMonitoredItemDescriptors().get(pItemDesc);
   }
 
   /**
@@ -1861,7 +1861,7 @@ public class IncrementalLoaderImpl
 
     // The current parent specifier is the last one on the list.
     int idxLastSpecifier = pStackSpecifiers.size() - 1;
-    OutputItemSpecifier specParent = (OutputItemSpecifier) pStackSpecifiers.get(idxLastSpecifier);
+    OutputItemSpecifier specParent = pStackSpecifiers.get(idxLastSpecifier);
 
     // Get all of our parents.
     RepositoryItem[] parents = null;
@@ -1960,7 +1960,7 @@ public class IncrementalLoaderImpl
       // closest to the document level (that is the last one).
       //
       for (int i = 0; i < len; i++) {
-        itemAndSpecCur = (ItemAndSpecifier) pStackResolvedParents.getNthAncestorItemAndSpecifier(i);
+        itemAndSpecCur = pStackResolvedParents.getNthAncestorItemAndSpecifier(i);
 
         // If we find a level with a document, we will process it immediately.
         // Append this to the context parent list and process the document, we are done for now.
@@ -2107,7 +2107,7 @@ public class IncrementalLoaderImpl
           for (int j = 0; j < len; j++) {
             listRepositoryItems.add((RepositoryItem) Array.get(objParent, j));
           }
-          itemsParents = (RepositoryItem[]) listRepositoryItems.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
+          itemsParents = listRepositoryItems.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
         } else if (objParent instanceof Map) {
 
           // Parent property is a map whose values are repository items.
@@ -2116,7 +2116,7 @@ public class IncrementalLoaderImpl
           for (RepositoryItem itemCur : (Collection<RepositoryItem>) m) {
             listRepositoryItems.add(itemCur);
           }
-          itemsParents = (RepositoryItem[]) listRepositoryItems.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
+          itemsParents = listRepositoryItems.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);
         }
       }
     } else {
@@ -2732,7 +2732,7 @@ public class IncrementalLoaderImpl
 
     while (pContext.getIndexingOutputConfig().getIterationProducer().prepareNextIteration(cIter++, mapIteration)) {
       // Initialize the param list to any default settings.
-      pContext.setIterationUniqueParams((Map<String,String>) mapIteration);
+      pContext.setIterationUniqueParams(mapIteration);
 
       // Note: since multiple items changed may represent a single repository id, we don't dedupe like we do on bulk load.
       // We must continue processing any items as they appear as the process for sub-types differs.

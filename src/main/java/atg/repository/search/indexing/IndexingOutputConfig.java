@@ -1723,7 +1723,7 @@ public class IndexingOutputConfig
     int size = listProperties.size();
     List<String> listPropNames = new ArrayList<String>(size);
     for (int i = 0; i < size; i++) {
-      OutputProperty oprop = (OutputProperty)listProperties.get(i);
+      OutputProperty oprop = listProperties.get(i);
       String strName = oprop.getOutputName();
       if (strName != null) {
         // Example: names {title, $url, price} give {title, price} when filtering and all three
@@ -1885,7 +1885,7 @@ public class IndexingOutputConfig
         // nothing was added or excluded
         return pStrings;
       } else {
-        return (String[])alist.toArray(new String[alist.size()]);
+        return alist.toArray(new String[alist.size()]);
       } // end else      
     }else{
       // no strings given, so just the required ones
@@ -2500,7 +2500,7 @@ public class IndexingOutputConfig
     if (mDocumentSpecifiers == null) {
       List<OutputItemSpecifier> list = new ArrayList<OutputItemSpecifier>();
       addDocumentLevelSpecifiers(getOutputItemSpecifier(),list);
-      mDocumentSpecifiers = (OutputItemSpecifier[])list.toArray(new OutputItemSpecifier[0]);
+      mDocumentSpecifiers = list.toArray(new OutputItemSpecifier[0]);
     } // end if
     return mDocumentSpecifiers;
   } // end getDocumentLevelSpecifiers()

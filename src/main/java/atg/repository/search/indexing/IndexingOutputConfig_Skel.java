@@ -220,6 +220,6 @@ public final class IndexingOutputConfig_Skel implements Skeleton
 
 	public Operation[] getOperations()
 	{
-		return (Operation[])operations.clone();
+		return operations.clone();
 	}
 }

@@ -1857,7 +1857,7 @@ processProperties (
         bComposedRun = true;
         // Stack.toArray returns the elements in push order, so composed properties run in the
         // order they were deferred.
-        outputPropertyArray = (OutputProperty [])composedProperties.toArray (
+        outputPropertyArray = composedProperties.toArray (
           new OutputProperty [composedProperties.size ()]);
 
         if (isPropertyLoggingDebug ())

@@ -11,7 +11,7 @@ import java.rmi.server.SkeletonMismatchException;
 public final class RepositoryDocumentSubmitterSessionService_Skel implements Skeleton {
   @Override
   public Operation[] getOperations() {
-    return ((Operation[])operations.clone());
+    return operations.clone();
 
   }
   

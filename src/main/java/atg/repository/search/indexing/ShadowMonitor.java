@@ -84,11 +84,11 @@ class ShadowMonitor implements PropertiesChangedListener {
     Repository repository = getMonitorInfo().getRepository();
     // The shadow map is looked up first by the repository object and then by its Nucleus absolute
     // name.
-    Repository shadowRepository = (Repository) ioc.getShadowRepositoryMap().get(repository);
+    Repository shadowRepository = ioc.getShadowRepositoryMap().get(repository);
 
     // maybe it is a nucleus component in which case lookup using component name
     if (shadowRepository == null && repository instanceof GenericService) {
-      shadowRepository = (Repository) ioc.getShadowRepositoryMap().get(((GenericService) repository).getAbsoluteName());
+      shadowRepository = ioc.getShadowRepositoryMap().get(((GenericService) repository).getAbsoluteName());
     }
 
     // The IndexingOutputConfig also serves as the logger for this monitor.

@@ -46,7 +46,7 @@ public class TestGenerativePropertyAccessor extends GenerativePropertyAccessor
     Map<String,Object> result = new HashMap<String,Object>();
     // nextInt(10) yields between 0 and 9 properties. Names look like "color@2of5", with the value
     // "random value 2 of 5", or "2of5" for a meta property.
-    int nProps = (int)sRandom.nextInt(10);
+    int nProps = sRandom.nextInt(10);
     for (int ii = 0; ii < nProps; ++ii) {
       result.put(pPropertyName + "@" + ii + "of" + nProps,
                  pIsMeta ? "" + ii + "of" + nProps : "random value " + ii + " of " + nProps);

@@ -523,7 +523,7 @@ public class XMLWriter {
 		// Depths 0 through 9 use the precomputed strings; deeper levels write two spaces per
 		// level, giving the same output.
 		if(indent < sIndentArray.length) {
-			writer.write((String)sIndentArray[indent]);
+			writer.write(sIndentArray[indent]);
 		} else {
 			for(int ii=0; ii<indent; ii++) {
 				writer.write("  ");

@@ -398,6 +398,6 @@ public final class RemoteCustomizationInvokerService_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }

@@ -22,14 +22,14 @@ public final class RemoteAcquireSessionService_Skel implements Skeleton {
       operations = new Operation[] {new Operation("void addSynchronizationCallback(atg.search.core.SynchronizationCallback, java.lang.String)"), new Operation("java.lang.Object getAttribute(java.lang.String, java.lang.String)"), new Operation("java.lang.String getContentSourceId(java.lang.String)"), new Operation("java.lang.String getCustomizationItemInfoId(java.lang.String)"), new Operation("atg.search.index.IndexInfo getIndexInfo(java.lang.String)"), new Operation("java.lang.String getLastUpdatedIndexIdForContentSource(java.lang.String)"), new Operation("atg.search.adapter.loader.AcquireSessionMode getMode(java.lang.String)"), new Operation("java.lang.String getNewIndexId(java.lang.String)"), new Operation("java.lang.String getProjectId(java.lang.String)"), new Operation("java.lang.String getProjectsCurrentIndexId(java.lang.String)"), new Operation("atg.search.adapter.loader.AcquireSessionStatus getStatus(java.lang.String)"), new Operation("void notify(atg.search.adapter.loader.AcquireSessionStatus, java.lang.String)"), new Operation("void notifyError(java.lang.Exception, boolean, java.lang.String, java.lang.String)"), new Operation("atg.search.adapter.loader.LoaderCommandResponse processCommand(atg.search.adapter.loader.LoaderCommand, java.lang.String)"), new Operation("void setAttribute(java.lang.String, java.lang.Object, java.lang.String)")};
    }
 
-   private static final long interfaceHash = (long)-168289835200974475L;
+   private static final long interfaceHash = -168289835200974475L;
 
 
    public RemoteAcquireSessionService_Skel() {
    }
 
    public Operation[] getOperations() {
-      return (Operation[])operations.clone();
+      return operations.clone();
    }
 
    public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {

@@ -242,7 +242,7 @@ public class AllMapPropertiesPropertyAccessor
        }
      }
      // Passing a zero-length array makes toArray allocate one of the right size and type.
-     return (OutputProperty[]) listResult.toArray(new OutputProperty[0]);
+     return listResult.toArray(new OutputProperty[0]);
    }
 
 

@@ -170,7 +170,7 @@ public class UniqueSiteVariantProducer
               // Only sites known to the index info are kept. The HashSet drops duplicates, so the
               // order of siteIds is unspecified.
               ids.retainAll(pContext.getIndexInfo().getSiteIndexInfo().getSiteIDs());
-              siteIds = (String[]) ids.toArray(new String[ids.size()]);
+              siteIds = ids.toArray(new String[ids.size()]);
             }
           }
           else // we use sites/siteGroups in item instead of context memberships

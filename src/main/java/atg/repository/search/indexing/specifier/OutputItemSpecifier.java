@@ -1610,13 +1610,13 @@ public class OutputItemSpecifier implements Cloneable
     // the configured properties or created, and the source is recorded under its order value.
     for (String name : pOutputProps.keySet())
     {
-      OutputProperty op = (OutputProperty) pOutputProps.get(name);
+      OutputProperty op = pOutputProps.get(name);
       
       if (op.getOutputPropertyInfos() != null)
       {
         for (OutputPropertyInfo opi : op.getOutputPropertyInfos())
         {
-          OutputProperty target = (OutputProperty) outputProps.get(opi.getTargetPropertyName());
+          OutputProperty target = outputProps.get(opi.getTargetPropertyName());
           
           // A target that is not configured is created as a composed, non-repository string
           // property whose output name and property name are both the target name. It takes the
@@ -3518,7 +3518,7 @@ public class OutputItemSpecifier implements Cloneable
       return (EMPTY_OUTPUT_PROPERTY_ARRAY);
     }
     
-    OutputProperty [] arrayCopy = (OutputProperty [])pOutputProperties.clone();
+    OutputProperty [] arrayCopy = pOutputProperties.clone();
     
     for (int i = 0; i < arrayCopy.length; ++i)
     {
@@ -3567,7 +3567,7 @@ public class OutputItemSpecifier implements Cloneable
     {
       // The array is cloned before its elements are replaced, so the original subitem array is not
       // changed.
-      OutputItemSpecifier [] subItems = (OutputItemSpecifier [])specClone.getSubItems().clone();
+      OutputItemSpecifier [] subItems = specClone.getSubItems().clone();
       for (int i = 0; i < subItems.length; ++i)
       {
         subItems[i] = subItems[i].createDeepCopy();
