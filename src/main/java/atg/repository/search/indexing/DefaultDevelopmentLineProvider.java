@@ -261,8 +261,7 @@ public class DefaultDevelopmentLineProvider
   }
 
   protected DevLineIndexInfo createBranchIndexInfo(VersionedIndexingOutputConfig pOutputConfig, Branch pBranch) {
-    DevLineIndexInfo dlii = new DevLineIndexInfo(pBranch);
-    return dlii;
+    return new DevLineIndexInfo(pBranch);
   }
 
   protected void initWorkspaceIndexState(VersionedIndexingOutputConfig pOutputConfig, DevLineIndexInfo pDevLineIndexInfo)

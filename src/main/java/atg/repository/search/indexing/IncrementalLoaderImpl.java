@@ -2306,8 +2306,7 @@ public class IncrementalLoaderImpl
               "atg.repository.search.indexing.Resources",
               sResourceBundle));
         }
-        IncrementalLoaderResults results = new IncrementalLoaderResults(indexInfo);
-        return results;
+        return new IncrementalLoaderResults(indexInfo);
       }
 
       // Check pending updates to see if this configuration _should_ have updates available

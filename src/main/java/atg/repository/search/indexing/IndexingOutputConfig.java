@@ -2764,8 +2764,7 @@ public class IndexingOutputConfig
    */
   public boolean shouldIncludeItem(Context pContext, OutputItemSpecifier pSpecifier, RepositoryItem pItem) {
     // Membership in the specifier's item group decides; subclasses can narrow this.
-    boolean shouldIncludeItem = pSpecifier.isGroupMember(pItem);
-    return shouldIncludeItem;
+    return pSpecifier.isGroupMember(pItem);
   }
   
   /**

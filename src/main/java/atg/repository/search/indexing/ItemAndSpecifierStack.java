@@ -63,8 +63,7 @@ public class ItemAndSpecifierStack {
      public RepositoryItem getNthAncestor(int nthAncestor) {
          // The index must lie in [0, getAncestorCount()); anything else makes the list throw
          // IndexOutOfBoundsException.
-         RepositoryItem ancestor = ((ItemAndSpecifier)mParents.get(nthAncestor)).getItem();
-         return ancestor;
+         return ((ItemAndSpecifier)mParents.get(nthAncestor)).getItem();
      } // method: getNthAncestor()
     
     //-----------------------------------------------------
@@ -75,8 +74,7 @@ public class ItemAndSpecifierStack {
      * the second (oldest) etc.
      */
     public ItemAndSpecifier getNthAncestorItemAndSpecifier(int nthAncestor) {
-        ItemAndSpecifier ans = (ItemAndSpecifier)mParents.get(nthAncestor);
-        return ans;
+        return (ItemAndSpecifier)mParents.get(nthAncestor);
     } // method: getNthAncestorItemAndSpecifier()
     
      //-----------------------------------------------------

@@ -79,8 +79,7 @@ public class MultiTranslationPropertyAccessorImpl extends PropertyAccessorImpl  
         public Object getRepositoryKey() {
             // The locale is read on each call rather than captured at construction, so it follows
             // the Context as it moves between documents.
-            Object objReturn =  mContext.getCurrentDocumentLocale();
-            return objReturn;
+            return mContext.getCurrentDocumentLocale();
         }  //-- getRepositoryKey()
 
     }

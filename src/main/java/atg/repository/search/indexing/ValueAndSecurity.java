@@ -66,9 +66,7 @@ public class ValueAndSecurity
   {
     // This is a shallow copy. The value and security constraints objects are shared with this
     // instance, so a change to either object shows in both.
-    ValueAndSecurity copy = new ValueAndSecurity(this.getValue(),this.getSecurityConstraints(),this.getScheme());
-
-    return copy;
+    return new ValueAndSecurity(this.getValue(),this.getSecurityConstraints(),this.getScheme());
   }
 
 }

@@ -270,8 +270,7 @@ public class FirstWithLocalePropertyAccessor
     public Object getRepositoryKey()
     {
       // Read on every call, so the key follows the context's current document.
-      Object objReturn = mContext.getCurrentDocumentLocale();
-      return objReturn;
+      return mContext.getCurrentDocumentLocale();
     }
   }
 

@@ -51,7 +51,6 @@ public class AddContentItem extends ContentItemCommand {
    * Creates a SearchEngineRequest using an IndexDocument.
    */
   protected SearchEngineRequest createSearchEngineRequest() {
-    IndexDocument indexDocument = new IndexDocument();
-    return indexDocument;
+    return new IndexDocument();
   }
 }

@@ -53,7 +53,6 @@ public class UpdateContentItem extends ContentItemCommand {
 	@Override
 	protected SearchEngineRequest createSearchEngineRequest() {
 		// A new, empty UpdateDocument on each call; nothing is set on it here.
-		UpdateDocument updateDocument = new UpdateDocument();
-		return updateDocument;
+		return new UpdateDocument();
 	}
 }
