@@ -1597,20 +1597,20 @@ public class BulkLoaderImpl extends LoaderImpl implements BulkLoader {
       try {
         item = av.getRepositoryItem();
         if (item != null) {
-          RepositoryItemDescriptor id = item.getItemDescriptor();
+          RepositoryItemDescriptor itemDesc = item.getItemDescriptor();
           // An exact match skips the slower type-hierarchy test. The scan does not stop at the
           // first match, so every type that does not match is added to the ignore cache.
-          if (pItemTypes.contains(id)) {
+          if (pItemTypes.contains(itemDesc)) {
             result = true;
           } else {
-            if (!ignoredItemTypes.contains(id)) {
-              if (isItemOfTypeInSet(pItemTypes, id)) {
+            if (!ignoredItemTypes.contains(itemDesc)) {
+              if (isItemOfTypeInSet(pItemTypes, itemDesc)) {
                 result = true;
               } else {
                 // Cache this check for this type to speed up subsequent
                 //  determinations.
-                ignoredItemTypes.add(id);
-                if (isLoggingDebug()) logDebug("anyItemOfType() is ignoring type: " + id);
+                ignoredItemTypes.add(itemDesc);
+                if (isLoggingDebug()) logDebug("anyItemOfType() is ignoring type: " + itemDesc);
               }
             }
           }

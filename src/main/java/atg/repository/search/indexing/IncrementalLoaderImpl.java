@@ -2112,8 +2112,8 @@ public class IncrementalLoaderImpl
 
           // Parent property is a map whose values are repository items.
           ArrayList<RepositoryItem> listRepositoryItems = new ArrayList<RepositoryItem>();
-          Collection<?> m = ((Map) objParent).values();
-          for (RepositoryItem itemCur : (Collection<RepositoryItem>) m) {
+          Collection<?> values = ((Map) objParent).values();
+          for (RepositoryItem itemCur : (Collection<RepositoryItem>) values) {
             listRepositoryItems.add(itemCur);
           }
           itemsParents = listRepositoryItems.toArray(EMPTY_REPOSITORY_ITEM_ARRAY);

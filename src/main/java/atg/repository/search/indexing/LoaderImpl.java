@@ -2502,12 +2502,12 @@ processProperties (
 
 
     //-----------------------------------
-  public void adjustIncrementalQueue (IndexingOutputConfig pIIC, IndexInfo pII)
+  public void adjustIncrementalQueue (IndexingOutputConfig pIOC, IndexInfo pII)
     throws IndexingException
   {
     if(getIncrementalItemQueue() != null )
     {
-       getIncrementalItemQueue().adjustIncrementalQueue(pIIC.getAbsoluteName(), pII);
+       getIncrementalItemQueue().adjustIncrementalQueue(pIOC.getAbsoluteName(), pII);
     }
   }
 

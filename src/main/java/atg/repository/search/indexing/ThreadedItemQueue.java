@@ -543,9 +543,9 @@ class ThreadedItemQueue
       {
         while (mTakers.size() > 0)
         {
-          Thread td = mTakers.removeFirst();
-          vlogDebug("Interrupting taker thread: {0}", td);
-          td.interrupt();
+          Thread taker = mTakers.removeFirst();
+          vlogDebug("Interrupting taker thread: {0}", taker);
+          taker.interrupt();
         }
       }
     }

@@ -74,8 +74,8 @@ public class SubmitDocumentAction implements ValidateableAction
 
     try {
       // The content is parsed again on every validate call.
-      IndexDocument id = new IndexDocument( getContent());
-      result = id.validateElements(data, pErrors);
+      IndexDocument doc = new IndexDocument( getContent());
+      result = doc.validateElements(data, pErrors);
     } catch (IOException ioe){
       // Parse failures go to standard error only. Nothing is added to pErrors for them, and
       // DOMException is not caught here.
