@@ -200,37 +200,37 @@ public class QueueingPropertiesChangeListener extends GenericService
                         // method. A failed resolution is never retried, and the fields stay null
                         // from then on.
                         
-                        setRepository( (Repository) resolveName (getRepositoryPath()));
-                        if (mRepository == null) {
-                            vlogError ("Failed to resolve repository {0}", getRepositoryPath());
-                            mResolved = true;
-                            return;
-                        }
-                        // A versioned repository is only warned about; it is still used for the
-                        // descriptor lookup below.
-                        if (mRepository instanceof VersionRepository) {
-                            vlogWarning ("Repository {0} is a versioned repository, which is probably a " +
-                                    "misconfiguration. Perhaps the _production or _staging version of the " +
-                                    "repository should be referenced by the referencingPropertyToIndexedRepositoryAndType " +
-                                    "property value, instead.", 
-                                    getNucleus().getAbsoluteNameOf (mRepository));
-                        }
-                        
                         try {
-                            setRepositoryItemDescriptor( mRepository.getItemDescriptor (getItemDescriptorName()) );
-                        } catch (RepositoryException exc) {
-                            vlogError (exc, "Failed to resolve item descriptor {0} of repository {1}", 
-                                            getItemDescriptorName(), getRepositoryPath());
+                            setRepository( (Repository) resolveName (getRepositoryPath()));
+                            if (mRepository == null) {
+                                vlogError ("Failed to resolve repository {0}", getRepositoryPath());
+                                return;
+                            }
+                            // A versioned repository is only warned about; it is still used for the
+                            // descriptor lookup below.
+                            if (mRepository instanceof VersionRepository) {
+                                vlogWarning ("Repository {0} is a versioned repository, which is probably a " +
+                                        "misconfiguration. Perhaps the _production or _staging version of the " +
+                                        "repository should be referenced by the referencingPropertyToIndexedRepositoryAndType " +
+                                        "property value, instead.", 
+                                        getNucleus().getAbsoluteNameOf (mRepository));
+                            }
+                        
+                            try {
+                                setRepositoryItemDescriptor( mRepository.getItemDescriptor (getItemDescriptorName()) );
+                            } catch (RepositoryException exc) {
+                                vlogError (exc, "Failed to resolve item descriptor {0} of repository {1}", 
+                                                getItemDescriptorName(), getRepositoryPath());
+                                return;
+                            }
+                            if (mRepositoryItemDescriptor == null) {
+                                vlogError ("Failed to resolve item descriptor {0} of repository {1}", 
+                                        getItemDescriptorName(), getRepositoryPath());
+                                return;
+                            }
+                        } finally {
                             mResolved = true;
-                            return;
                         }
-                        if (mRepositoryItemDescriptor == null) {
-                            vlogError ("Failed to resolve item descriptor {0} of repository {1}", 
-                                    getItemDescriptorName(), getRepositoryPath());
-                            mResolved = true;
-                            return;
-                        }
-                        mResolved = true;
                     }
                 }
             }
