@@ -118,6 +118,14 @@ class IncrementalIndexingTest {
   }
 
   @Test
+  void skuListenerQueuesTheChangedSkuItself() throws Exception {
+    bulkLoad();
+    // displayName is not indexed, so only the SKU listener queues anything
+    mHost.update("sku", "sku3", "displayName", "black one");
+    assertEquals(List.of("product:prod2:0", "sku:sku3:0"), mHost.queued());
+  }
+
+  @Test
   void restartedSkuListenerStillQueuesItsProduct() throws Exception {
     bulkLoad();
     QueueingPropertiesChangeListener listener = (QueueingPropertiesChangeListener)

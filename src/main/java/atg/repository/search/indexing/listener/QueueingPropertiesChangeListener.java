@@ -592,7 +592,10 @@ public class QueueingPropertiesChangeListener extends GenericService
     protected void handlePropertiesChanged (PropertiesChangedEvent pEvent,
                                             RepositoryItem pItem 
                                             ) throws RepositoryException {
-        String strSubTypeName = null;
+        String strSubTypeName = pItem.getItemDescriptor().getItemDescriptorName();
+        // The changed item itself is queued for every IOC which indexes its type.
+        queueItemChanged (getRepository().getPath(), getItemDescriptorName(), strSubTypeName,
+                          pItem.getRepositoryId(), pEvent.getType());
         
         // For every referencing property, queue updates for the items it
         // references, both before and after the change.
